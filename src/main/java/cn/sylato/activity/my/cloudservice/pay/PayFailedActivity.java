@@ -1,0 +1,45 @@
+package cn.sylato.activity.my.cloudservice.pay;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.BindView;
+
+import cn.sylato.base.BaseActivity;
+import cn.sylato.soliom.R;
+
+import com.cysatec.event.PayCallbackManager;
+
+/**
+ * Shown after a failed payment. Both buttons simply close the screen.
+ */
+public class PayFailedActivity extends BaseActivity {
+
+    @BindView
+    public Button backBtn;
+    @BindView
+    public Button contiuneBtn;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_failed);
+        // Reports -1 to PayCallbackManager as soon as the screen is created, before any tap.
+        PayCallbackManager.getInstance().payResultCallback(-1);
+
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PayFailedActivity.this.finish();
+            }
+        });
+        // Continue does exactly what back does.
+        contiuneBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PayFailedActivity.this.finish();
+            }
+        });
+    }
+}

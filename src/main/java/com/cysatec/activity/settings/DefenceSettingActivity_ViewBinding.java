@@ -1,0 +1,106 @@
+package com.cysatec.activity.settings;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.sylato.soliom.R;
+
+/**
+ * Binds the layout views of DefenceSettingActivity into its fields and clears them again in
+ * unbind. One instance serves exactly one target.
+ */
+public class DefenceSettingActivity_ViewBinding implements Unbinder {
+    private DefenceSettingActivity target;
+
+    /**
+     * Every lookup is required. A missing id or a view of another type makes Utils throw, and the
+     * quoted field name appears in the message.
+     */
+    @UiThread
+    public DefenceSettingActivity_ViewBinding(DefenceSettingActivity target, View source) {
+        this.target = target;
+
+        // The field name and the id differ. What must match the layout is the id task_rl and the
+        // type RelativeLayout.
+        target.taskLl = Utils.findRequiredViewAsType(source, R.id.task_rl, "field 'taskLl'", RelativeLayout.class);
+        target.taskLv = Utils.findRequiredViewAsType(source, R.id.task_lv, "field 'taskLv'", ListView.class);
+        // ok_btn is looked up as a TextView, so the layout may use any TextView subclass for it.
+        target.btnOk = Utils.findRequiredViewAsType(source, R.id.ok_btn, "field 'btnOk'", TextView.class);
+        // Start and end labels come in four numbered pairs, 1 to 4, matching the rows time_ll_1 to
+        // time_ll_4.
+        target.startTimeTv1 = Utils.findRequiredViewAsType(source, R.id.start_time_1, "field 'startTimeTv1'", TextView.class);
+        target.endTimeTv1 = Utils.findRequiredViewAsType(source, R.id.end_time_1, "field 'endTimeTv1'", TextView.class);
+        target.startTimeTv2 = Utils.findRequiredViewAsType(source, R.id.start_time_2, "field 'startTimeTv2'", TextView.class);
+        target.endTimeTv2 = Utils.findRequiredViewAsType(source, R.id.end_time_2, "field 'endTimeTv2'", TextView.class);
+        target.startTimeTv3 = Utils.findRequiredViewAsType(source, R.id.start_time_3, "field 'startTimeTv3'", TextView.class);
+        target.endTimeTv3 = Utils.findRequiredViewAsType(source, R.id.end_time_3, "field 'endTimeTv3'", TextView.class);
+        target.startTimeTv4 = Utils.findRequiredViewAsType(source, R.id.start_time_4, "field 'startTimeTv4'", TextView.class);
+        target.endTimeTv4 = Utils.findRequiredViewAsType(source, R.id.end_time_4, "field 'endTimeTv4'", TextView.class);
+        // Seven checkboxes with ids week_cb_1 to week_cb_7. Each id must exist and be a CheckBox.
+        target.weekCb_1 = Utils.findRequiredViewAsType(source, R.id.week_cb_1, "field 'weekCb_1'", CheckBox.class);
+        target.weekCb_2 = Utils.findRequiredViewAsType(source, R.id.week_cb_2, "field 'weekCb_2'", CheckBox.class);
+        target.weekCb_3 = Utils.findRequiredViewAsType(source, R.id.week_cb_3, "field 'weekCb_3'", CheckBox.class);
+        target.weekCb_4 = Utils.findRequiredViewAsType(source, R.id.week_cb_4, "field 'weekCb_4'", CheckBox.class);
+        target.weekCb_5 = Utils.findRequiredViewAsType(source, R.id.week_cb_5, "field 'weekCb_5'", CheckBox.class);
+        target.weekCb_6 = Utils.findRequiredViewAsType(source, R.id.week_cb_6, "field 'weekCb_6'", CheckBox.class);
+        target.weekCb_7 = Utils.findRequiredViewAsType(source, R.id.week_cb_7, "field 'weekCb_7'", CheckBox.class);
+        target.addBtn = Utils.findRequiredViewAsType(source, R.id.add_btn, "field 'addBtn'", Button.class);
+        target.timeLl1 = Utils.findRequiredViewAsType(source, R.id.time_ll_1, "field 'timeLl1'", LinearLayout.class);
+        target.timeLl2 = Utils.findRequiredViewAsType(source, R.id.time_ll_2, "field 'timeLl2'", LinearLayout.class);
+        target.timeLl3 = Utils.findRequiredViewAsType(source, R.id.time_ll_3, "field 'timeLl3'", LinearLayout.class);
+        target.timeLl4 = Utils.findRequiredViewAsType(source, R.id.time_ll_4, "field 'timeLl4'", LinearLayout.class);
+        target.addTimeBtn = Utils.findRequiredViewAsType(source, R.id.add_time_btn, "field 'addTimeBtn'", ImageView.class);
+    }
+
+    /**
+     * Subclasses that override this must call it. After it returns, the activity no longer holds
+     * any of these views.
+     */
+    @Override
+    @CallSuper
+    public void unbind() {
+        DefenceSettingActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // The target is cleared before the fields, so any second call fails the null check above
+        // instead of running again.
+        this.target = null;
+
+        target.taskLl = null;
+        target.taskLv = null;
+        target.btnOk = null;
+        target.startTimeTv1 = null;
+        target.endTimeTv1 = null;
+        target.startTimeTv2 = null;
+        target.endTimeTv2 = null;
+        target.startTimeTv3 = null;
+        target.endTimeTv3 = null;
+        target.startTimeTv4 = null;
+        target.endTimeTv4 = null;
+        target.weekCb_1 = null;
+        target.weekCb_2 = null;
+        target.weekCb_3 = null;
+        target.weekCb_4 = null;
+        target.weekCb_5 = null;
+        target.weekCb_6 = null;
+        target.weekCb_7 = null;
+        target.addBtn = null;
+        target.timeLl1 = null;
+        target.timeLl2 = null;
+        target.timeLl3 = null;
+        target.timeLl4 = null;
+        target.addTimeBtn = null;
+    }
+}

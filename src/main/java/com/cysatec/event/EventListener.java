@@ -1,0 +1,8 @@
+package com.cysatec.event;
+
+/**
+ * Callback without arguments, so the event itself carries no data.
+ */
+public interface EventListener {
+    void onEvent();
+}
