@@ -26,14 +26,13 @@ import cn.sylato.util.PreferenceUtil;
 import cn.sylato.util.SharedPreferencesMaganger;
 import cn.sylato.util.UbiaUtil;
 
-import com.http.HttpApi;
-import com.http.PushRegApi;
+import com.api.HttpApi;
 import com.base.app.core.ApplicationInitializer;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.registry.DeviceRegistry;
-import com.e.a.b.a.d_2;
-import com.e.a.b.a.g;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -338,7 +337,7 @@ public class UbiaApplication extends Application {
         bean.setResult(type);
         bean.setMobile_info(Build.MANUFACTURER + " - " + Build.MODEL);
         bean.setErr_msg("");
-        PushRegApi.getInstance().pushChannelReg(context, bean, new AsyncHttpResponseHandler() {
+        HttpApi.getInstance().pushChannelReg(context, bean, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                 Log.d("","pushChannelReg response:" + new String(responseBytes));
@@ -407,30 +406,30 @@ public class UbiaApplication extends Application {
             memoryCacheSize = 1024 * 1024 * (limit / 8);
         }
         Handler handler = new Handler();
-        com.e.a.b.c_2 options = new com.e.a.b.c_2.a_2()
-                .b(R.mipmap.camera_thumbnail)
-                .a(false)
-                .c(0)
-                .b(false)
-                .c(false)
-                .d(true)
-                .a(d_2.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new com.e.a.b.c.c_2())
-                .a(handler)
-                .a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.camera_thumbnail)
+                .resetViewBeforeLoading(false)
+                .delayBeforeLoading(0)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .handler(handler)
+                .build();
 
-        e_2 configuration = new e_2.a_2(context)
-                .a(3)
-                .b(memoryCacheSize)
-                .a()
-                .a(new AntsImageDownloader(context))
-                .a(options)
-                .a(new com.e.a.a.a.b.c_2())
-                .a(g.LIFO)
-                .b();
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .memoryCacheSize(memoryCacheSize)
+                .denyCacheImageMultipleSizesInMemory()
+                .imageDownloader(new AntsImageDownloader(context))
+                .defaultDisplayImageOptions(options)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        com.e.a.b.d_2.a().a(configuration);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
     }
 
     /**

@@ -36,10 +36,10 @@ import cn.sylato.util.StringUtils;
 import cn.sylato.util.UbiaUtil;
 import cn.sylato.widget.EditTextDrawable;
 
-import com.net.Base64Util;
-import com.net.ApiClient;
-import com.net.HttpApi;
-import com.net.PasswordEncryptor;
+import com.api.Base64Util;
+import com.api.ApiClient;
+import com.api.HttpApi;
+import com.api.PasswordEncryptor;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.sylato.util.MobileInfoUtils;
@@ -51,15 +51,15 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity {
 
     boolean isChecked = true;
-    @BindView
+    @BindView(R.id.login_name_edit)
     public EditText loginNameEdit;
-    @BindView
+    @BindView(R.id.login_password_edit)
     public EditTextDrawable loginPasswordEdit;
-    @BindView
+    @BindView(R.id.login_btn)
     public Button loginBtn;
-    @BindView
+    @BindView(R.id.find_password_tv)
     public TextView resetPasswordTv;
-    @BindView
+    @BindView(R.id.save_password_cb)
     public CheckBox savePasswordCb;
     ApiClient httpClient = ApiClient.getInstance();
     private Drawable showpsdOn;//显示密码 图标
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.login_btn)
     public void login() {
         String account = UbiaUtil.lowCaseAccount(loginNameEdit.getText().toString());
         String password = loginPasswordEdit.getText().toString();
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.find_password_tv)
     public void goReset() {
         Intent intent = new Intent(this, ResetPasswordMainActivity.class);
         startActivity(intent);
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
                         int level = er.getData().getLevel();
                         gotoMain(level);
                     } else if (code == 20002) {
-                        HttpApi.handleError(LoginActivity.this, 20002);
+                        HttpApi.showErrorCode(LoginActivity.this, 20002);
                     } else if (code == 20005) {
                         getHelper().showMessage(LoginActivity.this.getString(R.string.login_pwd_err));
 
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity {
                         ActivityHelper helper = new ActivityHelper(LoginActivity.this);
                         helper.initOSS(westUrl, biucket).asyncGetIconImg(uuid);
                     } else if (code == 20002) {
-                        HttpApi.handleError(LoginActivity.this, 20002);
+                        HttpApi.showErrorCode(LoginActivity.this, 20002);
                     } else if (code == 20005) {
                         getHelper().showMessage(LoginActivity.this.getString(R.string.login_pwd_err));
                     } else if (code == 10001) {

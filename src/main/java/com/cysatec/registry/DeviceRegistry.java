@@ -19,7 +19,7 @@ public class DeviceRegistry {
         while (itr.hasNext()) {
             DeviceInfo2 device = (DeviceInfo2) itr.next();
             // A null argument never matches. The first match wins, and null means none.
-            if (device.deviceInfo.UID.equals(UID))
+            if (device.info.UID.equals(UID))
                 return device;
         }
         return null;
@@ -36,7 +36,7 @@ public class DeviceRegistry {
             Iterator itr = devices.iterator();
             while (itr.hasNext()) {
                 DeviceInfo2 device = (DeviceInfo2) itr.next();
-                if (device.deviceInfo.UID.equals(UID))
+                if (device.info.UID.equals(UID))
                     return device;
             }
         } catch (Exception ex) {

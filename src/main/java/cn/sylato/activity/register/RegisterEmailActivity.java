@@ -30,7 +30,7 @@ import com.api.Base64Util;
 import com.api.HttpApi;
 import com.api.PasswordEncryptor;
 import com.cysatec.dialog.DialogHelper;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -159,7 +159,7 @@ public class RegisterEmailActivity extends BaseActivity {
 
     //请求临时token 并 再次获取验证码
     private void requestTemporaryTokenAndRegister() {
-        client.requestTempToken("your-app-id", new JsonHttpResponseHandler() {
+        client.requestTemporaryToken("your-app-id", new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -213,7 +213,7 @@ public class RegisterEmailActivity extends BaseActivity {
 
     //重置临时token后获取验证码
     private void getValidCode(final String token, String secret, ApiClient client) {
-        client.saveToken(token, secret);
+        client.setToken(token, secret);
         RegisterJsonBean bean = new RegisterJsonBean();
         bean.setAccount(regName);
         bean.setToken(token);
@@ -224,7 +224,7 @@ public class RegisterEmailActivity extends BaseActivity {
         if (StringUtils.isDigital(regName)) {
             bean.setMode(1);
         }
-        HttpApi.getInstance().sendCaptcha(RegisterEmailActivity.this, bean, new JsonHttpResponseHandler() {
+        HttpApi.getInstance().requestCaptcha(RegisterEmailActivity.this, bean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -25,8 +25,8 @@ import cn.sylato.util.StringUtils;
 import cn.sylato.util.UbiaUtil;
 import cn.sylato.widget.DialogUtil;
 
-import com.api.AccountApi;
-import com.api.ApiHttpClient;
+import com.api.HttpApi;
+import com.api.ApiClient;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -45,7 +45,7 @@ public class RegisterNameActivity extends BaseActivity{
     public Button regLoginBtn;
     private boolean isHttps;
 
-    private ApiHttpClient client = ApiHttpClient.getInstance();
+    private ApiClient client = ApiClient.getInstance();
     private String regName;
 
     private SpannableString spanStringProtocol;
@@ -161,8 +161,8 @@ public class RegisterNameActivity extends BaseActivity{
                 throwable.printStackTrace();
                 if (throwable.getMessage().contains("certificate")){
                     getHelper().showMessage(R.string.login_neterror);
-                    new AccountApi();
-                    AccountApi.getInstance().reportFailure(RegisterNameActivity.this, "requestTempToken", regName);
+                    new HttpApi();
+                    HttpApi.getInstance().reportFailure(RegisterNameActivity.this, "requestTempToken", regName);
                 }else if(throwable.getMessage().contains("hostname")){
                     getHelper().showMessage(R.string.login_neterror);
                 }else {
@@ -175,8 +175,8 @@ public class RegisterNameActivity extends BaseActivity{
         });
     }
 
-    private void getCaptchaCode(String token, String token_secret, ApiHttpClient client) {
-        client.setAuthorization(token, token_secret);
+    private void getCaptchaCode(String token, String token_secret, ApiClient client) {
+        client.setToken(token, token_secret);
         RegisterJsonBean registerJsonBean = new RegisterJsonBean();
         registerJsonBean.setAccount(regName);
         registerJsonBean.setToken(token);
@@ -186,7 +186,7 @@ public class RegisterNameActivity extends BaseActivity{
         if (StringUtils.isDigital(regName)){
             registerJsonBean.setMode(1);
         }
-        AccountApi.getInstance().requestCaptcha(this, registerJsonBean, new JsonHttpResponseHandler() {
+        HttpApi.getInstance().requestCaptcha(this, registerJsonBean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -233,8 +233,8 @@ public class RegisterNameActivity extends BaseActivity{
         });
     }
 
-    private void getValidCode(String token, String token_secret, ApiHttpClient client) {
-        client.setAuthorization(token, token_secret);
+    private void getValidCode(String token, String token_secret, ApiClient client) {
+        client.setToken(token, token_secret);
         RegisterJsonBean registerJsonBean = new RegisterJsonBean();
         registerJsonBean.setAccount(regName);
         registerJsonBean.setToken(token);
@@ -279,8 +279,8 @@ public class RegisterNameActivity extends BaseActivity{
                 getHelper().showMessage(getString(R.string.register_fail) + "：" + errorResponse);
                 if (e.getMessage().contains("certificate")){
                     getHelper().showMessage(R.string.login_neterror);
-                    new AccountApi();
-                    AccountApi.getInstance().reportFailure(RegisterNameActivity.this, "getValidCode", regName);
+                    new HttpApi();
+                    HttpApi.getInstance().reportFailure(RegisterNameActivity.this, "getValidCode", regName);
                 }else {
                     getHelper().showMessage(getString(R.string.register_fail) + "：" + e.getMessage());
                 }

@@ -23,8 +23,8 @@ import cn.sylato.util.UbiaUtil;
 import cn.sylato.widget.DialogUtil;
 import cn.sylato.widget.EditTextDrawable;
 
-import com.api.AccountApi;
-import com.api.ApiHttpClient;
+import com.api.HttpApi;
+import com.api.ApiClient;
 import com.api.Base64Util;
 import com.api.PasswordEncryptor;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -50,8 +50,8 @@ public class RegisterPasswordActivity extends BaseActivity{
     private String regName;
     private String validate;
     private ProgressDialog waitProgressDialog;
-    private ApiHttpClient mHttpClient = ApiHttpClient.getInstance();
-    private AccountApi client = AccountApi.getInstance();
+    private ApiClient mHttpClient = ApiClient.getInstance();
+    private HttpApi client = HttpApi.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class RegisterPasswordActivity extends BaseActivity{
         json.setAccount(regName);
         json.setTemp_token(token);
         json.setApp("exampleapp");
-        json.setPassword(mHttpClient.encryptPassword(new String(Base64Util.encode(PasswordEncryptor.encrypt(regPasswordEdit.getText().toString(),"")))));
+        json.setPassword(mHttpClient.encrypt(new String(Base64Util.encode(PasswordEncryptor.encrypt(regPasswordEdit.getText().toString(),"")))));
 
         if (UbiaUtil.validateEmail(regName)) {
             json.setAccount_type(0);
@@ -108,7 +108,7 @@ public class RegisterPasswordActivity extends BaseActivity{
             json.setAccount_type(1);
         }
 
-        client.registerUser(RegisterPasswordActivity.this, json, new JsonHttpResponseHandler() {
+        client.register(RegisterPasswordActivity.this, json, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 showWaitDialog();

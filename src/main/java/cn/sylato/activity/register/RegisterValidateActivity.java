@@ -23,7 +23,7 @@ import cn.sylato.util.StringUtils;
 import cn.sylato.util.UbiaUtil;
 
 import com.api.ApiClient;
-import com.api.ApiErrorHandler;
+import com.api.HttpApi;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -33,13 +33,13 @@ import org.json.JSONObject;
  * allowed, and checks the entered code before opening password entry.
  */
 public class RegisterValidateActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.reg_validate_edit)
     public EditText regValidateEdit;
-    @BindView
+    @BindView(R.id.reg_validate_btn)
     public Button validBtn;
-    @BindView
+    @BindView(R.id.reg_validate_count_btn)
     public Button sendValidBtn;
-    @BindView
+    @BindView(R.id.reg_validate_tip_tv)
     public TextView mValidCode;
     private ProgressDialog progressDialog;
 
@@ -97,7 +97,7 @@ public class RegisterValidateActivity extends BaseActivity {
     /**
      * 重新发送验证码
      */
-    @OnClick
+    @OnClick(R.id.reg_validate_count_btn)
     public void getVerificationCode() {
         readyGetValidCode();
     }
@@ -105,7 +105,7 @@ public class RegisterValidateActivity extends BaseActivity {
     /**
      * 检验验证码 并跳到下一个界面
      */
-    @OnClick
+    @OnClick(R.id.reg_validate_btn)
     public void validVerificationCode() {
         // An empty code is rejected here and no request is sent.
         if (TextUtils.isEmpty(regValidateEdit.getText().toString())) {
@@ -120,7 +120,7 @@ public class RegisterValidateActivity extends BaseActivity {
         registerBean.setCode(regValidateEdit.getText().toString());
         registerBean.setType(1);
         registerBean.setApp("exampleapp");
-        client.verifyCode(this, registerBean, new JsonHttpResponseHandler() {
+        client.requestValidCode(this, registerBean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 showWaitDialog();
@@ -134,9 +134,9 @@ public class RegisterValidateActivity extends BaseActivity {
                 // Only status 200 with code 0 moves on. Other codes go to ApiErrorHandler, and
                 // other statuses just close the dialog.
                 if (statusCode == 200) {
-                    int code = response.getInt("code");
+                    int code = response.optInt("code");
                     if (code != 0) {
-                        ApiErrorHandler.showErrorCode(RegisterValidateActivity.this, code);
+                        HttpApi.showErrorCode(RegisterValidateActivity.this, code);
                     } else {
                         goNextStep();
                         return;
@@ -192,8 +192,8 @@ public class RegisterValidateActivity extends BaseActivity {
                     int statusCode, JSONObject response) {
                 Log.d("dbg..", "requestTemporaryToken statusCode=" + statusCode);
                 if (statusCode == 200) {
-                    String token = response.getString("Token");
-                    String token_secret = response.getString("Token_secret");
+                    String token = response.optString("Token");
+                    String token_secret = response.optString("Token_secret");
                     // getValidCode stores the temporary token in the client before it requests the
                     // code.
                     getValidCode(token, token_secret, client);
@@ -210,7 +210,7 @@ public class RegisterValidateActivity extends BaseActivity {
                 if (error.getMessage().contains("hostname")) {
                     getHelper().showMessage(R.string.login_neterror);
                 } else {
-                    getHelper().showMessage("2131559084：" + errorResponse.getInt("reason"));
+                    getHelper().showMessage("2131559084：" + errorResponse.optInt("reason"));
                 }
             }
         });
@@ -224,7 +224,7 @@ public class RegisterValidateActivity extends BaseActivity {
     }
 
     private void getValidCode(String token, String token_secret, ApiClient client) {
-        client.setTokens(token, token_secret);
+        client.setToken(token, token_secret);
         RegisterJsonBean registerBean = new RegisterJsonBean();
         registerBean.setAccount(regName);
         registerBean.setToken(token);
@@ -235,7 +235,7 @@ public class RegisterValidateActivity extends BaseActivity {
         if (StringUtils.isDigital(regName)) {
             registerBean.setMode(1);
         }
-        client.requestVerificationCode(this, registerBean, new JsonHttpResponseHandler() {
+        client.requestValidCode(this, registerBean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -244,7 +244,7 @@ public class RegisterValidateActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("dbg..", "getMobileVerificationCode response:" + response);
-                getHelper().showMessage(response.getString("msg"));
+                getHelper().showMessage(response.optString("msg"));
             }
 
             @Override

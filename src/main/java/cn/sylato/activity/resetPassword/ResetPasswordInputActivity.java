@@ -30,11 +30,11 @@ import org.json.JSONObject;
  * intent, and on success saves it locally and closes both reset screens.
  */
 public class ResetPasswordInputActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.password_et)
     public EditTextDrawable passwordEt;
-    @BindView
+    @BindView(R.id.password_confirm_et)
     public EditTextDrawable passwordConfirmEt;
-    @BindView
+    @BindView(R.id.reset_password_btn)
     public Button passwordConfirmBtn;
     private String account;
     private int type;
@@ -105,7 +105,7 @@ public class ResetPasswordInputActivity extends BaseActivity {
         toggleShowpsd1();
     }
 
-    @OnClick
+    @OnClick(R.id.reset_password_btn)
     public void resetPassword() {
         // The format check runs first, then the match check. A request is sent only when both
         // pass.
@@ -142,7 +142,7 @@ public class ResetPasswordInputActivity extends BaseActivity {
                         savePassword();//保存用户密码
                         showSuccessDialog();
                     } else {
-                        String mess = response.getString("msg");
+                        String mess = response.optString("msg");
                         getHelper().showMessage(mess);
                     }
                 }

@@ -170,8 +170,8 @@ public class ResetPasswordMainActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("reset..", "requestTemporaryToken response:" + response+".statusCode="+statusCode);
                 if (statusCode == 200) {
-                    final String token = response.q("Token");
-                    final String tokenSecret = response.q("Token_secret");
+                    final String token = response.optString("Token");
+                    final String tokenSecret = response.optString("Token_secret");
                     getValidCode(account, token, tokenSecret);
                 }
             }
@@ -198,7 +198,7 @@ public class ResetPasswordMainActivity extends BaseActivity {
         if(StringUtils.isDigital(account)){
             bean.setMode(1);
         }
-        client.sendRegisterRequest((Context) ResetPasswordMainActivity.this, bean, (AsyncHttpResponseHandler) new JsonHttpResponseHandler(){
+        client.requestValidCode((Context) ResetPasswordMainActivity.this, bean, (AsyncHttpResponseHandler) new JsonHttpResponseHandler(){
             @Override
             public void onStart() {
                 super.onStart();
@@ -208,7 +208,7 @@ public class ResetPasswordMainActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("reset..", "getMobileVerificationCode response:" + response);
                 if (statusCode == 200) {
-                    final int ret = response.m("code");
+                    final int ret = response.optInt("code");
                     // Any nonzero code re-enables the send button. Only 20002, 20003 and 10012
                     // also show a message; other codes fail silently.
                     if (ret != 0) {
@@ -254,7 +254,7 @@ public class ResetPasswordMainActivity extends BaseActivity {
         bean.setType(2);
         bean.setApp("YOUR_APP_ID");
 
-        client.sendRegisterRequest(this, bean, new JsonHttpResponseHandler(){
+        client.requestValidCode(this, bean, new JsonHttpResponseHandler(){
             @Override
             public void onStart() {
                 super.onStart();
@@ -264,7 +264,7 @@ public class ResetPasswordMainActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("reset..", "validVerificationCode response:" + response+".statusCode="+statusCode);
                 if (statusCode == 200) {
-                    final int ret = response.m("code");
+                    final int ret = response.optInt("code");
                     if (ret != 0) {
                         getHelper().showMessage(getString(R.string.reset_validate_err));
                     } else {
@@ -278,7 +278,7 @@ public class ResetPasswordMainActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 e.printStackTrace();
-                getHelper().showMessage("21315590841："+errorResponse.m("reason"));
+                getHelper().showMessage("21315590841："+errorResponse.optInt("reason"));
             }
         });
     }

@@ -30,7 +30,7 @@ public class ResetPasswordSendMail_ViewBinding implements Unbinder {
     // findRequiredView throws if R.id.ok_btn is missing from the layout, so a layout without it
     // fails at bind time.
     view = Utils.findRequiredView(source, R.id.ok_btn, "field 'okBtn' and method 'gotoLogin'");
-    target.okBtn = Utils.b(view, R.id.ok_btn, "field 'okBtn'", Button.class);
+    target.okBtn = Utils.castView(view, R.id.ok_btn, "field 'okBtn'", Button.class);
     okBtnView = view;
     // The debouncing listener drops rapid repeat taps, so gotoLogin is not run twice for one
     // double tap.

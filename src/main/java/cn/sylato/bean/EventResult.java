@@ -1,0 +1,7 @@
+package cn.sylato.bean;
+
+/**
+ * A camera event (alarm) record.
+ */
+public class EventResult {
+}

@@ -1,0 +1,7 @@
+package cn.sylato.bean;
+
+/**
+ * A cloud file record.
+ */
+public class FileInfo {
+}

@@ -1,0 +1,102 @@
+package com.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.sylato.UbiaApplication;
+import cn.sylato.bean.json.RegisterJsonBean;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
+
+/**
+ * The one HTTP client of the app: it holds the token state (shared by every instance) and sends
+ * the JSON requests to the server named by HttpApi.getServerUrl.
+ */
+public class ApiClient {
+    private static final String TAG = "api..";
+    // key that app and server both hold for the password transport encryption
+    private static final String TRANSPORT_KEY = "soliomplus-account-transport-v3";
+
+    private static final ApiClient instance = new ApiClient();
+    private static final AsyncHttpClient client = new AsyncHttpClient();
+    private static final Gson gson = new Gson();
+    // one token state for the whole app
+    private static String token;
+    private static String tokenSecret;
+
+    public static ApiClient getInstance() {
+        return instance;
+    }
+
+    public void setToken(String token, String tokenSecret) {
+        ApiClient.token = token;
+        ApiClient.tokenSecret = tokenSecret;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    /**
+     * Asks for a temporary token; the reply carries "Token" and "Token_secret" at its top level.
+     */
+    public void requestTemporaryToken(String appId, AsyncHttpResponseHandler handler) {
+        Map<String, String> body = new HashMap<>();
+        body.put("app", appId);
+        post(UbiaApplication.context, "api/v3/token/temp", body, handler);
+    }
+
+    /**
+     * Without a code in the bean the server sends a verification code to the account; with one
+     * it checks that code.
+     */
+    public void requestValidCode(Context context, RegisterJsonBean bean, AsyncHttpResponseHandler handler) {
+        post(context, "api/v3/account/code", bean, handler);
+    }
+
+    /**
+     * AES/CBC with a random IV in front, Base64 text; the server undoes it with the same key.
+     */
+    public String encrypt(String text) {
+        try {
+            byte[] key = MessageDigest.getInstance("SHA-256").digest(TRANSPORT_KEY.getBytes("UTF-8"));
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"), new IvParameterSpec(iv));
+            byte[] enc = cipher.doFinal(text.getBytes("UTF-8"));
+            byte[] out = new byte[iv.length + enc.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(enc, 0, out, iv.length, enc.length);
+            return new String(Base64Util.encode(out), "UTF-8");
+        } catch (Exception e) {
+            Log.d(TAG, "encrypt failed:" + e.getMessage());
+            return null;
+        }
+    }
+
+    // posts the bean as JSON, with the current token in the Authorization header
+    void post(Context context, String path, Object bean, AsyncHttpResponseHandler handler) {
+        String url = HttpApi.getServerUrl(context) + path;
+        String json = gson.toJson(bean);
+        Log.d(TAG, "post " + url);
+        Header[] headers = token == null ? new Header[0]
+                : new Header[]{new BasicHeader("Authorization", "Bearer " + token)};
+        client.post(context, url, headers, new StringEntity(json, "UTF-8"), "application/json", handler);
+    }
+}
