@@ -42,6 +42,11 @@ public class StubServer {
         new AccountHandler(tokens, accounts).mount(server);
         new PushHandler(tokens, accounts).mount(server);
         objects.mount(server);
+        // devices, families and share invitations
+        // adding cameras
+        // cloud recordings and services
+        // account and support tickets
+        // friends, sharing and faces
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

@@ -99,4 +99,14 @@ public class ApiClient {
                 : new Header[]{new BasicHeader("Authorization", "Bearer " + token)};
         client.post(context, url, headers, new StringEntity(json, "UTF-8"), "application/json", handler);
     }
+
+    // devices, families and share invitations
+
+    // adding cameras
+
+    // cloud recordings and services
+
+    // account and support tickets
+
+    // friends, sharing and faces
 }

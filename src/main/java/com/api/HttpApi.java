@@ -130,4 +130,14 @@ public class HttpApi {
     public void pushChannelReg(Context context, OamPushRegBean bean, AsyncHttpResponseHandler handler) {
         ApiClient.getInstance().post(context, "api/v3/push/channel_reg", bean, handler);
     }
+
+    // devices, families and share invitations
+
+    // adding cameras
+
+    // cloud recordings and services
+
+    // account and support tickets
+
+    // friends, sharing and faces
 }
