@@ -99,6 +99,16 @@ final class Accounts {
         return accounts.get(account);
     }
 
+    // the account whose AI key (app_config.ai.key at login) this is, or null
+    synchronized Account byAiKey(String key) {
+        for (Account a : accounts.values()) {
+            if (a.aiKey.equals(key)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     synchronized Account create(String account, String passwordHash) {
         Account a = new Account(account, passwordHash, Tokens.randomHex(16), String.valueOf(nextKuid++),
                 isEmail(account) ? 1 : 0);
@@ -167,6 +177,75 @@ final class Accounts {
             return 10009;
         }
         return c.code.equalsIgnoreCase(text) ? 0 : 10008;
+    }
+
+    // My tab (issue 6): email verification, WeChat binding, deleting the account
+    static final int TYPE_DEREGISTER = 3;
+    // account -> email verification set after creation (verified by link, or shaped by a test)
+    private final Map<String, Integer> emailAuths = new HashMap<>();
+    // verification link key -> account
+    private final Map<String, String> authLinks = new HashMap<>();
+    // account -> key of the last link mailed to it
+    private final Map<String, String> lastAuthLinks = new HashMap<>();
+    // WeChat openid -> account it is bound to
+    private final Map<String, String> wxBindings = new HashMap<>();
+
+    synchronized int emailAuthOf(Account a) {
+        Integer v = emailAuths.get(a.account);
+        return v == null ? a.emailAuth : v;
+    }
+
+    synchronized void setEmailAuth(String account, int auth) {
+        emailAuths.put(account, auth);
+    }
+
+    // a new verification link key for the account
+    synchronized String newAuthLink(String account) {
+        String key = Tokens.randomHex(12);
+        authLinks.put(key, account);
+        lastAuthLinks.put(account, key);
+        return key;
+    }
+
+    synchronized String lastAuthLink(String account) {
+        return lastAuthLinks.get(account);
+    }
+
+    // marks the link's account verified; the account, or null for an unknown link
+    synchronized String useAuthLink(String key) {
+        String account = authLinks.remove(key);
+        if (account != null) {
+            emailAuths.put(account, 1);
+        }
+        return account;
+    }
+
+    synchronized String wxAccount(String openid) {
+        return wxBindings.get(openid);
+    }
+
+    // the openid bound to the account, or null
+    synchronized String wxOf(String account) {
+        for (Map.Entry<String, String> e : wxBindings.entrySet()) {
+            if (e.getValue().equals(account)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    // binds openid to the account, dropping its earlier bindings either way
+    synchronized void bindWx(String openid, String account) {
+        wxBindings.values().remove(account);
+        wxBindings.put(openid, account);
+    }
+
+    // deletes the account and what hangs on it
+    synchronized void remove(String account) {
+        accounts.remove(account);
+        emailAuths.remove(account);
+        wxBindings.values().remove(account);
+        lastCodes.remove(account);
     }
 
     synchronized void addToolUser(String account, String password, int level) {

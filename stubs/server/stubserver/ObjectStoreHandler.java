@@ -28,6 +28,10 @@ final class ObjectStoreHandler implements HttpHandler {
         objects.put(bucket + "/" + key, data.clone());
     }
 
+    void remove(String bucket, String key) {
+        objects.remove(bucket + "/" + key);
+    }
+
     byte[] get(String bucket, String key) {
         byte[] data = objects.get(bucket + "/" + key);
         return data == null ? null : data.clone();

@@ -78,6 +78,18 @@ final class Tokens {
         return s == null ? null : s.secret;
     }
 
+    // ends the session of this token
+    void logout(String token) {
+        if (token != null) {
+            sessions.remove(token);
+        }
+    }
+
+    // ends every session of the account
+    void logoutAll(String account) {
+        sessions.values().removeIf(s -> s.account.equals(account));
+    }
+
     // the account logged in with this token, or null
     String accountOf(String token) {
         Session s = token == null ? null : sessions.get(token);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.sylato.UbiaApplication;
+import cn.sylato.bean.json.DeviceListJsonBean;
 import cn.sylato.bean.json.RegisterJsonBean;
 
 import com.google.gson.Gson;
@@ -13,6 +14,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -38,6 +41,17 @@ public class ApiClient {
     // one token state for the whole app
     private static String token;
     private static String tokenSecret;
+    // loopj 1.4.4 reaches a handler only through a weak reference once its request has run, so
+    // the handlers of recent requests are held here until their replies can have arrived
+    private static final Map<AsyncHttpResponseHandler, Long> pending = new LinkedHashMap<>();
+
+    public ApiClient() {
+    }
+
+    // a client that sets the shared token state
+    public ApiClient(String token, String tokenSecret) {
+        setToken(token, tokenSecret);
+    }
 
     public static ApiClient getInstance() {
         return instance;
@@ -97,10 +111,61 @@ public class ApiClient {
         Log.d(TAG, "post " + url);
         Header[] headers = token == null ? new Header[0]
                 : new Header[]{new BasicHeader("Authorization", "Bearer " + token)};
-        client.post(context, url, headers, new StringEntity(json, "UTF-8"), "application/json", handler);
+        client.post(context, url, headers, new StringEntity(json, "UTF-8"), "application/json", keep(handler));
+    }
+
+    // holds the handler for five minutes (longer than loopj's time-outs and retries)
+    public static AsyncHttpResponseHandler keep(AsyncHttpResponseHandler handler) {
+        long now = System.currentTimeMillis();
+        synchronized (pending) {
+            Iterator<Long> times = pending.values().iterator();
+            while (times.hasNext() && now - times.next() > 300000) {
+                times.remove();
+            }
+            pending.put(handler, now);
+        }
+        return handler;
     }
 
     // devices, families and share invitations
+    public void setTimeout(int timeout) {
+        client.setTimeout(timeout);
+    }
+
+    // bean: token, uid and clear_cloud (1 also deletes the camera's cloud files); 10010: not the
+    // account's camera any more
+    public void deleteDevice(Context context, DeviceListJsonBean bean, AsyncHttpResponseHandler handler) {
+        post(context, "api/v3/device/delete", bean, handler);
+    }
+
+    /**
+     * Binds a camera that is stored on the phone but unknown to the server (as adding does).
+     */
+    public void addDevice(String account, String uid, String name, String location, String password, String timeDiff,
+                          String familyId, String modelNum, String belong, String iccid, AsyncHttpResponseHandler handler) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("token", token);
+        body.put("account", account);
+        body.put("device_uid", uid);
+        body.put("name", name);
+        body.put("location", location);
+        body.put("login_id", "admin");
+        body.put("login_pwd", password);
+        body.put("time_diff", parseInt(timeDiff));
+        body.put("family_id", parseInt(familyId));
+        body.put("model_num", modelNum);
+        body.put("belong", belong);
+        body.put("icc_id", iccid);
+        post(UbiaApplication.context, "api/v3/device/add", body, handler);
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     // adding cameras
 

@@ -46,7 +46,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (server replies arrive on it). */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -20,10 +20,10 @@ import cn.sylato.bean.json.Card4GInfo;
 import cn.sylato.soliom.R;
 import cn.sylato.util.StringUtils;
 
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.activity.AddCameraSetupActivity;
-import com.cysatec.util.DialogHelper;
+import com.cysatec.dialog.DialogHelper;
 import com.cysatec.fragment.MainCameraFragment;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;

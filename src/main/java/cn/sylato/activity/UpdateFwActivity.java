@@ -20,7 +20,7 @@ import com.cysatec.event.DeviceCallbackListener;
 import com.cysatec.event.DeviceCallbackManager;
 import com.cysatec.event.DeviceEventManager;
 import com.cysatec.registry.DeviceRegistry;
-import com.cysatec.ui.DialogHelper;
+import com.cysatec.dialog.DialogHelper;
 import com.sylato.IOTC.Packet;
 
 /**
@@ -64,7 +64,7 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
                     isUpdating = false;
                     break;
                 case 2:
-                    DialogHelper.getInstance().showAlertDialog(UpdateFwActivity.this, getString(R.string.firmware_update_fail), getString(R.string.ok), (View.OnClickListener) null);
+                    DialogHelper.getInstance().showDialog(UpdateFwActivity.this, getString(R.string.firmware_update_fail), getString(R.string.ok), (View.OnClickListener) null);
                     isUpdating = false;
                     break;
                 case 4630: //升级时回调值
@@ -147,8 +147,8 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
      * Registers this activity with both managers on every resume.
      */
     private void initCallback() {
-        DeviceCallbackManager.getInstance().addListener(this);
-        DeviceEventManager.getInstance().addListener(this);
+        DeviceCallbackManager.getInstance().register(this);
+        DeviceEventManager.getInstance().register(this);
     }
 
     @Override
@@ -218,6 +218,7 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
     }
 
     private void updateDataToUI(int type, byte[] data) {
+        uiHandler.obtainMessage(type, data).sendToTarget();
     }
 
 }

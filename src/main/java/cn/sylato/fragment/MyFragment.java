@@ -41,7 +41,7 @@ import cn.sylato.util.SharedPreferencesMaganger;
 import cn.sylato.util.UbiaUtil;
 import cn.sylato.widget.DialogUtil;
 
-import com.network.HttpApi;
+import com.api.HttpApi;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.dialog.DialogHelper;
 import com.cysatec.event.EventDispatcher;
@@ -351,7 +351,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
     private void userAuthMail() {
         String code = String.format(getString(R.string.my_account_authmail_tip),
                 getHelper().getConfig("USER_NAME"));
-        DialogHelper.getInstance().showMessageDialog(getActivity(), code, getString(R.string.ok), new View.OnClickListener() {
+        DialogHelper.getInstance().showDialog(getActivity(), code, getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserAuthBean bean = new UserAuthBean();
@@ -494,14 +494,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                         // Steps appear in the order added: avatar, cloud, face (if visible),
                         // friends, settings, wx (if visible), FAQ, about.
                         builder.addComponent(new GuideComponent.GuideComponentBuilder()
-                                .setAnchor(faceImg).setShape(1)
+                                .setTargetView(faceImg).setShape(1)
                                 .setTips(view, view.findViewById(R.id.textView),
                                         getString(R.string.guild_main_my_info_tips))
                                 .setAutoDismiss(true).setAnchorOffset(margin, faceImg)
-                                .setPadding(margin, margin, margin, margin).setMargin(margin * 2, 0, 0, 0)
+                                .setPadding(margin, margin, margin, margin).setTipMargins(margin * 2, 0, 0, 0)
                                 .setGravity(4).build());
                         builder.addComponent(new GuideComponent.GuideComponentBuilder()
-                                .setAnchor(cloud_ll).setShape(1)
+                                .setTargetView(cloud_ll).setShape(1)
                                 .setTips(view1, view1.findViewById(R.id.textView),
                                         getString(R.string.guild_main_my_cloud_tips))
                                 .setAutoDismiss(true)
@@ -513,7 +513,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                         // entry gets no step.
                         if (layout.findViewById(R.id.face_ll).getVisibility() == View.VISIBLE) {
                             builder.addComponent(new GuideComponent.GuideComponentBuilder()
-                                    .setAnchor(face_ll).setShape(1)
+                                    .setTargetView(face_ll).setShape(1)
                                     .setTips(view2, view2.findViewById(R.id.textView),
                                             getString(R.string.guild_main_my_face_tips))
                                     .setAutoDismiss(true)
@@ -522,7 +522,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                                     .setGravity(4).build());
                         }
                         builder.addComponent(new GuideComponent.GuideComponentBuilder()
-                                .setAnchor(friend_ll).setShape(1)
+                                .setTargetView(friend_ll).setShape(1)
                                 .setTips(view3, view3.findViewById(R.id.textView),
                                         getString(R.string.guild_main_my_firends_tips))
                                 .setAutoDismiss(true)
@@ -530,7 +530,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                                 .setPadding(0, 0, 0, 0)
                                 .setGravity(4).build());
                         builder.addComponent(new GuideComponent.GuideComponentBuilder()
-                                .setAnchor(setting_ll).setShape(1)
+                                .setTargetView(setting_ll).setShape(1)
                                 .setTips(view4, view4.findViewById(R.id.textView),
                                         getString(R.string.guild_main_my_setting_tips))
                                 .setAutoDismiss(true)
@@ -539,7 +539,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                                 .setGravity(4).build());
                         if (layout.findViewById(R.id.wx_ll).getVisibility() == View.VISIBLE) {
                             builder.addComponent(new GuideComponent.GuideComponentBuilder()
-                                    .setAnchor(bindwx).setShape(1)
+                                    .setTargetView(bindwx).setShape(1)
                                     .setTips(view7, view7.findViewById(R.id.textView),
                                             getString(R.string.guild_main_my_bindwx_tips))
                                     .setAutoDismiss(true)
@@ -549,7 +549,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                         }
 
                         builder.addComponent(new GuideComponent.GuideComponentBuilder()
-                                .setAnchor(faq_ll).setShape(1)
+                                .setTargetView(faq_ll).setShape(1)
                                 .setTips(view6, view6.findViewById(R.id.textView),
                                         getString(R.string.guild_main_my_faq_tips))
                                 .setAutoDismiss(true)
@@ -557,13 +557,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                                 .setPadding(0, 0, 0, 0)
                                 .setGravity(4).build());
                         builder.addComponent(new GuideComponent.GuideComponentBuilder()
-                                        .setAnchor(app_ll).setShape(1)
+                                        .setTargetView(app_ll).setShape(1)
                                         .setTips(view5, view5.findViewById(R.id.textView),
                                                 getString(R.string.guild_main_my_app_tips))
                                         .setAutoDismiss(true)
                                         .setHighlightPadding(getActivity(), margin)
                                         .setPadding(0, 0, 0, 0)
-                                        .setGravity(4).setMargin(margin * 2, 0, 0, 0).build())
+                                        .setGravity(4).setTipMargins(margin * 2, 0, 0, 0).build())
                                 .setCancelable(false).build();
                         // Shown through the host's fragment manager under the tag "hit".
                         builder.build().show(activity.getSupportFragmentManager(), "hit");
@@ -619,7 +619,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                             || result == 20010) {
                         // For these codes the user can confirm a retry: a wait dialog opens, login
                         // runs again, and the next bind is sent with checked set to true.
-                        DialogHelper.getInstance().showDialog(getActivity(), null, getString(R.string.ok),
+                        DialogHelper.getInstance().showTipDialog(getActivity(), null, getString(R.string.ok),
                                 getString(R.string.my_account_wx_already), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

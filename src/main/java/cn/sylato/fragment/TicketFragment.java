@@ -47,12 +47,12 @@ import cn.sylato.util.UbiaUtil;
 import cn.sylato.widget.LedStatusAdapter;
 import cn.sylato.widget.UploadGridViewAdapter;
 
-import com.network.HttpApi;
+import com.api.HttpApi;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.dialog.DialogHelper;
 import com.cysatec.registry.DeviceRegistry;
 import com.cunoraz.gifview.library.GifView;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -97,7 +97,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
     private String sobotToken;
     private String uuid;
     private HttpApi httpClient = HttpApi.getInstance();
-    private c_2 options;
+    private DisplayImageOptions options;
     private int updateImgIndex;
 
     ImageView[] updateImgs ;
@@ -260,8 +260,8 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         dialogView.findViewById(R.id.album_rl).setOnClickListener(this);
         dialogView.findViewById(R.id.camera_rl).setOnClickListener(this);
         bottomUpdateDialog = new BottomSheetDialog(getActivity());
-        bottomUpdateDialog.a(dialogView).d(0).e(0).b(true).a(new BounceInterpolator()).b
-                (new AnticipateInterpolator()).a(true).show();
+        bottomUpdateDialog.contentView(dialogView).inDuration(0).outDuration(0).canceledOnTouchOutside(true).inInterpolator(new BounceInterpolator()).outInterpolator
+                (new AnticipateInterpolator()).cancelable(true).show();
     }
 
     public void removeUploadImages(View view){
@@ -289,8 +289,8 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.status_submit_btn).setOnClickListener(this);
 
         bottomLedStatusDialog = new BottomSheetDialog(getActivity());
-        bottomLedStatusDialog.a(view).d(0).b(true).e(0).a(new BounceInterpolator()).b
-                (new AnticipateInterpolator()).a(true).show();
+        bottomLedStatusDialog.contentView(view).inDuration(0).canceledOnTouchOutside(true).outDuration(0).inInterpolator(new BounceInterpolator()).outInterpolator
+                (new AnticipateInterpolator()).cancelable(true).show();
 
     }
 
@@ -348,7 +348,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                 Log.d("kai..", "getTicketTitle response:" + jsonObject.toString());
                 // Only a code of 0 replaces the titles and refreshes the cache; other responses
                 // keep the cached list.
-                if (jsonObject.m("code") == 0) {
+                if (jsonObject.optInt("code") == 0) {
                     Gson gson = new Gson();
                     TicketTitleBean.Resp resp = gson.fromJson(jsonObject.toString(), TicketTitleBean.Resp.class);
                     titles = resp.getData();
@@ -396,7 +396,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                     // "000000" means success. The returned URL goes on the entry at
                     // updateImgIndex. Any parse error is swallowed and leaves that entry's URL
                     // null, so submitTicket leaves it out.
-                    if(jsonObject.q("ret_code").equals("000000")){
+                    if(jsonObject.optString("ret_code").equals("000000")){
                         Gson gson = new Gson();
                         UploadBean.Resp resp = gson.fromJson(response, UploadBean.Resp.class);
                         String file_url = resp.getItem().getFile_url();
@@ -477,11 +477,11 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                 // Closed on both success and failure paths.
                 dismissWaitDialog(getActivity());
                 Log.d("kai..", "submitTicket response:" + jsonObject.toString());
-                String ret_code = jsonObject.q("ret_code");
+                String ret_code = jsonObject.optString("ret_code");
                 // On success the host must be a ContactActivity: its list is reloaded and shown
                 // when the dialog is confirmed.
                 if(ret_code.equals("000000")){
-                    DialogHelper.getInstance().show(getActivity(), getString(R.string.kefu_submit_success), getString(R.string.ok), new View.OnClickListener() {
+                    DialogHelper.getInstance().showDialog(getActivity(), getString(R.string.kefu_submit_success), getString(R.string.ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ContactActivity activity = (ContactActivity) getActivity();

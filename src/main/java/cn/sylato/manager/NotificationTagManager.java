@@ -31,4 +31,12 @@ public class NotificationTagManager {
         Log.d(TAG, "addUuidAlias:" + uuid);
         preferences.edit().putString(KEY_UUID_ALIAS, uuid).apply();
     }
+
+    /**
+     * Drops the tag kept for a camera (its uid), once the camera is gone.
+     */
+    public void removeTag(String tag) {
+        Log.d(TAG, "removeTag:" + tag);
+        preferences.edit().remove("TAG_" + tag).apply();
+    }
 }

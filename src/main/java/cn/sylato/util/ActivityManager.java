@@ -12,6 +12,8 @@ import java.util.Stack;
  */
 public class ActivityManager {
     private static ActivityManager instance;
+    // false while the app sends the user to a system page and the main screen must stay
+    public static boolean isFinishMainActivity = true;
     private final Stack<Activity> activityStack = new Stack<>();
 
     private ActivityManager() {

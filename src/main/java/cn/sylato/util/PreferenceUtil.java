@@ -28,4 +28,24 @@ public class PreferenceUtil {
     public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
+
+    public void remove(String key) {
+        preferences.edit().remove(key).apply();
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public String getString(String key) {
+        return preferences.getString(key, null);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
+    }
 }

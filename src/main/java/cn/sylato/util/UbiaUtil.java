@@ -82,4 +82,29 @@ public class UbiaUtil {
         Locale locale = context.getResources().getConfiguration().locale;
         return "zh".equals(locale.getLanguage());
     }
+
+    /**
+     * The phone's offset from UTC in seconds, daylight saving included.
+     */
+    public static int getTimeZoneDiffSec() {
+        java.util.TimeZone tz = java.util.TimeZone.getDefault();
+        return tz.getOffset(System.currentTimeMillis()) / 1000;
+    }
+
+    /**
+     * @return true while the phone's time zone is on daylight saving time
+     */
+    public static boolean isDaylightTime() {
+        java.util.TimeZone tz = java.util.TimeZone.getDefault();
+        return tz.inDaylightTime(new java.util.Date());
+    }
+
+    /**
+     * Turns the screen of the activity to full brightness (a QR code on screen reads best).
+     */
+    public static void setMaxScreenBrightness(android.app.Activity activity) {
+        android.view.WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.screenBrightness = android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+        activity.getWindow().setAttributes(lp);
+    }
 }

@@ -32,7 +32,7 @@ import cn.sylato.util.SoundPoolUtil;
 import cn.sylato.util.UbiaUtil;
 import cn.sylato.util.WifiAdmin;
 
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.db.DeviceDao;
 import com.cysatec.event.ConnectionCallback;
@@ -43,7 +43,7 @@ import com.cysatec.dialog.DialogHelper;
 import com.cysatec.fragment.MainCameraFragment;
 import com.cysatec.registry.DeviceRegistry;
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.hisilicon.hisilinkapi.HisiLibApi;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -81,7 +81,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 	private WifiAdmin wifiAdmin;
 	private int countdown = 180;
 	static {
-		System.loadLibrary("voiceRecog");
+		// the voice library stand-in (stubs/sdk/voice) is plain Java: no native library to load
 	}
 
 	private VoicePlayer voicePlayer;
@@ -155,8 +155,8 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 	}
 
 	private void registerListeners() {
-		DeviceEventManager.getInstance().setCallback(AddCarmeraSearchActivity.this);
-		DeviceCallbackManager.getInstance().addListener(AddCarmeraSearchActivity.this);
+		DeviceEventManager.getInstance().register(AddCarmeraSearchActivity.this);
+		DeviceCallbackManager.getInstance().register(AddCarmeraSearchActivity.this);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 			case 1:
 				// The event callback is dropped before leaving, so device events stop reaching
 				// this finishing activity.
-				DeviceEventManager.getInstance().setCallback(null);
+				DeviceEventManager.getInstance().register(null);
 				Intent intent1 = new Intent();
 				intent1.setClass(AddCarmeraSearchActivity.this,
 						AddCameraSetupActivity.class);
@@ -375,7 +375,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 		DeviceAddBean.AddToken AddRequest = bean.new AddToken();
 		AddRequest.setRequest_id(requestId);
 		AddRequest.setToken(userToken);
-		api.queryAddStatus(this, AddRequest, new JsonHttpResponseHandler() {
+		api.request(this, AddRequest, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -421,7 +421,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 						}
 
 					}
-				} catch (r e) {
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 			}
@@ -460,7 +460,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 				}
 				break;
 			case 1:
-				cameraDevice.connectInfo.viewPassword = devPassword;
+				cameraDevice.info.viewPassword = devPassword;
 				registerDevice();
 				break;
 
@@ -489,7 +489,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 					cameraDevice.relogin("admin");
 				} else {
 					cameraDevice = new DeviceInfo2(this, deviceUid, "admin");
-					cameraDevice.connectInfo.owner = 1;
+					cameraDevice.info.owner = 1;
 					cameraDevice.connect(false, false);
 					DeviceRegistry.devices.add(cameraDevice);
 				}
@@ -518,7 +518,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 	private void stopConfig() {
 		progressRunning = false;
 		if (hiLinkApi != null) {
-			hiLinkApi.b();
+			hiLinkApi.stop();
 		}
 		if (voicePlayer != null) {
 			voicePlayer.stop();
@@ -550,7 +550,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 		timeoutHandler.removeMessages(0);
 		if (cameraDevice != null) {
 			// A 4G device stays connected across pause. A Wi-Fi device is dropped.
-			if (!cameraDevice.connectInfo.is4GDevice) {// 4G设备保持连接状态
+			if (!cameraDevice.info.is4GDevice) {// 4G设备保持连接状态
 				cameraDevice.disconnect();
 			}
 		}
@@ -595,7 +595,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 	}
 
 	private boolean isDeviceExisting() {
-		return new DeviceDao(this).findDevice(deviceUid) != null;
+		return new DeviceDao(this).getDevice(deviceUid) != null;
 	}
 
 	private void setupCameraInfo() {
@@ -603,31 +603,31 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 		// written.
 		int lbsCode = Integer.parseInt(localInfo.getCountry_code(), 16);
 		if (existingDevice) {
-			cameraDevice.connectInfo.Status = getString(R.string.status_online);
-			cameraDevice.connectInfo.connect_count = 3;
-			cameraDevice.connectInfo.type = 1;
-			cameraDevice.connectInfo.viewPassword = "admin";
-			cameraDevice.connectInfo.nickName = devName;
+			cameraDevice.info.Status = getString(R.string.status_online);
+			cameraDevice.info.connect_count = 3;
+			cameraDevice.info.type = 1;
+			cameraDevice.info.viewPassword = "admin";
+			cameraDevice.info.nickName = devName;
 		} else {
 			// 虚拟一个设备connectInfo，供后续操作使用
-			cameraDevice.connectInfo.Status = getString(R.string.status_online);
-			cameraDevice.connectInfo.online = true;
-			cameraDevice.connectInfo.UUID = deviceUid;
-			cameraDevice.connectInfo.offline = false;
-			cameraDevice.connectInfo.lineing = false;
-			cameraDevice.connectInfo.device_connect_state = 3;
-			cameraDevice.connectInfo.isPublic = false;
-			cameraDevice.connectInfo.installmode = installMode;
-			cameraDevice.connectInfo.hardware_pkg = 19;
-			cameraDevice.connectInfo.nickName = devName;
-			cameraDevice.connectInfo.viewPassword = "admin";
-			cameraDevice.connectInfo.owner = 1;
-			cameraDevice.connectInfo.type = 1;
+			cameraDevice.info.Status = getString(R.string.status_online);
+			cameraDevice.info.online = true;
+			cameraDevice.info.UUID = deviceUid;
+			cameraDevice.info.offline = false;
+			cameraDevice.info.lineing = false;
+			cameraDevice.info.device_connect_state = 3;
+			cameraDevice.info.isPublic = false;
+			cameraDevice.info.installmode = installMode;
+			cameraDevice.info.hardware_pkg = 19;
+			cameraDevice.info.nickName = devName;
+			cameraDevice.info.viewPassword = "admin";
+			cameraDevice.info.owner = 1;
+			cameraDevice.info.type = 1;
 		}
 		Log.d("guo...setup", "zoneid=" + localInfo.getZoneId() + ".lbsCode="
 				+ lbsCode);
 		String userId = getHelper().getConfig("USER_KUID_3");
-		cameraDevice.command.setDeviceConfig(devName, devPassword, installMode,
+		cameraDevice.setup.configure(devName, devPassword, installMode,
 				(short) lbsCode, (short) localInfo.getZoneId(), userId);
 		// The cloud registration runs 2 s after the config write, unless a type-43 result arrives
 		// first and cancels it.
@@ -650,11 +650,11 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 		bean.setLogin_pwd(password);
 		bean.setTime_diff(UbiaUtil.getTimeZoneDiffSec());// 保存时区
 		bean.setFamily_id(localInfo.getId());
-		bean.setDev_func(cameraDevice.connectInfo.dev_func);
-		bean.setModel_num(String.valueOf(cameraDevice.connectInfo.modelNum));
+		bean.setDev_func(cameraDevice.info.dev_func);
+		bean.setModel_num(String.valueOf(cameraDevice.info.modelNum));
 
 		HttpApi api = HttpApi.getInstance();
-		api.addDevice(this, bean, new AsyncHttpResponseHandler() {
+		api.request(this, bean, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				showWaitDialog();
@@ -673,7 +673,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 				try {
 					JSONObject itemObject = new JSONObject(response);
 					if (itemObject.toString() != null) {
-						int errorCode = itemObject.m("code");
+						int errorCode = itemObject.optInt("code");
 						// Code 0 means the device was added. 30011 means it was already added, and
 						// 30012 means it belongs to another family. Any other code is shown to the
 						// user.
@@ -744,8 +744,8 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 		if (existingDevice) {
 			new DeviceDao(this).updateDevice(deviceUid,
 					devName, devPassword, 1,
-					localInfo.getZoneId(), cameraDevice.connectInfo.iccid,
-					cameraDevice.connectInfo.isImport);
+					localInfo.getZoneId(), cameraDevice.info.iccid,
+					cameraDevice.info.isImport);
 		} else {
 			new DeviceDao(this).addDevice(devName,
 					deviceUid,
@@ -756,7 +756,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 					installMode,
 					19,
 					1, "1", "admin", 1, localInfo.getZoneId(),
-					cameraDevice.connectInfo.iccid, cameraDevice.connectInfo.modelNum,
+					cameraDevice.info.iccid, cameraDevice.info.modelNum,
 					localInfo.getId(), status, 0, true, 0, 0, 0, 1, 1,
 					DateUtil.getTimeDiff(), UbiaUtil.isDaylightTime() ? 1 : 0);
 		}
@@ -798,7 +798,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 	public void DeviceLoginCallbackToUiInterface(final String device_uid,
 			byte[] firm_ver, String iccid) {
 		if (is4G) {
-			cameraDevice.connectInfo.iccid = iccid;
+			cameraDevice.info.iccid = iccid;
 		}
 	}
 
@@ -807,12 +807,12 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 			byte[] result, int loginType) {
 		switch (type) {
 		case 43:
-			Log.d("guo..", "配置设备完成:ICCID=" + cameraDevice.connectInfo.iccid);
+			Log.d("guo..", "配置设备完成:ICCID=" + cameraDevice.info.iccid);
 			// Clearing both handlers cancels the 15 s timeout, the pending step-1 registration and
 			// any queued result dialog. Registration then runs once, 5 s later, from here.
 			timeoutHandler.removeCallbacksAndMessages(null);
 			resultHandler.removeCallbacksAndMessages(null);
-			cameraDevice.connectInfo.viewPassword = devPassword;
+			cameraDevice.info.viewPassword = devPassword;
 			timeoutHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -899,11 +899,11 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 	@Override
 	public void CallWifiConfigToAddDevice(int flg, Bundle bundle) {
 	}
-	 private com.hisilicon.a.a_2 hiLinkApi = null;
+	 private com.hisilicon.hisilinkapi.HiLinkSender hiLinkApi = null;
 
 	public int initHiLinkApi() {
-		hiLinkApi = new com.hisilicon.a.a_2(this);
-		hiLinkApi.a();
+		hiLinkApi = new com.hisilicon.hisilinkapi.HiLinkSender(this);
+		hiLinkApi.start();
 		return 0;
 	}
 }

@@ -23,6 +23,23 @@ public class EventDispatcher implements EventListener {
         EventDispatcher.listener = listener;
     }
 
+    // the screen waiting for the code of a WeChat sign-in (the last one registered)
+    private static WxBindResultListener wxBindListener;
+
+    public void register(WxBindResultListener listener) {
+        EventDispatcher.wxBindListener = listener;
+    }
+
+    // hands the sign-in code to the registered screen; false when none waits for it
+    public boolean wxBindResult(String code) {
+        WxBindResultListener l = wxBindListener;
+        if (l == null) {
+            return false;
+        }
+        l.wxBindResultCallback(code);
+        return true;
+    }
+
     public static synchronized EventDispatcher getInstance() {
         if (instance == null)
             synchronized (EventDispatcher.class) {

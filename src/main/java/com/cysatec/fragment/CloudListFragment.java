@@ -48,7 +48,7 @@ import cn.sylato.widget.CloudVideoAdapter;
 import cn.sylato.widget.DeviceSelAdapter;
 import cn.sylato.widget.DialogUtil;
 
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.db.DeviceDao;
 import com.cysatec.dialog.DialogHelper;
@@ -59,7 +59,7 @@ import com.google.gson.Gson;
 import com.haibin.calendarview.CalendarView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.othershe.calendarview.a.b_2;
+import com.othershe.calendarview.bean.DateBean;
 import com.sylato.IOTC.Packet;
 import com.xujiaji.happybubble.BubbleDialog;
 
@@ -129,7 +129,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
      */
     public String deviceUid;
     private SwipeRefreshLayout refreshLayout;
-    private b_2 calendarDate;
+    private DateBean calendarDate;
     // 开启一个day内的开始时间（UTC+0）,用于发送到后台获取这一天的数据
     private int dayTimestamp;
     // 开启一个day内的开始时间（设备当地时间）
@@ -146,7 +146,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     public boolean isActive = true;
     private boolean isRefreshing = false;
     private long startMillis;
-    List<com.haibin.calendarview.b_2> schemeDates;
+    List<com.haibin.calendarview.Calendar> schemeDates;
     private boolean singleDevice;
     private long lastClickTime;
     private Handler uiHandler = new Handler(new Handler.Callback() {
@@ -350,7 +350,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             if (deviceUid != null) {
                 DeviceInfo2 di2 = MainCameraFragment.findDeviceByUid(deviceUid);
                 if (di2 != null) {
-                    updateTitle(di2.deviceInfo.nickName);
+                    updateTitle(di2.info.nickName);
                 }
             }
         }
@@ -396,10 +396,10 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     if (deviceUid != null) {
                         currentDevice = MainCameraFragment.findDeviceByUid(deviceUid);
                         if (currentDevice != null) {
-                            if (!PermissionUtil.isPermission(currentDevice.deviceInfo, PermissionUtil.permission_playback)) {
+                            if (!PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback)) {
                                 workHandler.sendEmptyMessage(4);
                             } else {
-                                deviceInfo = currentDevice.deviceInfo;
+                                deviceInfo = currentDevice.info;
                                 setupAdapter();
                             }
                         }
@@ -409,7 +409,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                             currentDevice = (DeviceInfo2) DeviceRegistry.getDevices().get(0);
                             if (currentDevice != null) {
                                 deviceUid = currentDevice.uid;
-                                deviceInfo = currentDevice.deviceInfo;
+                                deviceInfo = currentDevice.info;
                             }
                             workHandler.sendEmptyMessage(7);
                         } else {
@@ -443,7 +443,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("zoe..", "getDeviceService response:" + response.toString());
-                int retCode = response.m("code");
+                int retCode = response.optInt("code");
                 dismissWaitDialog(getActivity());
                 if (retCode == 0) {
                     String cloudListString = response.toString();
@@ -469,8 +469,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                             if (selectedService != null) {
                                 bundle.putSerializable("slist", selectedService);
                             } else if (currentDevice != null) {
-                                bundle.putSerializable("name", currentDevice.deviceInfo.nickName);
-                                bundle.putSerializable("uid", currentDevice.deviceInfo.UID);
+                                bundle.putSerializable("name", currentDevice.info.nickName);
+                                bundle.putSerializable("uid", currentDevice.info.UID);
                             }
                             if (getActivity() != null) {
                                 intent.putExtras(bundle);
@@ -507,7 +507,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
 
         final List<DeviceInfo2> dcs = new ArrayList<>();
         DeviceDao deviceDao = new DeviceDao(getActivity());
-        dcs.addAll(deviceDao.getAll());
+        dcs.addAll(deviceDao.getAllDevices());
         adapter.setData(dcs);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -521,11 +521,11 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 confirmDialog.calendarDialog = null;
 
                 workHandler.sendEmptyMessage(0);
-                deviceUid = dcs.get(position).deviceInfo.UID;
+                deviceUid = dcs.get(position).info.UID;
                 currentDevice = MainCameraFragment.findDeviceByUid(deviceUid);
-                updateTitle(dcs.get(position).deviceInfo.nickName);
+                updateTitle(dcs.get(position).info.nickName);
                 if (currentDevice != null) {
-                    if (PermissionUtil.isPermission(currentDevice.deviceInfo, PermissionUtil.permission_playback)) {
+                    if (PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback)) {
                         int t = computeDayStart();
                         loadCloudListForDay(t);
                     } else {
@@ -536,13 +536,13 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             }
         });
         bubbleDialog = new BubbleDialog(getActivity())
-                .b(contentView)
-                .a(titleTV)
-                .a()
-                .a(new BubbleDialog.Position[]{
+                .addContentView(contentView)
+                .setClickedView(titleTV)
+                .setTransParentBackground()
+                .setPosition(new BubbleDialog.Position[]{
                         BubbleDialog.Position.BOTTOM
                 })
-                .a(true);
+                .calBar(true);
         bubbleDialog.show();
     }
 
@@ -606,15 +606,15 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             if (args != null) {
                 deviceUid = args.getString("uid");
                 DeviceDao dao = new DeviceDao(getActivity());
-                currentDevice = dao.getByUid(deviceUid);
-                deviceInfo = currentDevice.deviceInfo;
+                currentDevice = dao.getDevice(deviceUid);
+                deviceInfo = currentDevice.info;
                 singleDevice = true;
             } else {
                 DeviceDao deviceDao = new DeviceDao(getActivity());
-                if (deviceDao.getAll().size() > 0) {
-                    currentDevice = (DeviceInfo2) deviceDao.getAll().get(0);
+                if (deviceDao.getAllDevices().size() > 0) {
+                    currentDevice = (DeviceInfo2) deviceDao.getAllDevices().get(0);
                     if (currentDevice != null) {
-                        deviceInfo = currentDevice.deviceInfo;
+                        deviceInfo = currentDevice.info;
                     }
                 }
             }
@@ -678,7 +678,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             rootView.findViewById(R.id.top_title).setVisibility(View.GONE);
             eventDateText.setOnClickListener(this);
             if (currentDevice != null) {
-                dateText = DateUtil.formatToEventDateStyle(currentDevice.deviceInfo.timeDiff);
+                dateText = DateUtil.formatToEventDateStyle(currentDevice.info.timeDiff);
                 eventDateText.setText(dateText);
             }
         }
@@ -688,7 +688,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onRefresh() {
                 page = 1;
-                if (currentDevice != null && currentDevice.deviceInfo != null) {
+                if (currentDevice != null && currentDevice.info != null) {
                     int t = computeDayStart();
                     loadCloudListForDay(t);
                     confirmDialog.calendarDialog = null;
@@ -776,7 +776,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             case R.id.last_day:
                 Log.d("zoe..", "last_day response");
                 // 快捷键-1天
-                boolean is = PermissionUtil.isPermission(currentDevice.deviceInfo, PermissionUtil.permission_playback);
+                boolean is = PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback);
                 if (is) {
                     // Both counters move by exactly one day so that dayTimestamp (UTC seconds) and
                     // currentMillis (milliseconds) stay in step. They must always be changed
@@ -795,7 +795,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             case R.id.next_day:
                 Log.d("zoe..", "next_day response");
                 // 快捷键+1天
-                if (PermissionUtil.isPermission(currentDevice.deviceInfo, PermissionUtil.permission_playback)){
+                if (PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback)){
                     long nowSeconds = System.currentTimeMillis() / 1000L;
                     // Stepping forward is allowed only while the new day's start is less than
                     // 86400 s after the current moment. Otherwise the click does nothing.
@@ -884,7 +884,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (currentDevice != null) {
-                    if (currentDevice.deviceInfo.owner == 1) {
+                    if (currentDevice.info.owner == 1) {
                         deleteCloudItem(index);
                     } else {
                         getHelper().showMessage(R.string.delete_file_share_tip);
@@ -912,8 +912,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             // tip and still send, or as −1 when no shared-device file was selected.
             for (int j = 0; j < size; j++) {
                 int position = videoAdapter.deletemImageInfos.get(j);
-                DeviceInfo2 di = deviceDao.getByUid(fileList.get(position).getUid());
-                if (di.deviceInfo.owner != 1) {
+                DeviceInfo2 di = deviceDao.getDevice(fileList.get(position).getUid());
+                if (di.info.owner != 1) {
                     if (uuid[0] == null) {
                         shareState = 1;
                     } else {
@@ -952,9 +952,9 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     Log.d("zoe..", "deleteCloud response:" + response.toString());
-                    int retCode = response.m("code");
+                    int retCode = response.optInt("code");
                     if (retCode != 0) {
-                        getHelper().showMessage(response.q("msg"));
+                        getHelper().showMessage(response.optString("msg"));
                     } else {
                         // On success the shown day is reloaded from dateText rather than the
                         // deleted rows being removed locally.
@@ -997,9 +997,9 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("zoe..", "deleteCloud response:" + response.toString());
                 dismissWaitDialog(getActivity());
-                int retCode = response.m("code");
+                int retCode = response.optInt("code");
                 if (retCode != 0) {
-                    getHelper().showMessage(response.q("msg"));
+                    getHelper().showMessage(response.optString("msg"));
                 } else {
                     // The item is removed by the position captured when the dialog opened. It must
                     // still be the same file when the response arrives.
@@ -1145,7 +1145,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 // UTC. timeDiff is in seconds and enableDST adds a full hour. Comparing it with
                 // the UTC midnights tells whether the device's local date is yesterday, today or
                 // tomorrow relative to the UTC date.
-                long celTime = utcTime + currentDevice.deviceInfo.timeDiff + currentDevice.deviceInfo.enableDST * 60 * 60;
+                long celTime = utcTime + currentDevice.info.timeDiff + currentDevice.info.enableDST * 60 * 60;
                 // Example at 02:00 UTC with timeDiff 28800 and no DST: celTime is 10:00, so the
                 // result is currTime − 28800, the UTC instant of local midnight. At 20:00 UTC with
                 // the same offset, celTime passes nextTime and the result is nextTime − 28800. At
@@ -1162,13 +1162,13 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     dayTimestamp = currTime - 24 * 60 * 60;
                 }
                 // 回去始终是utc0时
-                dayTimestamp = dayTimestamp - currentDevice.deviceInfo.timeDiff - currentDevice.deviceInfo.enableDST * 60 * 60;
+                dayTimestamp = dayTimestamp - currentDevice.info.timeDiff - currentDevice.info.enableDST * 60 * 60;
                 Log.d("zoe..", "currCelTime=" + currentMillis);
                 String GMT = "";
-                if(currentDevice.deviceInfo.timeDiff > 0){
-                    GMT = "GMT+" + DateUtil.secondToTime(currentDevice.deviceInfo.timeDiff+currentDevice.deviceInfo.enableDST * 60 * 60);
+                if(currentDevice.info.timeDiff > 0){
+                    GMT = "GMT+" + DateUtil.secondToTime(currentDevice.info.timeDiff+currentDevice.info.enableDST * 60 * 60);
                 }else {
-                    GMT = "GMT-" + DateUtil.secondToTime(-(currentDevice.deviceInfo.timeDiff+currentDevice.deviceInfo.enableDST * 60 * 60));
+                    GMT = "GMT-" + DateUtil.secondToTime(-(currentDevice.info.timeDiff+currentDevice.info.enableDST * 60 * 60));
                 }
                 dateText = DateUtil.formatToEventDateStyleGMT(GMT);
                 // currentMillis is taken from dateText, not from dayTimestamp. It marks the start
@@ -1197,23 +1197,23 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
 
     private void showCalendar() {
         if (calendarDate == null) {
-            calendarDate = new b_2();
+            calendarDate = new DateBean();
         }
         Log.d("zoe..oss", "当前  mMonth=" + month);
         if (currentDevice != null) {
             confirmDialog.showCalendar(getActivity(), startMillis, calendarDate, month, new DialogHelper.DateListener() {
                 @Override
-                public void onDateSelected(b_2 calendarDate) {
-                    month = calendarDate.a()[1];
-                    year = calendarDate.a()[0];
+                public void onDateSelected(DateBean calendarDate) {
+                    month = calendarDate.getSolar()[1];
+                    year = calendarDate.getSolar()[0];
                     // 加载标签
                     loadCalendarMarks();
                 }
 
                 @Override
-                public void onDateChanged(b_2 calendarDate) {
-                    month = calendarDate.a()[1];
-                    year = calendarDate.a()[0];
+                public void onDateChanged(DateBean calendarDate) {
+                    month = calendarDate.getSolar()[1];
+                    year = calendarDate.getSolar()[0];
                     // 加载标签
                     loadCalendarMarks();
                 }
@@ -1224,9 +1224,9 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                         toggleEditMode();
                     }
                     try {
-                        year = calendarDate.a()[0];
-                        month = calendarDate.a()[1];
-                        day = calendarDate.a()[2];
+                        year = calendarDate.getSolar()[0];
+                        month = calendarDate.getSolar()[1];
+                        day = calendarDate.getSolar()[2];
                         String y, m, d;
                         y = year + "";
                         m = month < 10 ? "0" + month : month + "";
@@ -1240,11 +1240,11 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                         page = 1;
                         loadedCount = 0;
                         Log.d("zoe..onDateChang", "ChooseDate:" + y + m + d);
-                        Log.d("zoe..onDateChang", new Date((DateUtil.formatToCloudSaveDateStyleMs(dateText) - DateUtil.getTimeDiff() + currentDevice.deviceInfo.timeDiff) * 1000L).toString());
+                        Log.d("zoe..onDateChang", new Date((DateUtil.formatToCloudSaveDateStyleMs(dateText) - DateUtil.getTimeDiff() + currentDevice.info.timeDiff) * 1000L).toString());
 
                         // Storing the picked date back into calendarDate lets the next calendar
                         // opening start on the same day.
-                        calendarDate.a(year, month, day);
+                        calendarDate.setSolar(year, month, day);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1266,7 +1266,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             String m = month < 10 ? "0" + month : month + "";
             bean.setDate(year + "-" + m);
             bean.setDevice_uid(deviceUid);
-            int mDeviceTimeDiffOffset = currentDevice.deviceInfo.timeDiff;
+            int mDeviceTimeDiffOffset = currentDevice.info.timeDiff;
             bean.setTime_diff(mDeviceTimeDiffOffset);
             httpClient.getCalendarFlag(getActivity(), bean, new AsyncHttpResponseHandler() {
                 @Override
@@ -1282,7 +1282,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
 
                     try {
                         JSONObject response = new JSONObject(result);
-                        int retCode = response.m("code");
+                        int retCode = response.optInt("code");
                         if (retCode == 0) {
                             Gson gson = new Gson();
                             CalendarJsonBean.Result data = gson.fromJson(result, CalendarJsonBean.Result.class);
@@ -1301,12 +1301,12 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                                     // Only days whose start is not after the current moment are
                                     // marked.
                                     if (sec <= (deviceTime)) {
-                                        com.haibin.calendarview.b_2 temp = new com.haibin.calendarview.b_2();
+                                        com.haibin.calendarview.Calendar temp = new com.haibin.calendarview.Calendar();
                                         // Marks use the fragment's year and month fields, which
                                         // the calendar callbacks set before this request.
-                                        temp.a(CloudListFragment.this.year);
-                                        temp.b(CloudListFragment.this.month);
-                                        temp.c(Integer.valueOf(dates[j]));
+                                        temp.setYear(CloudListFragment.this.year);
+                                        temp.setMonth(CloudListFragment.this.month);
+                                        temp.setDay(Integer.valueOf(dates[j]));
                                         schemeDates.add(temp);
                                     }
                                 }
@@ -1355,11 +1355,11 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             }
             DeviceInfo2 info2 = DeviceRegistry.findDevice(deviceUid);
             if (info2 != null) {
-                if (PermissionUtil.isPermission(info2.deviceInfo, PermissionUtil.permission_playback)) {
+                if (PermissionUtil.isPermission(info2.info, PermissionUtil.permission_playback)) {
                     String[] devices = new String[]{deviceUid};
                     page = 1;
                     fileList.clear();
-                    updateTitle(info2.deviceInfo.nickName);
+                    updateTitle(info2.info.nickName);
                     requestCloudList(devices, t, t2);
                 } else {
                     workHandler.sendEmptyMessage(4);
@@ -1384,12 +1384,12 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
         // Message 1 shows the progress bar. It is hidden again by message 0 when the response
         // arrives.
         workHandler.sendEmptyMessage(1);
-        int offset = currentDevice.deviceInfo.timeDiff;
+        int offset = currentDevice.info.timeDiff;
         Log.d(logTag, "getCloudSaveList offset:." + offset);
         cloudList.setTimestamp(new int[]{t1, t2});
         cloudList.setPage(page);
         cloudList.setTime_revised(true);
-        cloudList.setSummer_time(currentDevice.deviceInfo.enableDST == 1);
+        cloudList.setSummer_time(currentDevice.info.enableDST == 1);
         cloudList.setTime_diff(offset);
         final List<FileInfo> fInfos = new ArrayList<FileInfo>();
         httpClient.getCloudSaveList(getActivity(), cloudList, new AsyncHttpResponseHandler() {
@@ -1410,7 +1410,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 Log.d("zoe..", "getCloudSaveList response:" + new String(responseBody));
                 try {
                     JSONObject response = new JSONObject(responseStr);
-                    int retCode = response.d("code");
+                    int retCode = response.getInt("code");
                     if (retCode == 10004) {
                         DialogHelper.getInstance().showTokenInvalidDialog(getActivity());
                     } else {
@@ -1504,7 +1504,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                                             // Files from devices that are unknown locally, or that
                                             // lack playback permission, are skipped. They get no
                                             // OSS thumbnail request either.
-                                            if (info2 == null || !PermissionUtil.isPermission(info2.deviceInfo, PermissionUtil.permission_playback)) {
+                                            if (info2 == null || !PermissionUtil.isPermission(info2.info, PermissionUtil.permission_playback)) {
                                                 continue;
                                             }
                                             fInfos.add(fileInfo);
@@ -1703,13 +1703,13 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             MainActivity mainActivity = (MainActivity) getActivity();
             // 构建 GuideComponent
             final GuideComponent component1 = new GuideComponent.GuideComponentBuilder().setTargetView(leftText)
-                    .setStyle(1).setGuideView(view1, view1.findViewById(R.id.textView), getString(R.string.guild_main_cloud_edit_tips)).setDismissOnTouch(true).setMargin(0, gvMargin, 0, 0)
+                    .setShape(1).setTips(view1, view1.findViewById(R.id.textView), getString(R.string.guild_main_cloud_edit_tips)).setAutoDismiss(true).setTipMargins(0, gvMargin, 0, 0)
                     .setPadding(gvMargin, gvMargin, gvMargin, gvMargin).setGravity(4).build();
 
-            final GuideComponent component2 = new GuideComponent.GuideComponentBuilder().setStyle(1).setTargetView(centerLayout).setGuideView(view4, view4.findViewById(R.id.textView), getString(R.string.guild_main_cloud_device_tips))
-                    .setDismissOnTouch(true).setAnchorOffset(gvMargin, centerLayout).setPadding(gvMargin * 5, 0, gvMargin * 3, 0).setGravity(4).build();
-            final GuideComponent component3 = new GuideComponent.GuideComponentBuilder().setStyle(1).setTargetView(rightImage).setGuideView(view2, view2.findViewById(R.id.textView), getString(R.string.guild_main_cloud_day_tips))
-                    .setDismissOnTouch(true).setMargin(0, rightImage.getHeight()+gvMargin*2-statusBarHeight, -rightImage.getWidth(), 0).setPadding(gvMargin, gvMargin, gvMargin, gvMargin).setGravity(1).build();
+            final GuideComponent component2 = new GuideComponent.GuideComponentBuilder().setShape(1).setTargetView(centerLayout).setTips(view4, view4.findViewById(R.id.textView), getString(R.string.guild_main_cloud_device_tips))
+                    .setAutoDismiss(true).setAnchorOffset(gvMargin, centerLayout).setPadding(gvMargin * 5, 0, gvMargin * 3, 0).setGravity(4).build();
+            final GuideComponent component3 = new GuideComponent.GuideComponentBuilder().setShape(1).setTargetView(rightImage).setTips(view2, view2.findViewById(R.id.textView), getString(R.string.guild_main_cloud_day_tips))
+                    .setAutoDismiss(true).setTipMargins(0, rightImage.getHeight()+gvMargin*2-statusBarHeight, -rightImage.getWidth(), 0).setPadding(gvMargin, gvMargin, gvMargin, gvMargin).setGravity(1).build();
             // 构建 GuideBuilder
             GuideBuilder builder = new GuideBuilder.GuideBuilderStep().addComponent(component1).addComponent(component2).addComponent(component3).setCancelable(false).build();
             builder.show(mainActivity.getSupportFragmentManager(), "hit");

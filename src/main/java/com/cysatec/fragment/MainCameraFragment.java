@@ -71,9 +71,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.sylato.util.MobileInfoUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import guide.view.GuideBuilder;
-import guide.view.GuideComponent;
-import guide.view.StatusBarUtils;
+import app.guide.view.core.GuideBuilder;
+import app.guide.view.core.GuideComponent;
+import app.guide.view.core.StatusBarUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -435,7 +435,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
             int newVersion = d.info.lastFwVer;
             if (hasVersion > 0 && newVersion > 0 && newVersion > hasVersion
                     && SharedPreferencesMaganger.getFwDialogFlag(getActivity(), fwVer) != 1) {
-                DialogHelper.getInstance().showDialog(getActivity(), d.info.nickName,
+                DialogHelper.getInstance().showTipDialog(getActivity(), d.info.nickName,
                         getString(R.string.firmware_update),
                         getString(R.string.event_type_501) + ":" + fwVer,
                         new View.OnClickListener() {
@@ -476,7 +476,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                                 Integer.parseInt(serverVersion[2]) << 8 |
                                 Integer.parseInt(serverVersion[3]) << 0;
                         if (hasVersion > 0 && newVersion > hasVersion) {
-                            DialogHelper.getInstance().showDialog(getActivity(), d.info.nickName,
+                            DialogHelper.getInstance().showTipDialog(getActivity(), d.info.nickName,
                                     getString(R.string.firmware_update),
                                     getString(R.string.event_type_501) + ":" + fwVer,
                                     new View.OnClickListener() {
@@ -596,7 +596,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                                 localInfo.setCountryName(getCountryName(data.getCountry_code()));
                                 localInfo.setZoneId(data.getZone_id());
                                 LocalInfoDao localInfoDao2 = new LocalInfoDao(getActivity());
-                                localInfoDao2.addLocalInfo(localInfo);
+                                localInfoDao2.insert(localInfo);
                             }
                         }
                         updateListView();
@@ -650,7 +650,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 Log.d(logTag, "getMyDeviceList response:" + response.toString());
                 stopRefreshing();
 
-                int code = response.m("code");
+                int code = response.optInt("code");
                 if(code == 0){
                     Gson gson = new Gson();
                     DeviceListJsonBean.DeviceList.Result resp;
@@ -658,7 +658,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                     if (resp.getData() != null) {
                         try {
                             List<DeviceListJsonBean.DeviceList.Result.DData.DList> dataList = resp.getData().getList();
-                            List<DeviceListJsonBean.DeviceList.Result.DData.FirmwareVer> firmwareList = resp.getData().getﬁrmware_ver();
+                            List<DeviceListJsonBean.DeviceList.Result.DData.FirmwareVer> firmwareList = resp.getData().getFirmware_ver();
                             if (loadPb != null && loadPb.getVisibility() == View.VISIBLE) {
                                 loadPb.setVisibility(View.GONE);
                             }
@@ -770,7 +770,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 Log.d("dev..noticeSetting", "response=" + res);
                 try {
                     JSONObject jObj = new JSONObject(res);
-                    jObj.d("code");
+                    jObj.getInt("code");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -922,7 +922,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 }
                 // Copies into the existing object rather than swapping it, so every holder of this
                 // DeviceInfo2 sees the new values.
-                DeviceInfo2 dInMemory = DeviceRegistry.getDevice(d.uid);
+                DeviceInfo2 dInMemory = DeviceRegistry.findDevice(d.uid);
                 dInMemory.info.status = d.info.status;
                 dInMemory.info.nickName = d.info.nickName;
                 dInMemory.info.permissions = d.info.permissions;
@@ -1104,7 +1104,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
 
     private boolean hasFamilyData() {
         LocalInfoDao dao = new LocalInfoDao(getActivity());
-        return dao.getAllLocalInfo().size() > 0;
+        return dao.queryAll().size() > 0;
     }
 
     private void addDeviceToServer(final DeviceInfo d) {
@@ -1159,7 +1159,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 try {
                     String str = new String(responseBody);
                     JSONObject jsonObj = new JSONObject(str);
-                    int code = jsonObj.m("code");
+                    int code = jsonObj.optInt("code");
                     if (code == 0) {
                         Gson gson = new Gson();
                         ShareJsonBean.VerifyShareDeviceList.Result resp = gson.fromJson(str, ShareJsonBean.VerifyShareDeviceList.Result.class);
@@ -1301,66 +1301,66 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 GuideComponent guideCom1 = new GuideComponent.GuideComponentBuilder()
                         .setTargetView(homeBtn)
                         .setShape(1)
-                        .setTipView(right_to_left,right_to_left.findViewById(R.id.textView), getString(R.string.guild_main_home_btn_tips))
+                        .setTips(right_to_left,right_to_left.findViewById(R.id.textView), getString(R.string.guild_main_home_btn_tips))
                         .setAutoDismiss(true)
                         .setTipMargins(0, margin, 0, 0)
-                        .setHighlightPadding(margin, margin, margin, margin)
-                        .setTipPosition(4)
+                        .setPadding(margin, margin, margin, margin)
+                        .setGravity(4)
                         .build();
 
                 //添加上层View
                 GuideComponent guideCom2 = new GuideComponent.GuideComponentBuilder()
                         .setShape(1)
                         .setTargetView(rightIco)
-                        .setTipView(top_to_bottom,top_to_bottom.findViewById(R.id.textView), getString(R.string.guild_main_relay_btn_tips))
+                        .setTips(top_to_bottom,top_to_bottom.findViewById(R.id.textView), getString(R.string.guild_main_relay_btn_tips))
                         .setAutoDismiss(true)
                         .setTipMargins(0, rightIco.getHeight()+margin*2-statusBarHeight, -rightIco.getWidth(), 0)
-                        .setHighlightPadding(margin, margin, margin, margin)
-                        .setTipPosition(1)
+                        .setPadding(margin, margin, margin, margin)
+                        .setGravity(1)
                         .build();
 
                 //添加上层View
                 GuideComponent guideCom3 = new GuideComponent.GuideComponentBuilder()
                         .setShape(1)
                         .setTargetView(tabCamerIcon)
-                        .setTipView(topRight,topRight.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_main_tips))
+                        .setTips(topRight,topRight.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_main_tips))
                         .setAutoDismiss(true)
                         .setTipMargins(0, 0, 0, 0)
-                        .setHighlightPadding(0, 0, 0, 0)
-                        .setTipPosition(3)
+                        .setPadding(0, 0, 0, 0)
+                        .setGravity(3)
                         .build();
 
                 //添加上层View
                 GuideComponent guideCom4 = new GuideComponent.GuideComponentBuilder()
                         .setShape(1)
                         .setTargetView(tabCloudIcon)
-                        .setTipView(bottomRight, bottomRight.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_cloud_tips))
+                        .setTips(bottomRight, bottomRight.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_cloud_tips))
                         .setAutoDismiss(true)
                         .setTipMargins(0, 0, 0, 0)
-                        .setHighlightPadding(0, 0, 0, 0)
-                        .setTipPosition(3)
+                        .setPadding(0, 0, 0, 0)
+                        .setGravity(3)
                         .build();
 
                 //添加上层View
                 GuideComponent guideCom5 = new GuideComponent.GuideComponentBuilder()
                         .setShape(1)
                         .setTargetView(tabCaptureIcon)
-                        .setTipView(horizontalRight, horizontalRight.findViewById(R.id.textView),  getString(R.string.guild_main_tabbar_photo_tips))
+                        .setTips(horizontalRight, horizontalRight.findViewById(R.id.textView),  getString(R.string.guild_main_tabbar_photo_tips))
                         .setAutoDismiss(true)
                         .setTipMargins(0, 0, 0, 0)
-                        .setHighlightPadding(0, 0, 0, 0)
-                        .setTipPosition(3)
+                        .setPadding(0, 0, 0, 0)
+                        .setGravity(3)
                         .build();
 
                 //添加上层View
                 GuideComponent guideCom6 = new GuideComponent.GuideComponentBuilder()
                         .setShape(1)
                         .setTargetView(tabSetting)
-                        .setTipView(bottom_to_top, bottom_to_top.findViewById(R.id.textView),  getString(R.string.guild_main_tbaber_my_tips))
+                        .setTips(bottom_to_top, bottom_to_top.findViewById(R.id.textView),  getString(R.string.guild_main_tbaber_my_tips))
                         .setAutoDismiss(true)
                         .setTipMargins(0, 0, 0, 0)
-                        .setHighlightPadding(0, 0, 0, 0)
-                        .setTipPosition(3)
+                        .setPadding(0, 0, 0, 0)
+                        .setGravity(3)
                         .build();
 
                 builder.addComponent(guideCom1);
@@ -1369,7 +1369,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 builder.addComponent(guideCom4);
                 builder.addComponent(guideCom5);
                 builder.addComponent(guideCom6);
-                builder.setOutsideCancelable(false);
+                builder.setCancelable(false);
                 builder.build().show(mainActivity.getSupportFragmentManager(),"hit");
             }
         }catch (Exception e){

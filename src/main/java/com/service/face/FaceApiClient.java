@@ -5,7 +5,9 @@ import android.util.Log;
 
 import cn.sylato.util.ActivityHelper;
 
-import com.common.Base64Util;
+import com.api.ApiClient;
+import com.api.Base64Util;
+import com.api.HttpApi;
 import com.common.CipherUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -99,7 +101,7 @@ public class FaceApiClient {
             Log.d("dbg..faceUrl", AsyncHttpClient.getUrlWithQueryString(true, url, params));
             Log.d("dbg..faceUrl", "file="+file);
 
-            client.post(url, params, handler);
+            client.post(url, params, ApiClient.keep(handler));
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }
@@ -115,7 +117,7 @@ public class FaceApiClient {
 
         Log.d("dbg..createFaceName", AsyncHttpClient.getUrlWithQueryString(true, url, params));
 
-        client.get(url, params, handler);
+        client.get(url, params, ApiClient.keep(handler));
     }
 
 
@@ -129,7 +131,7 @@ public class FaceApiClient {
 
         Log.d("dbg..face getFaceList", AsyncHttpClient.getUrlWithQueryString(true, url, params));
 
-        client.get(url, params, handler);
+        client.get(url, params, ApiClient.keep(handler));
     }
 
     public void modifyFaceName(String deviceId, int serverType, String faceToken, String faceName, Context context, JsonHttpResponseHandler handler) {
@@ -141,7 +143,7 @@ public class FaceApiClient {
 
         Log.d("dbg..modifyFaceName ", AsyncHttpClient.getUrlWithQueryString(true, url, params));
 
-        client.get(url, params, handler);
+        client.get(url, params, ApiClient.keep(handler));
     }
 
     public void deleteFace(String deviceId, int serverType, String faceToken, Context context, JsonHttpResponseHandler handler) {
@@ -152,7 +154,7 @@ public class FaceApiClient {
 
         Log.d("dbg..face deleteFace ", AsyncHttpClient.getUrlWithQueryString(true, url, params));
 
-        client.get(url, params, handler);
+        client.get(url, params, ApiClient.keep(handler));
     }
 
     /**
@@ -180,6 +182,8 @@ public class FaceApiClient {
      * the us server.
      */
     private String buildUrl(String uri,int serverType){
+        // both zones are reached at the one server address setting
+        cnServerUrl = usServerUrl = HttpApi.getServerUrl(context).replaceAll("/$", "");
         if (serverType == 0 || serverType ==4){
             return cnServerUrl+"/apih5/"+uri;
         }else {

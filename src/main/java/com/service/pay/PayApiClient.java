@@ -8,7 +8,7 @@ import android.util.Log;
 
 import cn.sylato.bean.json.Card4GPackages;
 
-import com.common.HttpApi;
+import com.api.HttpApi;
 import com.common.PayRequestClient;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;

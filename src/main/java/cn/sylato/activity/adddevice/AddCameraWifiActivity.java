@@ -207,7 +207,7 @@ public class AddCameraWifiActivity extends BaseActivity
                     JSONObject json = new JSONObject(str);
                     // 0 is success; 10004 shows the device-limit dialog, 10002 is retried, 30012
                     // is a family error, and anything else is shown with its code.
-                    int code = json.m("code");
+                    int code = json.optInt("code");
                     if (code == 0) {
                         Gson gson = new Gson();
                         DeviceAddBean.AddTokenRequst result = gson.fromJson(str, DeviceAddBean.AddTokenRequst.class);

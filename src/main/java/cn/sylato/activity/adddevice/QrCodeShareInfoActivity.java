@@ -38,7 +38,7 @@ import cn.sylato.util.SoundPoolUtil;
 import cn.sylato.util.UbiaUtil;
 import cn.sylato.widget.DialogUtil;
 
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.db.DeviceDao;
 import com.cysatec.dialog.DialogHelper;
@@ -570,7 +570,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-				DialogHelper.getInstance().show(QrCodeShareInfoActivity.this, getString(R.string.add_camera_other), getString(R.string.ok), new View.OnClickListener() {
+				DialogHelper.getInstance().showDialog(QrCodeShareInfoActivity.this, getString(R.string.add_camera_other), getString(R.string.ok), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -583,7 +583,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 				setupFail();
 				break;
 			case 4:
-				DialogHelper.getInstance().show(QrCodeShareInfoActivity.this, getString(R.string.add_camera_setup_family_err), getString(R.string.ok), new View.OnClickListener() {
+				DialogHelper.getInstance().showDialog(QrCodeShareInfoActivity.this, getString(R.string.add_camera_setup_family_err), getString(R.string.ok), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -594,7 +594,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 				break;
 			case 5:
 				int error_code = msg.arg1;
-				DialogHelper.getInstance().show(QrCodeShareInfoActivity.this, getString(R.string.add_camera_bind_fail_retry) + ":" + error_code, getString(R.string.ok), new View.OnClickListener() {
+				DialogHelper.getInstance().showDialog(QrCodeShareInfoActivity.this, getString(R.string.add_camera_bind_fail_retry) + ":" + error_code, getString(R.string.ok), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -685,7 +685,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				SoundPoolUtil.getInstance().play(QrCodeShareInfoActivity.this, 8);
-				DialogHelper.getInstance().show(QrCodeShareInfoActivity.this, getString(R.string.add_camera_success), getString(R.string.ok), new View.OnClickListener() {
+				DialogHelper.getInstance().showDialog(QrCodeShareInfoActivity.this, getString(R.string.add_camera_success), getString(R.string.ok), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						DeviceDao dd = new DeviceDao(QrCodeShareInfoActivity.this);
@@ -765,8 +765,8 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initCallback() {
-		DeviceEventManager.getInstance().addListener(this);
-		DeviceCallbackManager.getInstance().addListener(this);
+		DeviceEventManager.getInstance().register(this);
+		DeviceCallbackManager.getInstance().register(this);
 	}
 
 
@@ -906,7 +906,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 						int value = jo.getInt("code");
 						if (value == 0) {
 							SoundPoolUtil.getInstance().play(QrCodeShareInfoActivity.this, 8);
-							DialogHelper.getInstance().show(QrCodeShareInfoActivity.this, getString(R.string.add_camera_success), getString(R.string.ok), new View.OnClickListener() {
+							DialogHelper.getInstance().showDialog(QrCodeShareInfoActivity.this, getString(R.string.add_camera_success), getString(R.string.ok), new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -956,7 +956,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 
 	private boolean hasExist() {
 		DeviceDao deviceDao = new DeviceDao(this);
-		return deviceDao.findByUid(selectUidStr)!=null;
+		return deviceDao.getDevice(selectUidStr)!=null;
 	}
 
 	/**
@@ -965,9 +965,9 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 	 */
 	private void addDeviceToDatabase(int status, boolean has_imported) {
 		if (isReplaceSetup) {
-			new DeviceDao(this).insert(selectUidStr, devName, password, 1, localInfo.getZoneId(), device.info.iccid, device.info.isImport);
+			new DeviceDao(this).updateDevice(selectUidStr, devName, password, 1, localInfo.getZoneId(), device.info.iccid, device.info.isImport);
 		} else {
-			new DeviceDao(this).insert(devName, selectUidStr, "", "admin",
+			new DeviceDao(this).addDevice(devName, selectUidStr, "", "admin",
 					password, 3, faceDirection, 19, 1, "1", "admin", 1, localInfo.getZoneId(), device.info.iccid,
 					device.info.modelNum,localInfo.getId(),status,0,has_imported,0,0,0,1,1, DateUtil.getTimeDiff(), UbiaUtil.isDaylightTime() ? 1 : 0);
 		}

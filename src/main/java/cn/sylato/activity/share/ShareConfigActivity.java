@@ -276,11 +276,11 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 
     private void sharePermission() {
         DeviceDao deviceDao = new DeviceDao(this);
-        DeviceInfo2 deviceInfo2 = deviceDao.findByUid(uid);
+        DeviceInfo2 deviceInfo2 = deviceDao.getDevice(uid);
         Log.d("ShareConfig", "sharePermission=" + deviceInfo2);
         // If no device row or DeviceInfo exists for uid, no request is sent and nothing is shown.
         if (deviceInfo2 != null) {
-            DeviceInfo deviceInfo = deviceInfo2.deviceInfo;
+            DeviceInfo deviceInfo = deviceInfo2.info;
             if (deviceInfo != null) {
                 ShareJsonBean.Share shareBean = new ShareJsonBean().new Share();
                 shareBean.setToken(getHelper().getConfig("TOKEN"));
@@ -326,16 +326,16 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(int i, JSONObject response) {
                         Log.d("ShareConfig", "shareDevice response:" + response.toString());
                         dismissWaitDialog();
-                        // Code 0 ends the screen. 20001 and 20002 go to HttpApi.handleErrorCode,
+                        // Code 0 ends the screen. 20001 and 20002 go to HttpApi.showErrorCode,
                         // and 10009 reports a repeated share. Any other code only closes the wait
                         // dialog.
-                        int code = response.m("code");
+                        int code = response.optInt("code");
                         if (code == 0) {
                             getHelper().showMessage(getString(R.string.setting_share_permission_success));
                             finish();
                         } else {
                             if (code == 20002 || code == 20001) {
-                                HttpApi.handleErrorCode(ShareConfigActivity.this, code);
+                                HttpApi.showErrorCode(ShareConfigActivity.this, code);
                             }
                             if (code == 10009) {
                                 getHelper().showMessage(getString(R.string.share_repeat));
@@ -376,7 +376,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
         // button was pressed. roleType only decides which stored selection is applied.
         ShareJsonBean.SharePermission sharePermissionBean = new ShareJsonBean().new SharePermission();
         sharePermissionBean.setToken(getHelper().getConfig("TOKEN"));
-        httpClient.requestSharePermission(this, sharePermissionBean, new JsonHttpResponseHandler() {
+        httpClient.getSharePermissions(this, sharePermissionBean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -387,7 +387,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(int i, JSONObject response) {
                 Log.d("ShareConfig", "getPermissions response:" + response.toString());
                 dismissWaitDialog();
-                int code = response.m("code");
+                int code = response.optInt("code");
                 if (code == 0) {
                     Gson gson = new Gson();
                     ShareJsonBean.SharePermission.Result result = gson.fromJson(response.toString(), ShareJsonBean.SharePermission.Result.class);
@@ -399,7 +399,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
                         showSharePermissionDialog(ShareConfigActivity.this);
                     }
                 } else {
-                    getHelper().showMessage(response.q("msg"));
+                    getHelper().showMessage(response.optString("msg"));
                 }
             }
 
@@ -418,7 +418,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
         FriendJsonBean friendJsonBean = new FriendJsonBean();
         friendJsonBean.setToken(getHelper().getConfig("TOKEN"));
         friendJsonBean.setPage(page + "");
-        httpClient.requestFriendList(this, friendJsonBean, new JsonHttpResponseHandler() {
+        httpClient.getFriendList(this, friendJsonBean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -430,7 +430,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(int i, JSONObject response) {
-                int code = response.m("code");
+                int code = response.optInt("code");
                 if (code == 0) {
                     Gson gson = new Gson();
                     FriendJsonBean friendBean = gson.fromJson(response.toString(), FriendJsonBean.class);
@@ -449,7 +449,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
 
                 } else {
                     dismissWaitDialog();
-                    getHelper().showMessage(response.q("msg"));
+                    getHelper().showMessage(response.optString("msg"));
                 }
             }
 

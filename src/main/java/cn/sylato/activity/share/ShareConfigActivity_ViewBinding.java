@@ -28,14 +28,14 @@ public class ShareConfigActivity_ViewBinding implements Unbinder {
   public ShareConfigActivity_ViewBinding(ShareConfigActivity target, View source) {
     this.target = target;
 
-    target.shareAdminBtn = Utils.a(source, R.id.share_admin_btn, "field 'shareAdminBtn'", LinearLayout.class);
-    target.shareFamilyBtn = Utils.a(source, R.id.share_family_btn, "field 'shareFamilyBtn'", LinearLayout.class);
-    target.shareVisitorBtn = Utils.a(source, R.id.share_visitor_btn, "field 'shareVisitorBtn'", LinearLayout.class);
-    target.shareCustomBtn = Utils.a(source, R.id.share_custom_btn, "field 'shareCustomBtn'", LinearLayout.class);
-    target.shareNextBtn = Utils.a(source, R.id.share_next_btn, "field 'shareNextBtn'", Button.class);
-    target.shareAccountEt = Utils.a(source, R.id.share_account_et, "field 'shareAccountEt'", EditText.class);
-    target.shareUserTv = Utils.a(source, R.id.share_user_tip, "field 'shareUserTv'", TextView.class);
-    target.friendLv = Utils.a(source, R.id.friend_lv, "field 'friendLv'", ListView.class);
+    target.shareAdminBtn = Utils.findRequiredViewAsType(source, R.id.share_admin_btn, "field 'shareAdminBtn'", LinearLayout.class);
+    target.shareFamilyBtn = Utils.findRequiredViewAsType(source, R.id.share_family_btn, "field 'shareFamilyBtn'", LinearLayout.class);
+    target.shareVisitorBtn = Utils.findRequiredViewAsType(source, R.id.share_visitor_btn, "field 'shareVisitorBtn'", LinearLayout.class);
+    target.shareCustomBtn = Utils.findRequiredViewAsType(source, R.id.share_custom_btn, "field 'shareCustomBtn'", LinearLayout.class);
+    target.shareNextBtn = Utils.findRequiredViewAsType(source, R.id.share_next_btn, "field 'shareNextBtn'", Button.class);
+    target.shareAccountEt = Utils.findRequiredViewAsType(source, R.id.share_account_et, "field 'shareAccountEt'", EditText.class);
+    target.shareUserTv = Utils.findRequiredViewAsType(source, R.id.share_user_tip, "field 'shareUserTv'", TextView.class);
+    target.friendLv = Utils.findRequiredViewAsType(source, R.id.friend_lv, "field 'friendLv'", ListView.class);
   }
 
   @Override

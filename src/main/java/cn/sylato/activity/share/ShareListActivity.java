@@ -169,7 +169,7 @@ public class ShareListActivity extends BaseActivity implements View.OnClickListe
                         }
                     }else {
                         // Every non-zero code is handled as an expired session.
-                        DialogHelper.getInstance().showSessionExpiredDialog(ShareListActivity.this);
+                        DialogHelper.getInstance().showTokenInvalidDialog(ShareListActivity.this);
                     }
 
                 } catch (Exception e) {
@@ -301,7 +301,7 @@ public class ShareListActivity extends BaseActivity implements View.OnClickListe
             shareDeviceUser.setId(id);
             shareDeviceUser.setPermissions(permissionStr.toString());
 
-            httpClient.updateSharePermissions(ShareListActivity.this, shareDeviceUser, new JsonHttpResponseHandler(){
+            httpClient.updateShareDeviceUser(ShareListActivity.this, shareDeviceUser, new JsonHttpResponseHandler(){
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -366,7 +366,7 @@ public class ShareListActivity extends BaseActivity implements View.OnClickListe
         if (uid != null){
             DeviceInfo2 deviceInfo2 = MainCameraFragment.findDeviceByUid(uid);
             if (deviceInfo2 != null) {
-                deviceInfo = deviceInfo2.deviceInfo;
+                deviceInfo = deviceInfo2.info;
                 deviceNameTv.setText(deviceInfo.nickName);
             }
         }

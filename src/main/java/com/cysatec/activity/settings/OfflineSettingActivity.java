@@ -54,24 +54,24 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 	/**
 	 * These fields are filled by OfflineSettingActivity_ViewBinding, which holds their ids.
 	 */
-	@BindView
+	@BindView(R.id.share_tv)
 	public TextView shareTv;
-	@BindView
+	@BindView(R.id.setting_share_rl)
 	public RelativeLayout shareRl;
-	@BindView
+	@BindView(R.id.setting_flow_rl)
 	public RelativeLayout flowRl;
 	/**
 	 * This field is bound to setting_delete_rl, so onClick receives that id for it.
 	 */
-	@BindView
+	@BindView(R.id.setting_delete_rl)
 	public Button deleteBtn;
-	@BindView
+	@BindView(R.id.uid_tv)
 	public TextView uidTv;
-	@BindView
+	@BindView(R.id.iccid_tv)
 	public TextView iccidTv;
-	@BindView
+	@BindView(R.id.setting_cloud_rl)
 	public RelativeLayout cloudRl;
-	@BindView
+	@BindView(R.id.cloud_tv)
 	public TextView cloudTv;
 
 	private DeviceDao deviceManager;
@@ -122,7 +122,7 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 			UbiaApplication.DefaultReceiverType = 1;
 		}
 		devUid = getIntent().getStringExtra("dev_uid");
-		deviceInfo = deviceManager.queryDevice(devUid);
+		deviceInfo = deviceManager.getDevice(devUid);
 		uidTv.setText(devUid);
 
 		// Only a device attached to a box registers for events and connects the box. Otherwise
@@ -300,7 +300,7 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 						setResult(Activity.RESULT_OK);
 						finish();
 					}else if (10004 == code) {
-						DialogHelper.getInstance().showLoginExpiredDialog(OfflineSettingActivity.this);
+						DialogHelper.getInstance().showTokenInvalidDialog(OfflineSettingActivity.this);
 					} else {
 						getHelper().showMessage(getString(R.string.remove_camera_failed));
 					}
@@ -366,8 +366,8 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 				// A device attached to a box with a nonzero owner is not deleted here. The user is
 				// sent to BoxListActivity and this screen closes.
 				if (!StringUtils.isEmpty(deviceInfo.info.belong) && deviceInfo.info.owner != 0) {
-					DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.relay_delete_device_tip),
-							getString(R.string.ok), null, new View.OnClickListener() {
+					DialogHelper.getInstance().showDialog(this, getString(R.string.relay_delete_device_tip),
+							getString(R.string.ok), new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {

@@ -179,13 +179,13 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                 String json = response.toString();
                 Log.d("guo..delete", json);
                 if (json != null) {
-                    int code1 = response.m("code");
+                    int code1 = response.optInt("code");
                     if (code1 == 0) {
                         // clearCloud chooses between reloading the list and removing the device
                         // from the database, or only hiding it in the database.
                         if (clearCloud) {
                             loadMyCameraListFromWebServer();
-                            deviceDB.removeDevice(uid);
+                            deviceDB.deleteDevice(uid);
                         } else {
                             deviceDB.hideDevice(uid);
                         }
@@ -229,7 +229,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                     JSONObject jsonObj = new JSONObject(response);
                     String json = jsonObj.toString();
                     Log.d("guo..getMyDeviceList", json);
-                    int code = jsonObj.m("code");
+                    int code = jsonObj.optInt("code");
                     if (code == 0) {
                         Gson gson = new Gson();
                         DeviceListJsonBean.DeviceList.Result result = gson.fromJson(json, DeviceListJsonBean.DeviceList.Result.class);
@@ -470,7 +470,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                 describe = getString(R.string.add_camera_bind_fail_retry) + ":" + state;
                 break;
         }
-        DialogHelper.getInstance().show(this, null, getString(R.string.delete), describe, new View.OnClickListener() {
+        DialogHelper.getInstance().showTipDialog(this, null, getString(R.string.delete), describe, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogHelper.getInstance().dialog.dismiss();

@@ -92,7 +92,7 @@ public class AccountPasswordActivity extends BaseActivity {
                         // Code 0 means success and 20007 has its own message. Any other code shows
                         // the server's own msg text. The wait dialog is already dismissed, so a
                         // parse exception is only printed.
-                        int code = response.d("code");
+                        int code = response.getInt("code");
                         if (code == 0) {
                             getHelper().showMessage(R.string.password_modify_success);
                             setResult(RESULT_OK);
@@ -100,7 +100,7 @@ public class AccountPasswordActivity extends BaseActivity {
                         } else if(code == 20007){
                             getHelper().showMessage(R.string.password_diff);
                         } else {
-                            String msg = response.q("msg");
+                            String msg = response.optString("msg");
                             getHelper().showMessage(msg);
                         }
                     } catch (Exception e) {

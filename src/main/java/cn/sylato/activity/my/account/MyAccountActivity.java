@@ -94,15 +94,15 @@ public class MyAccountActivity extends BaseActivity {
         // soliomplus/icon/abc.jpg.
         updateFileName = uuid + ".jpg";
         options = new DisplayImageOptions.Builder()
-                .b(R.mipmap.com_yuan)
-                .a(false)
-                .c(0)
-                .b(false)
-                .c(false)
-                .d(true)
+                .showImageOnLoading(R.mipmap.com_yuan)
+                .cacheInMemory(false)
+                .delayBeforeLoading(0)
+                .resetViewBeforeLoading(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new com.e.a.b.c.c_2())
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
                 .handler(new Handler()).build();
     }
 
@@ -142,8 +142,8 @@ public class MyAccountActivity extends BaseActivity {
     private void showBottomDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_usephoto, null);
         bottomInterPasswordDialog = new BottomSheetDialog(this);
-        bottomInterPasswordDialog.a(view).d(0).e(0).a(new BounceInterpolator()).b(new AnticipateInterpolator())
-                .a(false).show();
+        bottomInterPasswordDialog.contentView(view).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator()).outInterpolator(new AnticipateInterpolator())
+                .cancelable(false).show();
     }
     /**
      * This has the View-parameter signature of a layout click handler. It expects showBottomDialog

@@ -14,7 +14,7 @@ import cn.sylato.bean.json.DeregisterBean;
 import cn.sylato.soliom.R;
 import cn.sylato.util.StringUtils;
 
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.cysatec.dialog.DialogHelper;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -69,7 +69,7 @@ public class MyAccountActivityRemove extends BaseActivity {
                 Log.d("dbg..", "removeAccount response=" + response.toString());
                 try {
                     JSONObject jsonResponse = new JSONObject(response.toString());
-                    int code = jsonResponse.d("code");
+                    int code = jsonResponse.getInt("code");
                     // Code 10004 opens the DialogHelper dialog for both actions. Action 2 maps
                     // 10008 to the validation error and shows any other code appended to the
                     // failure text, e.g. "...:12345". Action 1 maps 20010 to the password tip and
@@ -79,7 +79,7 @@ public class MyAccountActivityRemove extends BaseActivity {
                             if(code == 10008){
                                 getHelper().showMessage(getString(R.string.reset_validate_err));
                             }else if(code == 10004){
-                                DialogHelper.getInstance().showDialog(MyAccountActivityRemove.this);
+                                DialogHelper.getInstance().showTokenInvalidDialog(MyAccountActivityRemove.this);
                             }else {
                                 getHelper().showMessage(getString(R.string.my_account_cancel_filed)+":" + code);
                             }
@@ -87,7 +87,7 @@ public class MyAccountActivityRemove extends BaseActivity {
                             if(code == 20010){
                                 getHelper().showMessage(getString(R.string.account_degister_password_tip));
                             }else if(code == 10004){
-                                DialogHelper.getInstance().showDialog(MyAccountActivityRemove.this);
+                                DialogHelper.getInstance().showTokenInvalidDialog(MyAccountActivityRemove.this);
                             }else {
                                 getHelper().showMessage(getString(R.string.reset_validate_err));
                             }

@@ -17,7 +17,7 @@ import cn.sylato.bean.json.DeviceServiceJsonBean.Data.SList;
 import cn.sylato.soliom.R;
 import cn.sylato.widget.ServiceDeviceListAdapter;
 
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class DeviceServiceListActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.device_lv)
     public ListView deviceLv;
     ServiceDeviceListAdapter adapter;
     /**
@@ -80,7 +80,7 @@ public class DeviceServiceListActivity extends BaseActivity {
     private void getDeviceService() {
         DeviceListJsonBean json = new DeviceListJsonBean();
         json.setToken(getHelper().getConfig("TOKEN"));
-        httpClient.send(DeviceServiceListActivity.this, json, new JsonHttpResponseHandler() {
+        httpClient.getDeviceService(DeviceServiceListActivity.this, json, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -94,7 +94,7 @@ public class DeviceServiceListActivity extends BaseActivity {
                 dismissWaitDialog();
                 // Only code 0 is parsed. Any other code leaves the list unchanged and shows
                 // nothing.
-                int code = response.m("code");
+                int code = response.optInt("code");
                 if (code == 0) {
                     Gson gson = new Gson();
                     DeviceServiceJsonBean deviceServiceJsonBean = gson.fromJson(response.toString(), DeviceServiceJsonBean.class);

@@ -36,7 +36,7 @@ import cn.sylato.util.BitmapUtil;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.db.DeviceDao;
 import com.cysatec.dialog.DialogHelper;
-import com.http.ApiClient;
+import com.api.ApiClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -161,8 +161,8 @@ public class FaceAddActivity extends BaseActivity {
         DeviceDao devDao = new DeviceDao(this);
         // The faceUid extra must name a locally stored device. Its zone id goes with every face
         // request below.
-        DeviceInfo2 deviceInfo2 = devDao.findDeviceInfo(faceUid);
-        zoneId = deviceInfo2.detail.zoneid;
+        DeviceInfo2 deviceInfo2 = devDao.getDevice(faceUid);
+        zoneId = deviceInfo2.info.zoneid;
         Log.d("guo..face uploadface", "faceUid=" + faceUid + ".zoneId=" + zoneId);
 
         faceResult = (FaceResult) getIntent().getSerializableExtra("face");
@@ -265,7 +265,7 @@ public class FaceAddActivity extends BaseActivity {
                                 imgName = resultData.getString("imagename");
                                 Log.d("guo..face uploadPhone", "imgName=" + imgName);
                             } else if (flag == 100002) {
-                                DialogHelper.getInstance().show(FaceAddActivity.this, getString(R.string.face_add_fail_invalid), getString(R.string.ok), null);
+                                DialogHelper.getInstance().showDialog(FaceAddActivity.this, getString(R.string.face_add_fail_invalid), getString(R.string.ok), null);
                             }
 
                         } catch (JSONException e) {
@@ -444,7 +444,7 @@ public class FaceAddActivity extends BaseActivity {
                 // imgName already refers to the server copy, so the local files can go. The
                 // deletion runs later on fileHandler's thread.
                 fileHandler.sendEmptyMessage(0);
-                faceHttpService.createFaceName(faceUid, zoneId, faceNameEt.getText().toString(), imgName, new JsonHttpResponseHandler() {
+                faceHttpService.createFaceName(faceUid, zoneId, imgName, faceNameEt.getText().toString(), new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         dismissWaitDialog();

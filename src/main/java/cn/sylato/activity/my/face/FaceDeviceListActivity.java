@@ -21,7 +21,7 @@ import com.cysatec.DeviceInfo2;
 import com.cysatec.dialog.DialogHelper;
 import com.cysatec.registry.DeviceRegistry;
 import com.google.gson.Gson;
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class FaceDeviceListActivity extends BaseActivity {
 				if(item.getService().getFaceID().getService_start()==null){
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("name", deviceInfo.detail.nickName);
+					bundle.putSerializable("name", deviceInfo.info.nickName);
 					bundle.putSerializable("uid", item.getUid());
 					intent.putExtras(bundle);
 					intent.setClass(FaceDeviceListActivity.this, PayServiceActivity.class);
@@ -91,7 +91,7 @@ public class FaceDeviceListActivity extends BaseActivity {
 	private void getDeviceService() {
 		DeviceListJsonBean _bean = new DeviceListJsonBean();
 		_bean.setToken(getHelper().getConfig("TOKEN"));
-        httpClient.request(this, _bean, new JsonHttpResponseHandler() {
+        httpClient.getDeviceService(this, _bean, new JsonHttpResponseHandler() {
 
     		@Override
     		public void onStart() {
@@ -110,7 +110,7 @@ public class FaceDeviceListActivity extends BaseActivity {
 					// Code 10004 is handed to DialogHelper's default dialog instead of being
 					// parsed as a list.
 					if (code == 10004) {
-						DialogHelper.getInstance().show(FaceDeviceListActivity.this);
+						DialogHelper.getInstance().showTokenInvalidDialog(FaceDeviceListActivity.this);
 					} else {
 						Gson gson = new Gson();
 						DeviceServiceJsonBean deviceServiceJsonBean = gson.fromJson(result.toString(), DeviceServiceJsonBean.class);
@@ -126,7 +126,7 @@ public class FaceDeviceListActivity extends BaseActivity {
 								for (DeviceInfo2 deviceInfo2 : DeviceRegistry.devices) {
 									for (DeviceServiceJsonBean.Data.SList sList : arry) {
 										if (deviceInfo2.uid.equals(sList.getUid())) {
-											if (deviceInfo2.detail.noAI == 0) {
+											if (deviceInfo2.info.noAI == 0) {
 												serviceInfos.add(sList);
 											}
 										}

@@ -18,7 +18,7 @@ import cn.sylato.soliom.R;
 import cn.sylato.util.ActivityManager;
 import cn.sylato.widget.FaceListAdapter;
 
-import com.http.ApiClient;
+import com.api.ApiClient;
 import com.cysatec.db.DeviceDao;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.service.face.FaceApiClient;
@@ -63,7 +63,7 @@ public class FaceListActivity extends BaseActivity implements FaceListAdapter.on
         DeviceDao dao = new DeviceDao(FaceListActivity.this);
         // zoneId comes from the stored device record and later picks the host for thumbnail URLs
         // in getFaceList.
-        zoneId = dao.getDevice(faceUid).deviceInfo.zoneid;
+        zoneId = dao.getDevice(faceUid).info.zoneid;
         Log.d("guo..face", "uid:" + faceUid);
         initView();
 
@@ -158,8 +158,8 @@ public class FaceListActivity extends BaseActivity implements FaceListAdapter.on
                 String responseStr = response.toString();
                 Log.d("guo..face getFaceList", "返回=" + responseStr + " 返回时间：" + System.currentTimeMillis());
                 if (responseStr != null) {
-                    String message = response.q("message");
-                    int flag = response.m("flag");
+                    String message = response.optString("message");
+                    int flag = response.optInt("flag");
                     if (flag == 1) {//成功
                         // The list is fetched again rather than the entry removed locally, so the
                         // screen matches the server.
@@ -198,18 +198,18 @@ public class FaceListActivity extends BaseActivity implements FaceListAdapter.on
                 Log.d("guo..face getFaceList", "返回=" + responseStr + " 返回时间：" + System.currentTimeMillis());
                 progressBar.setVisibility(View.GONE);
                 if (responseStr != null) {
-                    response.q("message");
-                    int flag = response.m("flag");
+                    response.optString("message");
+                    int flag = response.optInt("flag");
                     if (flag == 1) {//成功
                         try {
-                            JSONArray jsArray = response.n("data");
+                            JSONArray jsArray = response.getJSONArray("data");
                             for (int i = 0; i < jsArray.length(); i++) {
-                                JSONObject item = jsArray.c(i);
-                                String facename = item.q("facename");
+                                JSONObject item = jsArray.getJSONObject(i);
+                                String facename = item.optString("facename");
                                 Log.d("guo..face getFaceList", "facename=" + facename);
-                                String thumburl = item.q("thumburl");//缩略图
+                                String thumburl = item.optString("thumburl");//缩略图
                                 Log.d("guo..face getFaceList", "thumburl=" + thumburl);
-                                String facetoken = item.q("facetoken");
+                                String facetoken = item.optString("facetoken");
                                 Log.d("guo..face getFaceList", "facetoken=" + facetoken);
                                 FaceResult faceResult = new FaceResult();
                                 faceResult.setFaceName(facename);

@@ -34,7 +34,7 @@ public class FaceListActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.face_add_btn, "field 'addBtn' and method 'gotoAddFace'");
-    target.addBtn = Utils.b(view, R.id.face_add_btn, "field 'addBtn'", Button.class);
+    target.addBtn = Utils.castView(view, R.id.face_add_btn, "field 'addBtn'", Button.class);
     addBtnView = view;
     // ButterKnife's debouncing listener drops a second click posted before the first is handled,
     // so one tap opens one add screen.
@@ -44,8 +44,8 @@ public class FaceListActivity_ViewBinding implements Unbinder {
         target.gotoAddFace();
       }
     });
-    target.faceLv = Utils.a(source, R.id.face_lv, "field 'faceLv'", ListView.class);
-    target.progressBar = Utils.a(source, R.id.MyprogressBar, "field 'progressBar'", ProgressBar.class);
+    target.faceLv = Utils.findRequiredViewAsType(source, R.id.face_lv, "field 'faceLv'", ListView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.MyprogressBar, "field 'progressBar'", ProgressBar.class);
     // face_add_btn2 has no field; only its click is bound. The view is kept so unbind can clear
     // its listener.
     view = Utils.findRequiredView(source, R.id.face_add_btn2, "method 'gotoAddFace'");

@@ -17,7 +17,7 @@ import cn.sylato.soliom.R;
 import cn.sylato.util.StringUtils;
 import cn.sylato.util.UbiaUtil;
 
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -89,7 +89,7 @@ public class AddFriendActivity extends BaseActivity {
         addjsonBean.setToken(this.getHelper().getConfig("TOKEN"));
         addjsonBean.setAction("1");
         addjsonBean.setAccount(UbiaUtil.lowCaseAccount(friendNameTv.getText().toString()));
-        httpClient.friendAction(AddFriendActivity.this, addjsonBean, new JsonHttpResponseHandler() {
+        httpClient.handleFriend(AddFriendActivity.this, addjsonBean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -114,11 +114,11 @@ public class AddFriendActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("guo..", "addFriend response:" + response.toString());
                 dismissWaitDialog();
-                int code = response.m("code");
-                // Codes 20001 and 20002 go to HttpApi.handleErrorCode and 10009 shows add_repeat.
+                int code = response.optInt("code");
+                // Codes 20001 and 20002 go to HttpApi.showErrorCode and 10009 shows add_repeat.
                 // Any other non-zero code is ignored silently.
                 if (code == 20002 || code == 20001) {
-                    HttpApi.handleErrorCode(AddFriendActivity.this, code);
+                    HttpApi.showErrorCode(AddFriendActivity.this, code);
                 } else if (code != 0) {
                     if (code == 10009) {
                         getHelper().showMessage(getString(R.string.add_repeat));

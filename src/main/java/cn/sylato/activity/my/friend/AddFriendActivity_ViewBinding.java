@@ -28,9 +28,9 @@ public class AddFriendActivity_ViewBinding implements Unbinder {
   public AddFriendActivity_ViewBinding(AddFriendActivity target, View source) {
     this.target = target;
 
-    target.friendNameTv = Utils.a(source, R.id.friend_name_et, "field 'friendNameTv'", EditText.class);
-    target.nextBtn = Utils.a(source, R.id.add_next_btn, "field 'nextBtn'", Button.class);
-    target.scanBtn = Utils.a(source, R.id.scan_ll, "field 'scanBtn'", LinearLayout.class);
+    target.friendNameTv = Utils.findRequiredViewAsType(source, R.id.friend_name_et, "field 'friendNameTv'", EditText.class);
+    target.nextBtn = Utils.findRequiredViewAsType(source, R.id.add_next_btn, "field 'nextBtn'", Button.class);
+    target.scanBtn = Utils.findRequiredViewAsType(source, R.id.scan_ll, "field 'scanBtn'", LinearLayout.class);
   }
 
   @Override

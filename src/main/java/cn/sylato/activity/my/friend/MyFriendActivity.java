@@ -25,7 +25,7 @@ import cn.sylato.soliom.R;
 import cn.sylato.widget.FriendExpandListAdapter;
 import cn.sylato.widget.PermissionListAdapter;
 
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.cysatec.event.EventDispatcher;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -90,7 +90,7 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
         unShare.setToken(getHelper().getConfig("TOKEN"));
         unShare.setDevice_uid(deviceUid);
         unShare.setAccount(account);
-        httpClient.unShare(this, unShare, new JsonHttpResponseHandler(){
+        httpClient.unShareDevice(this, unShare, new JsonHttpResponseHandler(){
             @Override
             public void onStart(){
                 super.onStart();
@@ -139,8 +139,8 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("dbg..","addFriend response:"+response.toString());
                 dismissWaitDialog();
-                if(response.m("code") != 0){
-                    getHelper().showMessage(response.q("msg"));
+                if(response.optInt("code") != 0){
+                    getHelper().showMessage(response.optString("msg"));
                 }else {
                     String msg = new Gson().fromJson(response.toString(), FriendJsonBean.Result.class).getMsg();
                     Log.d("dbg..","addFriend msg:"+msg);
@@ -225,10 +225,10 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                int code = response.m("code");
+                int code = response.optInt("code");
                 Log.d("dbg..","getFriendList response:"+response.toString());
                 if(code != 0){
-                    getHelper().showMessage(response.q("msg"));
+                    getHelper().showMessage(response.optString("msg"));
                     dismissWaitDialog();
                 }else {
                     FriendJsonBean friend = new Gson().fromJson(response.toString(), FriendJsonBean.class);
@@ -278,8 +278,8 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("dbg..","addFriend response:"+response.toString());
                 dismissWaitDialog();
-                if(response.m("code") != 0){
-                    getHelper().showMessage(response.q("msg"));
+                if(response.optInt("code") != 0){
+                    getHelper().showMessage(response.optString("msg"));
                 }else {
                     String msg = new Gson().fromJson(response.toString(), FriendJsonBean.Result.class).getMsg();
                     Log.d("dbg..","addFriend msg:"+msg);
@@ -318,8 +318,8 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
             public void onSuccess(int statusCode, JSONObject response) {
                 dismissWaitDialog();
                 Log.d("dbg..","getShareDeviceInfo response:"+response.toString());
-                if(response.m("code") != 0){
-                    getHelper().showMessage(response.q("msg"));
+                if(response.optInt("code") != 0){
+                    getHelper().showMessage(response.optString("msg"));
                 }else {
                     ShareJsonBean.ShareDeviceInfo shareDeviceInfo = new Gson().fromJson(response.toString(), ShareJsonBean.ShareDeviceInfo.class);
                     String permissions = shareDeviceInfo.getData().getPermissions();
@@ -339,7 +339,7 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
         final ShareJsonBean.SharePermission share = (new ShareJsonBean()).new SharePermission();
         share.setToken(getHelper().getConfig("TOKEN"));
         // This request does not show its own wait dialog in onStart.
-        httpClient.getSharePermission(this, share, new JsonHttpResponseHandler(){
+        httpClient.getSharePermissions(this, share, new JsonHttpResponseHandler(){
             @Override
             public void onStart(){
                 super.onStart();
@@ -349,8 +349,8 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("dbg..","getPermissionsName response:"+response.toString());
                 dismissWaitDialog();
-                if(response.m("code") != 0){
-                    getHelper().showMessage(response.q("msg"));
+                if(response.optInt("code") != 0){
+                    getHelper().showMessage(response.optString("msg"));
                 }else {
                     List<ShareJsonBean.SharePermission.Result.Data> data = new Gson().fromJson(response.toString(), ShareJsonBean.SharePermission.Result.class).getData();
                     // The adapter receives the name list and device uid before the dialog opens,
@@ -441,8 +441,8 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     Log.d("dbg..","updatePermission response:"+response.toString());
-                    if(response.m("code") != 0){
-                        getHelper().showMessage(response.q("msg"));
+                    if(response.optInt("code") != 0){
+                        getHelper().showMessage(response.optString("msg"));
                     }
                     dismissWaitDialog();
                 }

@@ -28,8 +28,8 @@ public class MyFriendActivity_ViewBinding implements Unbinder {
   public MyFriendActivity_ViewBinding(MyFriendActivity target, View source) {
     this.target = target;
 
-    target.friendLv = Utils.a(source, R.id.friend_lv, "field 'friendLv'", ExpandableListView.class);
-    target.addBtn = Utils.a(source, R.id.add_btn_ll, "field 'addBtn'", RelativeLayout.class);
+    target.friendLv = Utils.findRequiredViewAsType(source, R.id.friend_lv, "field 'friendLv'", ExpandableListView.class);
+    target.addBtn = Utils.findRequiredViewAsType(source, R.id.add_btn_ll, "field 'addBtn'", RelativeLayout.class);
   }
 
   @Override

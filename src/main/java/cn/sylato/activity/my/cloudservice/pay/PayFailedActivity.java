@@ -16,15 +16,15 @@ import com.cysatec.event.PayCallbackManager;
  */
 public class PayFailedActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.back_btn)
     public Button backBtn;
-    @BindView
+    @BindView(R.id.continue_btn)
     public Button contiuneBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_failed);
+        super.onCreate(savedInstanceState);
         // Reports -1 to PayCallbackManager as soon as the screen is created, before any tap.
         PayCallbackManager.getInstance().payResultCallback(-1);
 

@@ -25,7 +25,7 @@ import cn.sylato.soliomplus.wxapi.WxModule;
 import cn.sylato.util.UbiaUtil;
 import cn.sylato.widget.ServiceListAdapter;
 
-import com.http.HttpApi;
+import com.api.HttpApi;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.dialog.DialogHelper;
 import com.cysatec.event.DeviceCallbackListener;
@@ -79,11 +79,11 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     public static final int HANDLER_UPGRADEORDER = 8;
     public static final int HANDLER_VERIFYORDER = 4;
     public static final int HANDLER_WEIXINSIGN = 5;
-    @BindView public ExpandableListView serviceLv;
-    @BindView public Button openBtn;
-    @BindView public TextView rightTv;
-    @BindView public TextView nameTv;
-    @BindView public TextView freeTv;
+    @BindView(R.id.service_lv) public ExpandableListView serviceLv;
+    @BindView(R.id.open_btn) public Button openBtn;
+    @BindView(R.id.right_tv) public TextView rightTv;
+    @BindView(R.id.name_tv) public TextView nameTv;
+    @BindView(R.id.free_tv) public TextView freeTv;
     private Order order;
     private DeviceInfo2 device;
     private List<ServiceList> serviceList;
@@ -91,7 +91,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     private String uid;
     private DeviceServiceJsonBean.Data.SList sList;
     private PayType payType = PayType.PAYPAL;
-    private com.rey.material.app.a_2 bottomPaydDialog;
+    private com.rey.material.app.BottomSheetDialog bottomPaydDialog;
     private ProgressDialog progressDialog;
     HttpApi httpClient = HttpApi.getInstance();
     private List<String> pidList = new ArrayList<>();
@@ -489,7 +489,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("ann..", "freeTrial response:" + response.toString());
                 dismissWaitDialog();
-                int code = response.m("code");
+                int code = response.optInt("code");
                 switch (code) {
                     case 0: {
                         getHelper().showMessage(R.string.my_cloud_free_success);
@@ -497,7 +497,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                         break;
                     }
                     case 40001:
-                        HttpApi.handleError(PayServiceActivity.this, code);
+                        HttpApi.showErrorCode(PayServiceActivity.this, code);
                         break;
                     default:
                         break;
@@ -605,20 +605,20 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void payWeixin(WeixinOrder order) {
-        com.tencent.b.a.e.b_2 request = new com.tencent.b.a.e.b_2();
-        request.c = order.getOrder_info().getAppid();
+        com.tencent.mm.opensdk.modelpay.PayReq request = new com.tencent.mm.opensdk.modelpay.PayReq();
+        request.appId = order.getOrder_info().getAppid();
         Log.d("ann..payWeixin", "appId=" + order.getOrder_info().getAppid() + " #############");
-        request.d = order.getOrder_info().getPartnerid();
+        request.partnerId = order.getOrder_info().getPartnerid();
         Log.d("ann..payWeixin", "partnerId=" + order.getOrder_info().getPartnerid() + " #############");
-        request.e = order.getOrder_info().getPrepayid();
+        request.prepayId = order.getOrder_info().getPrepayid();
         Log.d("ann..payWeixin", "prepayId=" + order.getOrder_info().getPrepayid() + " #############");
-        request.h = order.getOrder_info().getPkg();
+        request.packageValue = order.getOrder_info().getPkg();
         Log.d("ann..payWeixin", "packageValue=" + order.getOrder_info().getPkg() + " #############");
-        request.f = order.getOrder_info().getNoncestr();
+        request.nonceStr = order.getOrder_info().getNoncestr();
         Log.d("ann..payWeixin", "nonceStr=" + order.getOrder_info().getNoncestr() + " #############");
-        request.g = order.getOrder_info().getTimestamp();
+        request.timeStamp = order.getOrder_info().getTimestamp();
         Log.d("ann..payWeixin", "timeStamp=" + order.getOrder_info().getTimestamp() + " #############");
-        request.i = order.getOrder_info().getSign();
+        request.sign = order.getOrder_info().getSign();
         Log.d("ann..payWeixin", "sign=" + order.getOrder_info().getSign());
         WxModule.getInstance().sendPayReq(request);
     }
@@ -716,7 +716,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("ann..", "getAlexaStatus response:" + response.toString());
                 dismissWaitDialog();
-                int code = response.m("code");
+                int code = response.optInt("code");
                 if (code == 0) {
                     AlexaJsonBean.Alexa.Resp alBean = new Gson().fromJson(response.toString(), AlexaJsonBean.Alexa.Resp.class);
                     AlexaJsonBean.Alexa.Resp.DataBean dataBean = alBean.getData();
@@ -779,9 +779,9 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             childView.findViewById(R.id.cloud_pay_alipay_rl).setVisibility(View.GONE);
             childView.findViewById(R.id.paypal_check_img).setVisibility(View.VISIBLE);
         }
-        bottomPaydDialog = new com.rey.material.app.a_2(this);
-        bottomPaydDialog.a(childView).d(0).e(0).a(new BounceInterpolator())
-                .b(new AnticipateInterpolator()).a(true).show();
+        bottomPaydDialog = new com.rey.material.app.BottomSheetDialog(this);
+        bottomPaydDialog.contentView(childView).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator())
+                .outInterpolator(new AnticipateInterpolator()).cancelable(true).show();
 
 
         final TextView amount = (TextView) childView.findViewById(R.id.pay_amount_tv);
@@ -811,9 +811,9 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
 
         }
 
-        bottomPaydDialog = new com.rey.material.app.a_2(this);
-        bottomPaydDialog.a(childView).d(0).e(0).a(new BounceInterpolator())
-                .b(new AnticipateInterpolator()).a(true).show();
+        bottomPaydDialog = new com.rey.material.app.BottomSheetDialog(this);
+        bottomPaydDialog.contentView(childView).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator())
+                .outInterpolator(new AnticipateInterpolator()).cancelable(true).show();
 
 
         final TextView amount = (TextView) childView.findViewById(R.id.pay_amount_tv);

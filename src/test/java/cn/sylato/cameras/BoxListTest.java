@@ -1,0 +1,170 @@
+package cn.sylato.cameras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import cn.sylato.activity.adddevice.box.BoxListActivity;
+import cn.sylato.activity.adddevice.box.BoxQrCodeAddActivity;
+import cn.sylato.activity.adddevice.box.BoxSettings;
+import cn.sylato.soliom.R;
+
+import com.cysatec.db.DeviceDao;
+import com.sylato.p4p.VirtualCamera;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Devices;
+
+/**
+ * Relay boxes (from the camera list's right icon): the server's type-1 list, the bells a box
+ * reports when it is expanded (IOCTRL 35), deleting a bell or a box, the box settings and
+ * pairing a bell.
+ */
+public class BoxListTest extends SettingsTestBase {
+    private static final int BOX = 100;
+
+    @Test
+    public void expandedBoxListsItsBellsAndAnUnknownOneCanBeDropped() {
+        box();
+        bell(1, "Front bell");
+        VirtualCamera.get(uid(BOX)).addBell(uid(1), 1).addBell(uid(2), 0);
+        BoxListActivity list = openList(3);
+
+        assertEquals("Box A", groupText(list, R.id.box_name_tv));
+        assertEquals("Front bell", childText(list, 0, R.id.bell_name_tv));
+        assertEquals(text(R.string.box_bell_online), childText(list, 0, R.id.bell_state_tv));
+        assertEquals(uid(2), childText(list, 1, R.id.bell_name_tv));
+        assertEquals(text(R.string.box_add_bell), childText(list, 2, R.id.bell_name_tv));
+
+        // a bell that is not among the account's cameras: its tip offers to drop it from the box
+        child(list, 1).findViewById(R.id.bell_state_tv).performClick();
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.add_repeat_tip_29), shadowOf(tip).getMessage().toString());
+        tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !VirtualCamera.get(uid(BOX)).getBells().contains(uid(2)));
+        assertEquals(2, list.adapter.getChildrenCount(0));
+    }
+
+    @Test
+    public void deletingABellThenTheBox() {
+        box();
+        bell(1, "Front bell");
+        VirtualCamera.get(uid(BOX)).addBell(uid(1), 1);
+        BoxListActivity list = openList(2);
+
+        child(list, 0).findViewById(R.id.bell_delete_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the bell's cloud files stay: its row is only hidden
+        waitFor(() -> new DeviceDao(app).getDevice(uid(1)) == null);
+        waitFor(() -> VirtualCamera.get(uid(BOX)).getBells().isEmpty());
+        assertNull(server.devices().get(uid(1)));
+        assertEquals(1, list.adapter.getChildrenCount(0));
+
+        group(list).findViewById(R.id.box_delete_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.emptyTipTv.getVisibility() == View.VISIBLE);
+        assertNull(server.devices().get(uid(BOX)));
+        assertEquals(View.GONE, list.boxLv.getVisibility());
+        assertNull(new DeviceDao(app).queryBoxDevice(uid(BOX)));
+    }
+
+    @Test
+    public void boxSettingsAndPairingABell() {
+        box();
+        bell(3, "Back bell");
+        BoxListActivity list = openList(1);
+
+        group(list).findViewById(R.id.box_setting_tv).performClick();
+        Intent settings = nextStarted(list);
+        assertEquals(uid(BOX), settings.getStringExtra("uid"));
+        BoxSettings boxSettings = Robolectric.buildActivity(BoxSettings.class, settings).setup().get();
+        assertEquals("Box A", ((TextView) boxSettings.findViewById(R.id.box_name_tv)).getText().toString());
+
+        // the last row adds a bell
+        list.boxLv.performItemClick(child(list, 0), flat(list, 0), 0);
+        Intent add = nextStarted(list);
+        assertEquals(BoxQrCodeAddActivity.class.getName(), add.getComponent().getClassName());
+        BoxQrCodeAddActivity pair = Robolectric.buildActivity(BoxQrCodeAddActivity.class, add).setup().get();
+        type(pair, R.id.bell_uid_et, uid(3));
+        click(pair, R.id.bell_add_btn);
+        waitFor(pair::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pair).getResultCode());
+        assertTrue(VirtualCamera.get(uid(BOX)).getBells().contains(uid(3)));
+
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+        waitFor(() -> list.adapter.getChildrenCount(0) == 2);
+        assertEquals("Back bell", childText(list, 0, R.id.bell_name_tv));
+    }
+
+    @Test
+    public void pairingNeedsAUidAndRoomInTheBox() {
+        box();
+        for (int i = 1; i <= VirtualCamera.MAX_BELLS; i++) {
+            VirtualCamera.get(uid(BOX)).addBell(uid(i), 30011);
+        }
+        // a full box has no row to add a bell; a bell bound elsewhere explains itself
+        BoxListActivity list = openList(VirtualCamera.MAX_BELLS);
+        child(list, 0).findViewById(R.id.bell_state_tv).performClick();
+        assertEquals(text(R.string.add_camera_other),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Intent add = new Intent(app, BoxQrCodeAddActivity.class).putExtra("uid", uid(BOX));
+        BoxQrCodeAddActivity pair = Robolectric.buildActivity(BoxQrCodeAddActivity.class, add).setup().get();
+        click(pair, R.id.bell_add_btn);
+        assertEquals(text(R.string.box_add_bell_empty), toast());
+        type(pair, R.id.bell_uid_et, uid(9));
+        click(pair, R.id.bell_add_btn);
+        waitFor(() -> text(R.string.box_add_bell_fail).equals(toast()));
+        assertFalse(pair.isFinishing());
+    }
+
+    private void box() {
+        server.devices().add(ACCOUNT, uid(BOX), "Box A", "boxpwd", Devices.TYPE_BOX);
+    }
+
+    // a bell among the account's cameras, attached to the box
+    private void bell(int n, String name) {
+        Devices.Device d = camera(ACCOUNT, n, name);
+        d.belong = uid(BOX);
+        stored(d, ACCOUNT);
+    }
+
+    // the box list connects the first box and lists its bells
+    private BoxListActivity openList(int rows) {
+        BoxListActivity list = Robolectric.buildActivity(BoxListActivity.class).setup().get();
+        waitFor(() -> list.adapter.getGroupCount() == 1 && list.adapter.getChildrenCount(0) == rows);
+        return list;
+    }
+
+    private View group(BoxListActivity list) {
+        return list.adapter.getGroupView(0, true, null, list.boxLv);
+    }
+
+    private View child(BoxListActivity list, int n) {
+        return list.adapter.getChildView(0, n, false, null, list.boxLv);
+    }
+
+    private String groupText(BoxListActivity list, int id) {
+        return ((TextView) group(list).findViewById(id)).getText().toString();
+    }
+
+    private String childText(BoxListActivity list, int n, int id) {
+        return ((TextView) child(list, n).findViewById(id)).getText().toString();
+    }
+
+    private static int flat(BoxListActivity list, int child) {
+        return list.boxLv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child));
+    }
+}

@@ -1,0 +1,202 @@
+package cn.sylato.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import cn.sylato.activity.my.account.AccountPasswordActivity;
+import cn.sylato.activity.my.account.MyAccountActivity;
+import cn.sylato.activity.my.account.MyAccountActivityRemove;
+import cn.sylato.activity.my.account.MyAccountActivitySafe;
+import cn.sylato.soliom.R;
+
+/** The account screen, the password change and deleting the account. */
+public class AccountTest extends MyTestBase {
+
+    @Test
+    public void accountShowsNameQrCodeAndUploadsATakenAvatar() throws Exception {
+        MyAccountActivity a = open(MyAccountActivity.class);
+        assertEquals(ACCOUNT, ((TextView) a.findViewById(R.id.username_tv)).getText().toString());
+        assertEquals(text(R.string.my_account_bind, ACCOUNT), ((TextView) a.findViewById(R.id.my_account_tv)).getText().toString());
+
+        click(a, R.id.account_qrcode_img);
+        Dialog qr = latestDialog();
+        assertTrue(qr.isShowing());
+        assertNotNull(((ImageView) qr.findViewById(R.id.qrcode_img)).getDrawable());
+        qr.dismiss();
+
+        // the avatar sheet: take a picture with the camera
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(a, R.id.account_logo_img);
+        latestDialog().findViewById(R.id.camera_rl).performClick();
+        Intent capture = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/soliomplus/icon/";
+        takePicture(new File(dir, "temp.jpg"), 640, 480);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> text(R.string.my_account_upload_success).equals(toast()));
+        byte[] stored = server.getObject("YOUR_OSS_BUCKET", "icon/uuid-me.jpg");
+        assertNotNull(stored);
+        assertTrue(new File(dir, "uuid-me.jpg").length() == stored.length);
+    }
+
+    /** The phone's gallery: one picture, stored turned by 90 degrees. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media.DATA, "orientation"});
+            c.addRow(new Object[]{path, "90"});
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsTurnedUprightAndUploaded() throws Exception {
+        File picture = new File(app.getFilesDir(), "DCIM/p1.jpg");
+        takePicture(picture, 640, 480);
+        Gallery.path = picture.getAbsolutePath();
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+        MyAccountActivity a = open(MyAccountActivity.class);
+        click(a, R.id.account_logo_img);
+        latestDialog().findViewById(R.id.album_rl).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        waitFor(() -> text(R.string.my_account_upload_success).equals(toast()));
+        byte[] stored = server.getObject("YOUR_OSS_BUCKET", "icon/uuid-me.jpg");
+        android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(480, b.getWidth());
+        assertEquals(640, b.getHeight());
+    }
+
+    AccountPasswordActivity password(String old, String pwd, String repeat) {
+        AccountPasswordActivity a = open(AccountPasswordActivity.class);
+        type(a, R.id.old_pwd_et, old);
+        type(a, R.id.new_pwd_et, pwd);
+        type(a, R.id.confirm_pwd_et, repeat);
+        click(a, R.id.modify_btn);
+        return a;
+    }
+
+    @Test
+    public void changePasswordLogsOutAndTheNewPasswordWorks() {
+        AccountPasswordActivity a = password(PASSWORD, "newpass99", "newpass99");
+        waitFor(() -> text(R.string.password_modify_success).equals(toast()));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+        // the account screen passes the result up (the My tab then logs out)
+        MyAccountActivity account = open(MyAccountActivity.class);
+        click(account, R.id.edit_btn);
+        Intent started = shadowOf(account).getNextStartedActivity();
+        shadowOf(account).receiveResult(started, Activity.RESULT_OK, null);
+        assertTrue(account.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+
+        // the next login takes the new password only
+        cn.sylato.activity.LoginActivity login = open(cn.sylato.activity.LoginActivity.class);
+        type(login, R.id.login_name_edit, ACCOUNT);
+        type(login, R.id.login_password_edit, PASSWORD);
+        org.robolectric.shadows.ShadowToast.reset();
+        click(login, R.id.login_btn);
+        waitFor(() -> toast() != null);
+        assertEquals(text(R.string.login_pwd_err), toast());
+        type(login, R.id.login_password_edit, "newpass99");
+        click(login, R.id.login_btn);
+        Intent main = nextStarted(login);
+        assertEquals(cn.sylato.activity.MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordChecksInOrderAndServerRefusal() {
+        password("", "", "");
+        assertEquals(text(R.string.password_now_hint), toast());
+        password(PASSWORD, "", "");
+        assertEquals(text(R.string.password_new_hint), toast());
+        password(PASSWORD, "newpass99", "newpass98");
+        assertEquals(text(R.string.password_confirm_password_toast), toast());
+        password("wrong111", "newpass99", "newpass99");
+        assertEquals(text(R.string.password_now_error), toast());
+        password(PASSWORD, "a", "a");
+        assertEquals(text(R.string.reset_password_tip), toast());
+        // the stored password is stale: the server's check answers 20007
+        app.getSharedPreferences("config", 0).edit().putString("USER_PASSWORD", "stale123").commit();
+        AccountPasswordActivity a = password("stale123", "newpass99", "newpass99");
+        waitFor(() -> text(R.string.password_diff).equals(toast()));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void deleteAccountWithTheMailedCode() {
+        MyAccountActivitySafe safe = open(MyAccountActivitySafe.class);
+        click(safe, R.id.remove_rl);
+        Intent next = shadowOf(safe).getNextStartedActivity();
+        assertEquals(MyAccountActivityRemove.class.getName(), next.getComponent().getClassName());
+
+        MyAccountActivityRemove r = open(MyAccountActivityRemove.class);
+        click(r, R.id.remove_btn);
+        waitFor(() -> server.lastCode(ACCOUNT) != null && latestDialog() != null && latestDialog().findViewById(R.id.code_et) != null);
+        Dialog codeDialog = latestDialog();
+        // an empty code is refused here; a wrong one by the server
+        confirm(codeDialog);
+        assertEquals(text(R.string.reset_ver_code_null), toast());
+        ((EditText) codeDialog.findViewById(R.id.code_et)).setText("000000".equals(server.lastCode(ACCOUNT)) ? "111111" : "000000");
+        confirm(codeDialog);
+        waitFor(() -> text(R.string.reset_validate_err).equals(toast()));
+        ((EditText) codeDialog.findViewById(R.id.code_et)).setText(server.lastCode(ACCOUNT));
+        confirm(codeDialog);
+        waitFor(r::isFinishing);
+        assertEquals(text(R.string.success), toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+        assertFalse(server.hasAccount(ACCOUNT));
+        assertFalse(server.sessionValid(token));
+        assertEquals(null, config("TOKEN"));
+
+        shadowOf(safe).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(safe.isFinishing());
+    }
+}
