@@ -127,10 +127,6 @@ public class StubServer {
         return cloud;
     }
 
-    public void putObject(String bucket, String key, byte[] data) {
-        objects.put(bucket, key, data);
-    }
-
     public byte[] getObject(String bucket, String key) {
         return objects.get(bucket, key);
     }

@@ -55,7 +55,6 @@ public class DeviceInfo2 {
     public final AlexaManager alexaManager = new AlexaManager();
 
     private final Context context;
-    private final boolean isBox;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int sessionId = -1;
     private boolean startPending;
@@ -74,7 +73,6 @@ public class DeviceInfo2 {
         this.context = context;
         this.info = info;
         this.uid = info.UID;
-        this.isBox = isBox;
     }
 
     // one camera, whichever object holds it: the registry's and the database's copies are equal
@@ -86,10 +84,6 @@ public class DeviceInfo2 {
     @Override
     public int hashCode() {
         return uid == null ? 0 : uid.hashCode();
-    }
-
-    public boolean isBox() {
-        return isBox;
     }
 
     public void setDevFunc(int devFunc) {
@@ -285,10 +279,6 @@ public class DeviceInfo2 {
 
         public void setConnected(boolean c) {
             connected = c;
-        }
-
-        public boolean isConnected() {
-            return connected;
         }
     }
 

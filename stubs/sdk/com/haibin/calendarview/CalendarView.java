@@ -65,18 +65,6 @@ public class CalendarView extends View {
         return schemes;
     }
 
-    public Calendar getSelectedCalendar() {
-        return selected;
-    }
-
-    public int getCurYear() {
-        return year;
-    }
-
-    public int getCurMonth() {
-        return month;
-    }
-
     public void scrollToCalendar(int year, int month, int day) {
         showMonth(year, month);
         Calendar c = new Calendar();

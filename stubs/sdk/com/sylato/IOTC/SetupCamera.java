@@ -7,7 +7,10 @@ package com.sylato.IOTC;
 
 import android.util.Log;
 
+import com.api.HttpApi;
 import com.sylato.p4p.VirtualCamera;
+
+import cn.sylato.UbiaApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,8 +27,6 @@ public class SetupCamera {
 
     /** The new camera's uid. */
     public static String uid = "SYLTNEWCAM0000000001";
-    /** The cloud address the camera registers with (the server the app uses); null: none. */
-    public static String cloud;
 
     /** The camera scans a QR code: the zone is one char, then the whole token follows. */
     public static synchronized boolean scan(String qrText) {
@@ -64,7 +65,7 @@ public class SetupCamera {
         // in pairing mode the camera is in factory state: it takes any password until set up
         VirtualCamera.get(uid).setPassword(null);
         report(addr, port);
-        if (cloud != null && token != null) {
+        if (token != null) {
             register(token, zone);
         }
         return true;
@@ -102,9 +103,10 @@ public class SetupCamera {
         }
     }
 
-    // registers with the cloud under the add token
+    // registers with the cloud the app uses, under the add token
     private static void register(String token, int zone) {
         try {
+            String cloud = HttpApi.getServerUrl(UbiaApplication.context);
             URL url = new URL(cloud + (cloud.endsWith("/") ? "" : "/") + "api/v3/device/join");
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("POST");

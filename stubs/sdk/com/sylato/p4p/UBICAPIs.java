@@ -141,12 +141,6 @@ public class UBICAPIs {
             if (reply != null) {
                 s.listener.onIOCtrl(s.id, 0, VirtualCamera.replyType(type), reply, reply.length);
             }
-            if (type == VirtualCamera.IOTYPE_SETUP_REQ) {
-                VirtualCamera.ConfigListener l = VirtualCamera.configListener();
-                if (l != null) {
-                    l.onConfigured(s.camera);
-                }
-            }
         }, LATENCY_MS, TimeUnit.MILLISECONDS);
         return 0;
     }

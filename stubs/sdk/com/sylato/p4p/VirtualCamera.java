@@ -38,13 +38,7 @@ public class VirtualCamera {
 
     public static final int MAX_BELLS = 8;
 
-    /** Told when a camera received its setup (a real camera then joins the account on the server). */
-    public interface ConfigListener {
-        void onConfigured(VirtualCamera camera);
-    }
-
     private static final Map<String, VirtualCamera> cameras = new HashMap<>();
-    private static ConfigListener configListener;
 
     public final String uid;
     // null until the camera is set up: it then takes any password
@@ -58,8 +52,6 @@ public class VirtualCamera {
     int installMode;
     int lbsCode;
     int zoneId;
-    String ownerKuid;
-    boolean alexaBound;
     // relay box: bell uid -> the box's state for it
     final Map<String, Integer> bells = new LinkedHashMap<>();
 
@@ -79,11 +71,6 @@ public class VirtualCamera {
     /** Forgets every camera (a test starts from factory state). */
     public static synchronized void reset() {
         cameras.clear();
-        configListener = null;
-    }
-
-    public static synchronized void setConfigListener(ConfigListener listener) {
-        configListener = listener;
     }
 
     public synchronized VirtualCamera setPassword(String password) {
@@ -114,21 +101,8 @@ public class VirtualCamera {
         return firmware;
     }
 
-    public synchronized VirtualCamera setIccid(String iccid) {
-        this.iccid = iccid;
-        return this;
-    }
-
     public synchronized int getZoneId() {
         return zoneId;
-    }
-
-    public synchronized String getOwnerKuid() {
-        return ownerKuid;
-    }
-
-    public synchronized boolean isAlexaBound() {
-        return alexaBound;
     }
 
     public synchronized VirtualCamera addBell(String bellUid, int state) {
@@ -149,10 +123,6 @@ public class VirtualCamera {
             upgradeTo = pack(version);
         }
         UBICAPIs.upgradeRequested(this);
-    }
-
-    public synchronized boolean isUpgradePending() {
-        return upgradeTo != 0;
     }
 
     static int pack(String version) {
@@ -181,16 +151,14 @@ public class VirtualCamera {
                 return new byte[4];
             }
             case IOTYPE_SETUP_REQ:
-                // name[64] password[32] installMode(int) lbs(short) zone(short) kuid[32]
+                // name[64] password[32] installMode(int) lbs(short) zone(short), then the owner's kuid[32]
                 name = readString(data, 0, 64);
                 password = readString(data, 64, 32);
                 installMode = Packet.byteArrayToInt_Little(data, 96);
                 lbsCode = Packet.byteArrayToShort_Little(data, 100);
                 zoneId = Packet.byteArrayToShort_Little(data, 102);
-                ownerKuid = readString(data, 104, 32);
                 return new byte[4];
             case IOTYPE_ALEXA_BIND_REQ:
-                alexaBound = true;
                 return new byte[4];
             default:
                 return null;
@@ -199,10 +167,6 @@ public class VirtualCamera {
 
     static int replyType(int type) {
         return type + 1;
-    }
-
-    static synchronized ConfigListener configListener() {
-        return configListener;
     }
 
     // count at 4, entries from 8: uid[20], 2 spare bytes, state (short, little-endian)

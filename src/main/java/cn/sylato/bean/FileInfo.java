@@ -59,10 +59,6 @@ public class FileInfo implements Serializable {
         this.uid = uid;
     }
 
-    public int getFileType() {
-        return fileType;
-    }
-
     public void setFileType(int fileType) {
         this.fileType = fileType;
     }
@@ -81,10 +77,6 @@ public class FileInfo implements Serializable {
 
     public void setCloud(int cloud) {
         this.cloud = cloud;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     public void setIndex(int index) {
@@ -112,16 +104,8 @@ public class FileInfo implements Serializable {
         return fileName == null ? "" : fileName;
     }
 
-    public String getRealName() {
-        return realName;
-    }
-
     public void setRealName(String realName) {
         this.realName = realName;
-    }
-
-    public String getDuration() {
-        return duration;
     }
 
     public void setDuration(String duration) {
@@ -166,10 +150,6 @@ public class FileInfo implements Serializable {
 
     public void setFileLocatPath(String fileLocatPath) {
         this.fileLocatPath = fileLocatPath;
-    }
-
-    public String getFileLocatUri() {
-        return fileLocatUri;
     }
 
     public void setFileLocatUri(String fileLocatUri) {

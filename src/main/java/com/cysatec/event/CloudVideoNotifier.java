@@ -1,19 +1,11 @@
 package com.cysatec.event;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * Tells the registered screens how cloud video downloads and deletes go (state 8: a file was
- * deleted).
+ * Where the cloud video downloads and deletes report how they go (state 1: progress, 2: done,
+ * 8: a file was deleted). No screen of this app follows them, so the reports end here.
  */
 public class CloudVideoNotifier {
     private static CloudVideoNotifier instance;
-    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
-
-    public interface Listener {
-        void OnCloudVideoDownloadState(int state, int progress);
-    }
 
     public static synchronized CloudVideoNotifier getInstance() {
         if (instance == null) {
@@ -22,19 +14,6 @@ public class CloudVideoNotifier {
         return instance;
     }
 
-    public void register(Listener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public void unregister(Listener listener) {
-        listeners.remove(listener);
-    }
-
     public void OnCloudVideoDownloadState(int state, int progress) {
-        for (Listener l : listeners) {
-            l.OnCloudVideoDownloadState(state, progress);
-        }
     }
 }

@@ -67,7 +67,6 @@ abstract class AddingTest extends AppTest {
         VirtualCamera.reset();
         DeviceRegistry.devices.clear();
         SetupCamera.uid = UID;
-        SetupCamera.cloud = server.baseUrl();
     }
 
     /** The Wi-Fi screen as the ready screen opens it. */

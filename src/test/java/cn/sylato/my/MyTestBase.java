@@ -2,7 +2,6 @@ package cn.sylato.my;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -81,9 +80,5 @@ abstract class MyTestBase extends AppTest {
 
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    boolean finishing(Activity a) {
-        return a.isFinishing();
     }
 }

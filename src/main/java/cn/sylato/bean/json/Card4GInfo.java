@@ -82,72 +82,36 @@ public class Card4GInfo {
                 return batch;
             }
 
-            public void setBatch(String batch) {
-                this.batch = batch;
-            }
-
             public boolean isImportX() {
                 return importX;
-            }
-
-            public void setImportX(boolean importX) {
-                this.importX = importX;
             }
 
             public double getData_left() {
                 return data_left;
             }
 
-            public void setData_left(double data_left) {
-                this.data_left = data_left;
-            }
-
             public float getData_total() {
                 return data_total;
-            }
-
-            public void setData_total(float data_total) {
-                this.data_total = data_total;
             }
 
             public float getData_used() {
                 return data_used;
             }
 
-            public void setData_used(float data_used) {
-                this.data_used = data_used;
-            }
-
             public String getActivated_at() {
                 return activated_at;
-            }
-
-            public void setActivated_at(String activated_at) {
-                this.activated_at = activated_at;
             }
 
             public String getExpired_at() {
                 return expired_at;
             }
 
-            public void setExpired_at(String expired_at) {
-                this.expired_at = expired_at;
-            }
-
             public int getSupplier() {
                 return supplier;
             }
 
-            public void setSupplier(int supplier) {
-                this.supplier = supplier;
-            }
-
             public String getPackage_url() {
                 return package_url;
-            }
-
-            public void setPackage_url(String package_url) {
-                this.package_url = package_url;
             }
         }
     }

@@ -74,10 +74,6 @@ public class Card4GPackages {
                 private String price;
                 private String currency;
 
-                public String getOrder_id() {
-                    return order_id;
-                }
-
                 public void setOrder_id(String order_id) {
                     this.order_id = order_id;
                 }
@@ -88,22 +84,6 @@ public class Card4GPackages {
 
                 public void setPackage_id(String package_id) {
                     this.package_id = package_id;
-                }
-
-                public String getPrice() {
-                    return price;
-                }
-
-                public void setPrice(String price) {
-                    this.price = price;
-                }
-
-                public String getCurrency() {
-                    return currency;
-                }
-
-                public void setCurrency(String currency) {
-                    this.currency = currency;
                 }
             }
         }

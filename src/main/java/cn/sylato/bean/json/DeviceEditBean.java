@@ -35,10 +35,6 @@ public class DeviceEditBean {
         this.name = name;
     }
 
-    public String getLogin_pwd() {
-        return login_pwd;
-    }
-
     public void setLogin_pwd(String login_pwd) {
         this.login_pwd = login_pwd;
     }

@@ -19,10 +19,6 @@ public class DeviceListJsonBean {
         this.token = token;
     }
 
-    public int getClear_cloud() {
-        return clear_cloud;
-    }
-
     public void setClear_cloud(int clear_cloud) {
         this.clear_cloud = clear_cloud;
     }
@@ -49,10 +45,6 @@ public class DeviceListJsonBean {
 
         public void setToken(String token) {
             this.token = token;
-        }
-
-        public int getPage() {
-            return page;
         }
 
         public void setPage(int page) {
@@ -116,16 +108,8 @@ public class DeviceListJsonBean {
                     return count;
                 }
 
-                public void setCount(Count count) {
-                    this.count = count;
-                }
-
                 public List<FirmwareVer> getFirmware_ver() {
                     return firmware_ver;
-                }
-
-                public void setFirmware_ver(List<FirmwareVer> firmware_ver) {
-                    this.firmware_ver = firmware_ver;
                 }
 
                 /**
@@ -174,16 +158,8 @@ public class DeviceListJsonBean {
                         return cam_user;
                     }
 
-                    public void setCam_user(String cam_user) {
-                        this.cam_user = cam_user;
-                    }
-
                     public String getCam_pwd() {
                         return cam_pwd;
-                    }
-
-                    public void setCam_pwd(String cam_pwd) {
-                        this.cam_pwd = cam_pwd;
                     }
 
                     public String getLocation() {
@@ -198,16 +174,8 @@ public class DeviceListJsonBean {
                         return belong;
                     }
 
-                    public void setBelong(String belong) {
-                        this.belong = belong;
-                    }
-
                     public int getOwner() {
                         return owner;
-                    }
-
-                    public void setOwner(int owner) {
-                        this.owner = owner;
                     }
 
                     public String getPermissions() {
@@ -262,10 +230,6 @@ public class DeviceListJsonBean {
                         return alexa_status;
                     }
 
-                    public void setAlexa_status(int alexa_status) {
-                        this.alexa_status = alexa_status;
-                    }
-
                     public String getIcc_id() {
                         return icc_id;
                     }
@@ -284,10 +248,6 @@ public class DeviceListJsonBean {
 
                     public int getOur_sim() {
                         return our_sim;
-                    }
-
-                    public void setOur_sim(int our_sim) {
-                        this.our_sim = our_sim;
                     }
 
                     public int getNotice() {
@@ -310,16 +270,8 @@ public class DeviceListJsonBean {
                         return enable_dst;
                     }
 
-                    public void setEnable_dst(int enable_dst) {
-                        this.enable_dst = enable_dst;
-                    }
-
                     public boolean isIsimport() {
                         return isimport;
-                    }
-
-                    public void setIsimport(boolean isimport) {
-                        this.isimport = isimport;
                     }
                 }
 
@@ -334,16 +286,8 @@ public class DeviceListJsonBean {
                         return total;
                     }
 
-                    public void setTotal(int total) {
-                        this.total = total;
-                    }
-
                     public int getPage_num() {
                         return page_num;
-                    }
-
-                    public void setPage_num(int page_num) {
-                        this.page_num = page_num;
                     }
                 }
 
@@ -364,10 +308,6 @@ public class DeviceListJsonBean {
 
                     public String getVersion() {
                         return version;
-                    }
-
-                    public void setVersion(String version) {
-                        this.version = version;
                     }
                 }
             }

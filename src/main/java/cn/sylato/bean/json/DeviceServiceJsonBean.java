@@ -86,10 +86,6 @@ public class DeviceServiceJsonBean {
                 public Item getFaceID() {
                     return faceid;
                 }
-
-                public Item getAlexa() {
-                    return alexa;
-                }
             }
 
             /**

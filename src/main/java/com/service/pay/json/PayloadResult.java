@@ -17,8 +17,4 @@ public class PayloadResult implements Serializable {
     public void setOrder_id(int order_id) {
         this.order_id = order_id;
     }
-
-    public void setPayment_id(String payment_id) {
-        this.payment_id = payment_id;
-    }
 }

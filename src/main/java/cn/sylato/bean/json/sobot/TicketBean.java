@@ -42,10 +42,6 @@ public class TicketBean {
         this.ticket_title = ticket_title;
     }
 
-    public String getTicket_content() {
-        return ticket_content;
-    }
-
     public void setTicket_content(String ticket_content) {
         this.ticket_content = ticket_content;
     }
@@ -56,10 +52,6 @@ public class TicketBean {
 
     public String getCreate_time() {
         return create_time;
-    }
-
-    public int getTicket_status() {
-        return ticket_status;
     }
 
     public void setExtend_fields(List<ExtendFieldsBean> extend_fields) {

@@ -50,10 +50,6 @@ public class OrderList implements Serializable {
             return status;
         }
 
-        public String getPay_type() {
-            return pay_type;
-        }
-
         public String getCreate_time() {
             return create_time;
         }
