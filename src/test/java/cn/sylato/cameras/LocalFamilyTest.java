@@ -3,17 +3,19 @@ package cn.sylato.cameras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.cysatec.db.LocalInfoDao;
 
 import org.junit.Test;
 
+import cn.sylato.activity.MainActivity;
 import cn.sylato.activity.local.LocalAddActivity;
 import cn.sylato.activity.local.LocalListActivity;
 import cn.sylato.soliom.R;
 
-/** Families: listed from the server into u_local, and added. */
+/** Families: stored from the server into u_local by the camera list, listed, and added. */
 public class LocalFamilyTest extends MainTestBase {
 
     @Test
@@ -36,9 +38,15 @@ public class LocalFamilyTest extends MainTestBase {
         devices().addFamily(ACCOUNT, "Home");
         devices().addFamily(ACCOUNT, "Office");
         devices().addFamily("other@test.com", "Not mine");
-        LocalListActivity l = open(LocalListActivity.class);
+        // the camera list stores the server's families; its home button lists them
+        MainActivity m = openMain(false);
+        waitFor(() -> new LocalInfoDao(app).queryAll().size() == 2);
+        click(m, R.id.home_btn);
+        Intent next = nextStarted(m);
+        assertEquals(LocalListActivity.class.getName(), next.getComponent().getClassName());
+        LocalListActivity l = open(next, LocalListActivity.class);
         ListView list = (ListView) l.findViewById(R.id.local_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("Office", list.getAdapter().getItem(1));
         assertEquals(2, new LocalInfoDao(app).queryAll().size());
         click(l, R.id.local_add_btn);

@@ -2,31 +2,24 @@ package cn.sylato.activity.local;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import cn.sylato.base.BaseActivity;
 import cn.sylato.bean.LocalInfo;
-import cn.sylato.bean.json.FamilyJsonBean;
 import cn.sylato.soliom.R;
 
 import com.cysatec.db.LocalInfoDao;
-import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The account's families: those stored in u_local at once, then the server's list, which
- * replaces them. The button adds a family.
+ * The account's families as the camera list stored them in u_local (it fetches them on each
+ * resume). The button adds a family.
  */
 public class LocalListActivity extends BaseActivity {
-    private static final String TAG = "dev..LocalList";
     private ArrayAdapter<String> adapter;
     private List<String> names = new ArrayList<>();
 
@@ -48,7 +41,6 @@ public class LocalListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         showStored();
-        fetchFamilyList();
     }
 
     private void showStored() {
@@ -57,43 +49,5 @@ public class LocalListActivity extends BaseActivity {
             names.add(info.getLocalName());
         }
         adapter.notifyDataSetChanged();
-    }
-
-    private void fetchFamilyList() {
-        FamilyJsonBean.FamilyList req = (new FamilyJsonBean()).new FamilyList();
-        req.setToken(getHelper().getConfig("TOKEN"));
-        httpClient.getFamilyList(this, req, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JSONObject response) {
-                Log.d(TAG, "getFamilyList response:" + response);
-                FamilyJsonBean.FamilyList.Result resp = new Gson().fromJson(response.toString(), FamilyJsonBean.FamilyList.Result.class);
-                if (resp == null || resp.getCode() != 0) {
-                    return;
-                }
-                LocalInfoDao dao = new LocalInfoDao(LocalListActivity.this);
-                dao.deleteAll();
-                if (resp.getData() != null) {
-                    for (FamilyJsonBean.FamilyList.Result.Data data : resp.getData()) {
-                        LocalInfo info = new LocalInfo();
-                        info.setId(data.getId());
-                        info.setLocalName(data.getName());
-                        info.setProvince(data.getProvince());
-                        info.setCity(data.getCity());
-                        info.setAddr_1(data.getAddr_1());
-                        info.setAddr_2(data.getAddr_2());
-                        info.setZip_code(data.getZip_code());
-                        info.setCountry_code(data.getCountry_code());
-                        info.setZoneId(data.getZone_id());
-                        dao.insert(info);
-                    }
-                }
-                showStored();
-            }
-
-            @Override
-            public void onFailure(Throwable error, JSONObject errorResponse) {
-                Log.d(TAG, "getFamilyList onFailure:" + error.getMessage());
-            }
-        });
     }
 }
