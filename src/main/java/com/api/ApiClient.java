@@ -105,13 +105,16 @@ public class ApiClient {
     }
 
     // posts the bean as JSON, with the current token in the Authorization header
-    void post(Context context, String path, Object bean, AsyncHttpResponseHandler handler) {
+    public void post(Context context, String path, Object bean, AsyncHttpResponseHandler handler) {
+        post(context, path, token == null ? new Header[0]
+                : new Header[]{new BasicHeader("Authorization", "Bearer " + token)}, bean, handler);
+    }
+
+    // posts the bean as JSON with these headers
+    void post(Context context, String path, Header[] headers, Object bean, AsyncHttpResponseHandler handler) {
         String url = HttpApi.getServerUrl(context) + path;
-        String json = gson.toJson(bean);
         Log.d(TAG, "post " + url);
-        Header[] headers = token == null ? new Header[0]
-                : new Header[]{new BasicHeader("Authorization", "Bearer " + token)};
-        client.post(context, url, headers, new StringEntity(json, "UTF-8"), "application/json", keep(handler));
+        client.post(context, url, headers, new StringEntity(gson.toJson(bean), "UTF-8"), "application/json", keep(handler));
     }
 
     // holds the handler for five minutes (longer than loopj's time-outs and retries)

@@ -33,7 +33,6 @@ import cn.sylato.bean.json.ShareJsonBean;
 import cn.sylato.soliom.R;
 import cn.sylato.util.ActivityHelper;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -45,7 +44,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 
 /**
@@ -331,11 +329,8 @@ public class HttpApi {
     // the support desk's calls carry its own token in the "token" header; they answer ret_code
     // "000000" when done
     private void postSobot(Context context, String path, String sobotToken, Object bean, AsyncHttpResponseHandler handler) {
-        ApiClient.keep(handler);
-        String json = new Gson().toJson(bean);
         Header[] headers = new Header[]{new BasicHeader("token", sobotToken == null ? "" : sobotToken)};
-        new AsyncHttpClient().post(context, getServerUrl(context) + path, headers,
-                new StringEntity(json, "UTF-8"), "application/json", handler);
+        ApiClient.getInstance().post(context, path, headers, bean, handler);
     }
 
     // item.file_url: the address of the stored file

@@ -1,15 +1,12 @@
 package com.common;
 
 import android.content.Context;
-import android.util.Log;
 
 import cn.sylato.UbiaApplication;
 import cn.sylato.util.MD5Util;
 
 import com.api.ApiClient;
 import com.api.HttpApi;
-import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.service.pay.json.PayloadResult;
 import com.service.pay.json.order.Order;
@@ -18,18 +15,11 @@ import com.service.pay.json.product.ServiceList;
 import com.service.pay.json.sign.PaySign;
 import com.service.pay.weixin.gsonbean.WeixinOrder;
 
-import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.message.BasicHeader;
-
 /**
  * HTTP client of the service shop (products, orders, signing, history) on the app's server.
  */
 public class PayRequestClient {
-    private static final String TAG = "pay..";
     private static PayRequestClient instance;
-    private static final AsyncHttpClient client = new AsyncHttpClient();
-    private static final Gson gson = new Gson();
 
     public static synchronized PayRequestClient getInstance() {
         if (instance == null) {
@@ -80,14 +70,9 @@ public class PayRequestClient {
         post(context, "api/v3/pay/history", bean, handler);
     }
 
-    // posts the bean as JSON, with the login token in the Authorization header; the address
-    // comes from the app's context (PayApiClient keeps the context of its first caller)
+    // posted by ApiClient with the app's context (PayApiClient keeps the context of its first
+    // caller, which may be gone)
     private void post(Context context, String path, Object bean, AsyncHttpResponseHandler handler) {
-        String url = HttpApi.getServerUrl(UbiaApplication.context) + path;
-        Log.d(TAG, "post " + url);
-        String token = ApiClient.getInstance().getToken();
-        Header[] headers = token == null ? new Header[0]
-                : new Header[]{new BasicHeader("Authorization", "Bearer " + token)};
-        client.post(context, url, headers, new StringEntity(gson.toJson(bean), "UTF-8"), "application/json", ApiClient.keep(handler));
+        ApiClient.getInstance().post(UbiaApplication.context, path, bean, handler);
     }
 }

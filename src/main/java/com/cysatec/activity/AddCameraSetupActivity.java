@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import cn.sylato.util.UbiaUtil;
 import com.api.HttpApi;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.db.DeviceDao;
-import com.cysatec.db.LocalInfoDao;
 import com.cysatec.event.DeviceCallbackListener;
 import com.cysatec.event.DeviceCallbackManager;
 import com.cysatec.fragment.MainCameraFragment;
@@ -60,16 +58,7 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceCallba
         ((TextView) findViewById(R.id.setup_uid_tv)).setText(uid);
         nameEdit = (EditText) findViewById(R.id.setup_name_edit);
         familyGroup = (RadioGroup) findViewById(R.id.setup_family_group);
-        families = new LocalInfoDao(this).queryAll();
-        for (int i = 0; i < families.size(); i++) {
-            RadioButton rb = new RadioButton(this);
-            rb.setId(i + 1);
-            rb.setText(families.get(i).getLocalName());
-            familyGroup.addView(rb);
-        }
-        if (!families.isEmpty()) {
-            familyGroup.check(1);
-        }
+        families = AddCameraInfoActivity.showFamilies(familyGroup);
         device = MainCameraFragment.findDeviceByUid(uid);
         if (device == null) {
             device = new DeviceInfo2(this, uid, "admin");

@@ -79,14 +79,7 @@ public class DeviceDao {
         values.put("time_diff", timeDiff);
         values.put("enable_dst", enableDST);
         values.put("hidden", 0);
-        DatabaseHelper dbHelper = new DatabaseHelper(context, null);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        try {
-            return db.insertWithOnConflict(DEVICE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        } finally {
-            db.close();
-            dbHelper.close();
-        }
+        return insert(DEVICE, values);
     }
 
     /**
@@ -130,14 +123,7 @@ public class DeviceDao {
         values.put("location", location);
         values.put("zone_id", zoneId);
         values.put("family_id", familyId);
-        DatabaseHelper dbHelper = new DatabaseHelper(context, null);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        try {
-            return db.insertWithOnConflict(BOX, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        } finally {
-            db.close();
-            dbHelper.close();
-        }
+        return insert(BOX, values);
     }
 
     /**
@@ -244,6 +230,18 @@ public class DeviceDao {
 
     // every method closes its own database; kept for the callers that close the DAO
     public void close() {
+    }
+
+    // replaces the row of the same uid
+    private long insert(String table, ContentValues values) {
+        DatabaseHelper dbHelper = new DatabaseHelper(context, null);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        try {
+            return db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } finally {
+            db.close();
+            dbHelper.close();
+        }
     }
 
     private void update(String table, ContentValues values, String uid) {

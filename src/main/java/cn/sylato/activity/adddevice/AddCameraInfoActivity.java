@@ -33,16 +33,7 @@ public class AddCameraInfoActivity extends BaseActivity {
         setTitle(getString(R.string.add_device_title));
         nameEdit = (EditText) findViewById(R.id.add_name_edit);
         familyGroup = (RadioGroup) findViewById(R.id.add_family_group);
-        families = new LocalInfoDao(this).queryAll();
-        for (int i = 0; i < families.size(); i++) {
-            RadioButton rb = new RadioButton(this);
-            rb.setId(i + 1);
-            rb.setText(families.get(i).getLocalName());
-            familyGroup.addView(rb);
-        }
-        if (!families.isEmpty()) {
-            familyGroup.check(1);
-        }
+        families = showFamilies(familyGroup);
         findViewById(R.id.add_next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,5 +57,23 @@ public class AddCameraInfoActivity extends BaseActivity {
         intent.putExtra("local", families.get(checked - 1));
         intent.putExtra("devName", name);
         startActivity(intent);
+    }
+
+    /**
+     * One radio button a stored family, ids from 1 in their order, the first checked; returns
+     * the families so that a checked id - 1 finds its family.
+     */
+    public static List<LocalInfo> showFamilies(RadioGroup group) {
+        List<LocalInfo> families = new LocalInfoDao(group.getContext()).queryAll();
+        for (int i = 0; i < families.size(); i++) {
+            RadioButton rb = new RadioButton(group.getContext());
+            rb.setId(i + 1);
+            rb.setText(families.get(i).getLocalName());
+            group.addView(rb);
+        }
+        if (!families.isEmpty()) {
+            group.check(1);
+        }
+        return families;
     }
 }
