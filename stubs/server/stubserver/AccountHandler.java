@@ -97,10 +97,7 @@ final class AccountHandler implements HttpHandler {
 
     // a temporary token or a login token, from the body or the Authorization header
     private boolean tokenValid(HttpExchange ex, JsonObject body) {
-        String token = Http.str(body, "token");
-        if (token.isEmpty()) {
-            token = Http.bearer(ex);
-        }
+        String token = Http.token(ex, body);
         return tokens.isTemp(token) || tokens.accountOf(token) != null;
     }
 
@@ -165,9 +162,7 @@ final class AccountHandler implements HttpHandler {
         String id = accounts.newCaptcha(account);
         JsonObject data = new JsonObject();
         data.addProperty("img", Http.baseUrl(ex) + "captcha/" + id + ".png");
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", data);
-        return o;
+        return Http.ok(data);
     }
 
     private void captchaImage(HttpExchange ex, String name) throws IOException {
@@ -208,9 +203,7 @@ final class AccountHandler implements HttpHandler {
         Accounts.Account a = accounts.create(account, hash);
         JsonObject data = new JsonObject();
         data.addProperty("uuid", a.uuid);
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", data);
-        return o;
+        return Http.ok(data);
     }
 
     private JsonObject login(JsonObject body) {
@@ -254,9 +247,7 @@ final class AccountHandler implements HttpHandler {
         data.addProperty("notice_type", a.noticeType);
         data.addProperty("email_auth", a.emailAuth);
         data.add("app_config", appConfig);
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", data);
-        return o;
+        return Http.ok(data);
     }
 
     private JsonObject resetPassword(JsonObject body) {
@@ -294,8 +285,6 @@ final class AccountHandler implements HttpHandler {
         JsonObject data = new JsonObject();
         data.addProperty("token", tokens.login("mtool:" + account));
         data.addProperty("level", user.level);
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", data);
-        return o;
+        return Http.ok(data);
     }
 }

@@ -93,10 +93,7 @@ final class AddHandler implements HttpHandler {
             Http.sendJson(ex, 200, join(body));
             return;
         }
-        String token = Http.str(body, "token");
-        if (token.isEmpty()) {
-            token = Http.bearer(ex);
-        }
+        String token = Http.token(ex, body);
         String account = tokens.accountOf(token);
         if (account == null) {
             Http.sendJson(ex, 200, Http.reply(ERR_TOKEN, "The login has expired"));
@@ -214,9 +211,7 @@ final class AddHandler implements HttpHandler {
         JsonObject data = new JsonObject();
         data.addProperty("device_uid", uid);
         data.addProperty("import", d.imported);
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", data);
-        return o;
+        return Http.ok(data);
     }
 
     private static JsonObject withData(int code, String msg, Request r) {

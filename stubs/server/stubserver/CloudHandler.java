@@ -83,10 +83,7 @@ final class CloudHandler implements HttpHandler {
             return;
         }
         JsonObject body = Http.readJson(ex);
-        String token = Http.str(body, "token");
-        if (token.isEmpty()) {
-            token = Http.bearer(ex);
-        }
+        String token = Http.token(ex, body);
         String account = tokens.accountOf(token);
         if (account == null) {
             Http.sendJson(ex, 200, Http.reply(ERR_TOKEN, "The login has expired"));
@@ -156,14 +153,6 @@ final class CloudHandler implements HttpHandler {
         return p != null && p.contains("playback");
     }
 
-    private static JsonObject ok(JsonElement data) {
-        JsonObject o = Http.reply(0, "success");
-        if (data != null) {
-            o.add("data", data);
-        }
-        return o;
-    }
-
     // ---- cloud files
 
     private JsonObject list(String account, JsonObject body) {
@@ -212,7 +201,7 @@ final class CloudHandler implements HttpHandler {
         data.addProperty("cloud", cloudFlag);
         data.addProperty("service", service);
         data.add("list", list);
-        return ok(data);
+        return Http.ok(data);
     }
 
     private JsonObject calendar(String account, JsonObject body) {
@@ -237,7 +226,7 @@ final class CloudHandler implements HttpHandler {
             arr.add(d);
         }
         data.add("days", arr);
-        return ok(data);
+        return Http.ok(data);
     }
 
     private JsonObject delete(String account, JsonObject body) {
@@ -260,7 +249,7 @@ final class CloudHandler implements HttpHandler {
         }
         JsonObject data = new JsonObject();
         data.addProperty("deleted", deleted);
-        return ok(data);
+        return Http.ok(data);
     }
 
     private JsonObject events(String account, JsonObject body) {
@@ -278,7 +267,7 @@ final class CloudHandler implements HttpHandler {
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
-        return ok(data);
+        return Http.ok(data);
     }
 
     // ---- services of the cameras
@@ -324,7 +313,7 @@ final class CloudHandler implements HttpHandler {
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
-        return ok(data);
+        return Http.ok(data);
     }
 
     private JsonObject trial(String account, JsonObject body) {
@@ -335,7 +324,7 @@ final class CloudHandler implements HttpHandler {
         if (!cloud.startTrial(uid, now())) {
             return Http.reply(ERR_TRIAL_USED, "The free trial has been used");
         }
-        return ok(null);
+        return Http.ok(null);
     }
 
     private JsonObject alexa(String account, JsonObject body) {
@@ -347,7 +336,7 @@ final class CloudHandler implements HttpHandler {
         JsonObject data = new JsonObject();
         data.addProperty("alexa_id", "alexa-" + uid);
         data.addProperty("timestamp_end", s.end);
-        return ok(data);
+        return Http.ok(data);
     }
 
     private JsonObject alexaBound(String account, JsonObject body) {
@@ -356,7 +345,7 @@ final class CloudHandler implements HttpHandler {
             return Http.reply(ERR_NOT_YOURS, "Not your camera");
         }
         d.alexaStatus = 1;
-        return ok(null);
+        return Http.ok(null);
     }
 
     // ---- the shop
@@ -433,7 +422,7 @@ final class CloudHandler implements HttpHandler {
         if (p == null) {
             return Http.reply(ERR_PRODUCT, "Unknown product");
         }
-        return ok(orderData(cloud.addOrder(account, uid, p)));
+        return Http.ok(orderData(cloud.addOrder(account, uid, p)));
     }
 
     private JsonObject upgradeOrder(String account, JsonObject body) {
@@ -445,7 +434,7 @@ final class CloudHandler implements HttpHandler {
             return Http.reply(ERR_PRODUCT, "Nothing to upgrade");
         }
         double[] price = upgradePrice(uid);
-        return ok(orderData(cloud.addUpgradeOrder(account, uid, price[0], price[1])));
+        return Http.ok(orderData(cloud.addUpgradeOrder(account, uid, price[0], price[1])));
     }
 
     private Cloud.Order ownOrder(String account, JsonObject body) {
@@ -470,7 +459,7 @@ final class CloudHandler implements HttpHandler {
         String content = "app_id=cloud&out_trade_no=" + o.id + "&total_amount=" + o.cny;
         JsonObject data = new JsonObject();
         data.addProperty("order_info", content + "&sign=" + md5(content));
-        return ok(data);
+        return Http.ok(data);
     }
 
     private JsonObject wxSign(String account, JsonObject body) {
@@ -488,7 +477,7 @@ final class CloudHandler implements HttpHandler {
         info.addProperty("sign", md5(info.toString()));
         JsonObject data = new JsonObject();
         data.add("order_info", info);
-        return ok(data);
+        return Http.ok(data);
     }
 
     private JsonObject verify(String account, JsonObject body) {
@@ -501,7 +490,7 @@ final class CloudHandler implements HttpHandler {
         }
         JsonObject data = new JsonObject();
         data.addProperty("paid", true);
-        return ok(data);
+        return Http.ok(data);
     }
 
     private JsonObject history(String account, JsonObject body) {
@@ -523,7 +512,7 @@ final class CloudHandler implements HttpHandler {
             j.addProperty("create_time", f.format(new Date(o.created * 1000L)));
             list.add(j);
         }
-        return ok(list);
+        return Http.ok(list);
     }
 
     // the checkout page of PayPal's stand-in: it shows the order and takes no payment

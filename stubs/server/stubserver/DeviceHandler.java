@@ -68,10 +68,7 @@ final class DeviceHandler implements HttpHandler {
             Http.sendJson(ex, 200, period(body));
             return;
         }
-        String token = Http.str(body, "token");
-        if (token.isEmpty()) {
-            token = Http.bearer(ex);
-        }
+        String token = Http.token(ex, body);
         String account = tokens.accountOf(token);
         if (account == null) {
             Http.sendJson(ex, 200, Http.reply(ERR_TOKEN, "The login has expired"));
@@ -135,9 +132,7 @@ final class DeviceHandler implements HttpHandler {
         data.add("list", list);
         data.add("count", count);
         data.add("firmware_ver", fw);
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", data);
-        return o;
+        return Http.ok(data);
     }
 
     private JsonObject row(String account, Devices.Device d) {
@@ -200,9 +195,7 @@ final class DeviceHandler implements HttpHandler {
         }
         JsonObject data = new JsonObject();
         data.addProperty("notice", devices.notice(account, uid));
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", data);
-        return o;
+        return Http.ok(data);
     }
 
     private JsonObject edit(String account, JsonObject body) {
@@ -243,9 +236,7 @@ final class DeviceHandler implements HttpHandler {
             o.addProperty("zone_id", f.zoneId);
             arr.add(o);
         }
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", arr);
-        return o;
+        return Http.ok(arr);
     }
 
     private JsonObject addFamily(String account, JsonObject body) {
@@ -267,9 +258,7 @@ final class DeviceHandler implements HttpHandler {
         }
         JsonObject data = new JsonObject();
         data.addProperty("id", f.id);
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", data);
-        return o;
+        return Http.ok(data);
     }
 
     private JsonObject invitations(String account) {
@@ -281,9 +270,7 @@ final class DeviceHandler implements HttpHandler {
             o.addProperty("name", devices.get(s.uid).name);
             arr.add(o);
         }
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", arr);
-        return o;
+        return Http.ok(arr);
     }
 
     private JsonObject verify(String account, JsonObject body) {
@@ -315,9 +302,7 @@ final class DeviceHandler implements HttpHandler {
             d.addProperty("supplier", c.supplier);
             d.addProperty("package_url", c.packageUrl);
         }
-        JsonObject o = Http.reply(0, "success");
-        o.add("data", d);
-        return o;
+        return Http.ok(d);
     }
 
     private JsonObject flow(JsonObject body) {

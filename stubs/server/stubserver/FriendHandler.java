@@ -64,8 +64,7 @@ final class FriendHandler implements HttpHandler {
             return;
         }
         JsonObject body = Http.readJson(ex);
-        String token = Http.str(body, "token");
-        String me = tokens.accountOf(token.isEmpty() ? Http.bearer(ex) : token);
+        String me = tokens.accountOf(Http.token(ex, body));
         if (me == null) {
             Http.sendJson(ex, 200, Http.reply(ERR_TOKEN, "The login has expired"));
             return;
@@ -101,16 +100,6 @@ final class FriendHandler implements HttpHandler {
                 return;
         }
         Http.sendJson(ex, 200, reply);
-    }
-
-    private static JsonObject success(Object data) {
-        JsonObject o = Http.reply(0, "success");
-        if (data instanceof JsonObject) {
-            o.add("data", (JsonObject) data);
-        } else if (data instanceof JsonArray) {
-            o.add("data", (JsonArray) data);
-        }
-        return o;
     }
 
     // ---- friends
@@ -152,7 +141,7 @@ final class FriendHandler implements HttpHandler {
         JsonObject data = new JsonObject();
         data.add("count", count);
         data.add("list", list);
-        return success(data);
+        return Http.ok(data);
     }
 
     private JsonObject friendAction(String me, JsonObject body) {
@@ -172,7 +161,7 @@ final class FriendHandler implements HttpHandler {
                 return Http.reply(ERR_REPEAT, "You are friends or a request is waiting already");
             }
             friends.ask(me, to);
-            return success(null);
+            return Http.ok(null);
         }
         Friends.Friend f = friends.get(Http.integer(body, "id", 0));
         if (f == null || !f.has(me)) {
@@ -189,10 +178,10 @@ final class FriendHandler implements HttpHandler {
                 } else {
                     friends.remove(f.id);
                 }
-                return success(null);
+                return Http.ok(null);
             case "4":
                 friends.remove(f.id);
-                return success(null);
+                return Http.ok(null);
             default:
                 return Http.reply(ERR_PARAMS, "Unknown action");
         }
@@ -251,7 +240,7 @@ final class FriendHandler implements HttpHandler {
             return Http.reply(ERR_REPEAT, "The camera is shared with this account already");
         }
         devices.invite(me, uid, to, permissions, role);
-        return success(null);
+        return Http.ok(null);
     }
 
     private JsonObject cancel(String me, JsonObject body) {
@@ -262,7 +251,7 @@ final class FriendHandler implements HttpHandler {
             return Http.reply(ERR_PARAMS, "The camera is not shared with this account");
         }
         devices.removeShare(s);
-        return success(null);
+        return Http.ok(null);
     }
 
     private JsonObject users(String me, JsonObject body) {
@@ -281,7 +270,7 @@ final class FriendHandler implements HttpHandler {
             o.addProperty("status", s.state);
             data.add(o);
         }
-        return success(data);
+        return Http.ok(data);
     }
 
     // the share of this id that the account owns the camera of, or null
@@ -299,7 +288,7 @@ final class FriendHandler implements HttpHandler {
         data.addProperty("id", s.id);
         data.addProperty("device_uid", s.uid);
         data.addProperty("permissions", s.permissions);
-        return success(data);
+        return Http.ok(data);
     }
 
     private JsonObject update(String me, JsonObject body) {
@@ -315,7 +304,7 @@ final class FriendHandler implements HttpHandler {
         s.permissions = permissions;
         // permissions chosen one by one are no role's
         s.roleName = "";
-        return success(null);
+        return Http.ok(null);
     }
 
     private static JsonObject permissions() {
@@ -326,6 +315,6 @@ final class FriendHandler implements HttpHandler {
             o.addProperty("name", p[1]);
             data.add(o);
         }
-        return success(data);
+        return Http.ok(data);
     }
 }

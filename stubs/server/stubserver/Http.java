@@ -70,6 +70,15 @@ final class Http {
         return o;
     }
 
+    // code 0 with data, when given
+    static JsonObject ok(JsonElement data) {
+        JsonObject o = reply(0, "success");
+        if (data != null) {
+            o.add("data", data);
+        }
+        return o;
+    }
+
     static void sendJson(HttpExchange ex, int status, JsonObject body) throws IOException {
         send(ex, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -95,8 +104,13 @@ final class Http {
         return "http://" + host + "/";
     }
 
-    // the token of an "Authorization: Bearer <token>" header, or ""
-    static String bearer(HttpExchange ex) {
+    // the request's token: the body's "token", else that of an "Authorization: Bearer <token>"
+    // header, or ""
+    static String token(HttpExchange ex, JsonObject body) {
+        String token = str(body, "token");
+        if (!token.isEmpty()) {
+            return token;
+        }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth == null) {
             return "";

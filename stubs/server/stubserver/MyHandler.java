@@ -155,15 +155,11 @@ final class MyHandler implements HttpHandler {
             for (String t : "cn".equals(Http.str(body, "lang")) ? TITLES_CN : TITLES_EN) {
                 data.add(t);
             }
-            JsonObject o = Http.reply(0, "success");
-            o.add("data", data);
+            JsonObject o = Http.ok(data);
             Http.sendJson(ex, 200, o);
             return;
         }
-        String token = Http.str(body, "token");
-        if (token.isEmpty()) {
-            token = Http.bearer(ex);
-        }
+        String token = Http.token(ex, body);
         String account = tokens.accountOf(token);
         Accounts.Account a = account == null ? null : accounts.get(account);
         if (a == null) {
@@ -175,8 +171,7 @@ final class MyHandler implements HttpHandler {
             case "/api/v3/user/auth": {
                 JsonObject data = new JsonObject();
                 data.addProperty("email_auth", accounts.emailAuthOf(a));
-                reply = Http.reply(0, "success");
-                reply.add("data", data);
+                reply = Http.ok(data);
                 break;
             }
             case "/api/v3/user/auth/email":
@@ -214,8 +209,7 @@ final class MyHandler implements HttpHandler {
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("token", desk);
-                reply = Http.reply(0, "success");
-                reply.add("data", data);
+                reply = Http.ok(data);
                 break;
             }
             default:

@@ -58,10 +58,7 @@ final class PushHandler implements HttpHandler {
     }
 
     private JsonObject pushToken(HttpExchange ex, JsonObject body) {
-        String token = Http.str(body, "token");
-        if (token.isEmpty()) {
-            token = Http.bearer(ex);
-        }
+        String token = Http.token(ex, body);
         Accounts.Account a = accounts.get(String.valueOf(tokens.accountOf(token)));
         if (a == null) {
             return Http.reply(10002, "The token is invalid or has expired");

@@ -1,4 +1,4 @@
-package cn.sylato.friends;
+package cn.sylato;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -27,12 +27,12 @@ import javax.imageio.ImageIO;
  * writes a picture where the capture intent asks; the album (a provider of the media authority)
  * lists one picture with its path and orientation.
  */
-final class PhoneCamera {
+public final class PhoneCamera {
     private PhoneCamera() {
     }
 
     /** A small JPEG: a light face-coloured oval on a dark ground. */
-    static byte[] picture() {
+    public static byte[] picture() {
         BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(40, 40, 60));
@@ -53,7 +53,7 @@ final class PhoneCamera {
      * Takes the picture an ACTION_IMAGE_CAPTURE intent asks for, into its EXTRA_OUTPUT: a file
      * URI, or the app's file provider URI whose root "external" is the external storage.
      */
-    static void take(Intent capture) throws IOException {
+    public static void take(Intent capture) throws IOException {
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file;
         if ("file".equals(out.getScheme())) {
@@ -71,15 +71,15 @@ final class PhoneCamera {
     }
 
     /** The album: one picture, stored in the given file, turned by the given degrees. */
-    static final class Album extends ContentProvider {
-        static File file;
-        static int orientation;
+    public static final class Album extends ContentProvider {
+        public static File file;
+        public static int orientation;
 
-        static Uri picked() {
+        public static Uri picked() {
             return Uri.parse("content://media/external/images/media/1");
         }
 
-        static void put(File f, int degrees) throws IOException {
+        public static void put(File f, int degrees) throws IOException {
             f.getParentFile().mkdirs();
             try (OutputStream os = new FileOutputStream(f)) {
                 os.write(picture());

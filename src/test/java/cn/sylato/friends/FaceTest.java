@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sylato.PhoneCamera;
 import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
 import cn.sylato.activity.my.face.FaceAddActivity;
 import cn.sylato.activity.my.face.FaceDeviceListActivity;

@@ -20,6 +20,7 @@ import java.io.File;
 
 import org.junit.Test;
 
+import cn.sylato.PhoneCamera;
 import cn.sylato.activity.my.account.AccountPasswordActivity;
 import cn.sylato.activity.my.account.MyAccountActivity;
 import cn.sylato.activity.my.account.MyAccountActivityRemove;
@@ -56,49 +57,13 @@ public class AccountTest extends MyTestBase {
         assertTrue(new File(dir, "uuid-me.jpg").length() == stored.length);
     }
 
-    /** The phone's gallery: one picture, stored turned by 90 degrees. */
-    public static class Gallery extends android.content.ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media.DATA, "orientation"});
-            c.addRow(new Object[]{path, "90"});
-            return c;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void avatarFromTheAlbumIsTurnedUprightAndUploaded() throws Exception {
         File picture = new File(app.getFilesDir(), "DCIM/p1.jpg");
         takePicture(picture, 640, 480);
-        Gallery.path = picture.getAbsolutePath();
-        org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+        PhoneCamera.Album.file = picture;
+        PhoneCamera.Album.orientation = 90;
+        org.robolectric.Robolectric.setupContentProvider(PhoneCamera.Album.class, "media");
         MyAccountActivity a = open(MyAccountActivity.class);
         click(a, R.id.account_logo_img);
         latestDialog().findViewById(R.id.album_rl).performClick();
