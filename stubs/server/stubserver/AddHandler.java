@@ -10,7 +10,8 @@
  *   POST /api/v3/device/add_status  {token,request_id} -> data {status,device_uid}: 0 waiting, 1 added,
  *                                   2 the camera is another account's (code 30011)
  *   POST /api/v3/device/join        {temp_token,device_uid,zone_id}  the camera's call
- *   POST /api/v3/device/add         {token,device_uid,name,location,login_id,login_pwd,time_diff,family_id,dev_func,model_num}
+ *   POST /api/v3/device/add         {token,device_uid,name,location,login_id,login_pwd,time_diff,family_id,dev_func,model_num,
+ *                                   belong (the relay box of a bell)}
  *                                   30011: another account's camera; 30012: not the account's family; 10004: device limit
  * A bad login token gets 10002.
  */
@@ -208,6 +209,7 @@ final class AddHandler implements HttpHandler {
         d.timeDiff = Http.integer(body, "time_diff", d.timeDiff);
         d.devFunc = Http.integer(body, "dev_func", d.devFunc);
         d.modelNum = Http.str(body, "model_num");
+        d.belong = Http.str(body, "belong");
         JsonObject data = new JsonObject();
         data.addProperty("device_uid", uid);
         data.addProperty("import", d.imported);

@@ -10,6 +10,8 @@ import cn.sylato.bean.json.RegisterJsonBean;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -23,8 +25,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * The one HTTP client of the app: it holds the token state (shared by every instance) and sends
@@ -36,7 +42,7 @@ public class ApiClient {
     private static final String TRANSPORT_KEY = "soliomplus-account-transport-v3";
 
     private static final ApiClient instance = new ApiClient();
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    private static final AsyncHttpClient client = newClient();
     private static final Gson gson = new Gson();
     // one token state for the whole app
     private static String token;
@@ -115,6 +121,22 @@ public class ApiClient {
         String url = HttpApi.getServerUrl(context) + path;
         Log.d(TAG, "post " + url);
         client.post(context, url, headers, new StringEntity(gson.toJson(bean), "UTF-8"), "application/json", keep(handler));
+    }
+
+    /**
+     * A loopj client whose requests each get their own HTTP context. loopj hands one context to all
+     * its threads, and the HTTP library reads the connection of the request it runs from there: two
+     * requests at once could take each other's connection, already released ("Connection has been
+     * shut down").
+     */
+    public static AsyncHttpClient newClient() {
+        return new AsyncHttpClient() {
+            @Override
+            protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request,
+                                                String contentType, ResponseHandlerInterface handler, Context context) {
+                return super.sendRequest(client, new BasicHttpContext(httpContext), request, contentType, handler, context);
+            }
+        };
     }
 
     // holds the handler for five minutes (longer than loopj's time-outs and retries)

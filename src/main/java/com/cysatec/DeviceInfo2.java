@@ -34,6 +34,8 @@ public class DeviceInfo2 {
     public static final int IOTYPE_RELAY_ADD_REQ = 38;
     public static final int IOTYPE_SETUP_REQ = 42;
     public static final int IOTYPE_SETUP_RESP = 43;
+    public static final int IOTYPE_APN_SET_REQ = 44;
+    public static final int IOTYPE_APN_SET_RESP = 45;
     public static final int IOTYPE_ALEXA_BIND_REQ = 50;
     public static final int IOTYPE_ALEXA_BIND_RESP = 51;
     public static final int IOTYPE_UPGRADE_PROGRESS = 4630;
@@ -283,7 +285,7 @@ public class DeviceInfo2 {
     }
 
     /**
-     * The setup write of a new camera (IOCTRL 42, answered by 43).
+     * The setup write of a new camera (IOCTRL 42, answered by 43) and its 4G APN (44, answered by 45).
      */
     public class Setup {
         public void configure(String name, String password, int installMode, short lbsCode, short zoneId, String kuid) {
@@ -296,6 +298,12 @@ public class DeviceInfo2 {
             putString(d, 104, 32, kuid);
             info.nickName = name;
             sendIOCtrl(IOTYPE_SETUP_REQ, d);
+        }
+
+        public void apn(String apn) {
+            byte[] d = new byte[64];
+            putString(d, 0, 64, apn);
+            sendIOCtrl(IOTYPE_APN_SET_REQ, d);
         }
     }
 

@@ -134,7 +134,11 @@ public class UBICAPIs {
                 return;
             }
             if (type == VirtualCamera.IOTYPE_UPGRADE_REQ) {
-                runUpgrade(s);
+                // the request carries the version to upgrade to (packed, little-endian)
+                synchronized (s.camera) {
+                    s.camera.upgradeTo = Packet.byteArrayToInt_Little(payload, 0);
+                }
+                upgradeRequested(s.camera);
                 return;
             }
             byte[] reply = s.camera.answer(type, payload);
@@ -149,7 +153,7 @@ public class UBICAPIs {
         return close(session) ? 0 : ERR_INVALID_SESSION;
     }
 
-    // a test asked the camera to upgrade: the started sessions see it at once
+    // a test or the app asked the camera to upgrade: the started sessions see it at once
     static void upgradeRequested(VirtualCamera camera) {
         for (final Session s : snapshot()) {
             if (s.camera == camera && s.started) {

@@ -1,7 +1,7 @@
 // Stand-in for the camera SDK: the camera (or relay box) at the other end of a P4P session.
 // One model answers for every UID: connect and login (password check once the camera has one),
-// its firmware version and SIM card, the setup write, the relay box's doorbell list and the
-// firmware upgrade. Tests shape a camera through get(uid); the app only reaches it through
+// its firmware version and SIM card, the setup write, the 4G APN, the relay box's doorbell list
+// and the firmware upgrade. Tests shape a camera through get(uid); the app only reaches it through
 // UBICAPIs.
 package com.sylato.p4p;
 
@@ -24,6 +24,7 @@ public class VirtualCamera {
     public static final int IOTYPE_RELAY_ADD_RESP = 39;
     public static final int IOTYPE_SETUP_REQ = 42;
     public static final int IOTYPE_SETUP_RESP = 43;
+    public static final int IOTYPE_APN_SET_REQ = 44;
     public static final int IOTYPE_ALEXA_BIND_REQ = 50;
     public static final int IOTYPE_ALEXA_BIND_RESP = 51;
     public static final int IOTYPE_UPGRADE_PROGRESS = 4630;
@@ -52,6 +53,7 @@ public class VirtualCamera {
     int installMode;
     int lbsCode;
     int zoneId;
+    String apn;
     // relay box: bell uid -> the box's state for it
     final Map<String, Integer> bells = new LinkedHashMap<>();
 
@@ -103,6 +105,10 @@ public class VirtualCamera {
 
     public synchronized int getZoneId() {
         return zoneId;
+    }
+
+    public synchronized String getApn() {
+        return apn;
     }
 
     public synchronized VirtualCamera addBell(String bellUid, int state) {
@@ -157,6 +163,10 @@ public class VirtualCamera {
                 installMode = Packet.byteArrayToInt_Little(data, 96);
                 lbsCode = Packet.byteArrayToShort_Little(data, 100);
                 zoneId = Packet.byteArrayToShort_Little(data, 102);
+                return new byte[4];
+            case IOTYPE_APN_SET_REQ:
+                // apn[64]
+                apn = readString(data, 0, 64);
                 return new byte[4];
             case IOTYPE_ALEXA_BIND_REQ:
                 return new byte[4];

@@ -43,6 +43,9 @@ public class LiveEventActivity extends FragmentActivity implements LiveCloudNoti
         };
         cloudFragment.leftLL.setOnClickListener(back);
         cloudFragment.back.setOnClickListener(back);
+        // its calendar and edit buttons (shown on the recordings tab) are the cloud list's
+        cloudFragment.rightImg.setOnClickListener(cloudFragment.cloudListFragment);
+        cloudFragment.deleteLL.setOnClickListener(cloudFragment.cloudListFragment);
     }
 
     @Override

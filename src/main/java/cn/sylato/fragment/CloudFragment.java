@@ -29,7 +29,7 @@ public class CloudFragment extends BaseFragment implements RadioGroup.OnCheckedC
     private SegmentedGroup mSegmentedGroup;
     private RadioButton radioButtonOne;
     private RadioButton radioButtonTwo;
-    private CloudListFragment cloudListFragment;
+    public CloudListFragment cloudListFragment;
     private LiveEventListFragment eventListFragment;
 
 

@@ -547,14 +547,14 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Acts only when hosted in MainActivity, since it hides and shows that activity's tab bar.
-     * Edit mode can only be entered with a non-empty list. Pull-to-refresh is disabled while
-     * editing so the list cannot be replaced under a selection.
+     * Hosted in MainActivity it also hides and shows that activity's tab bar (a camera's own
+     * cloud tab has none). Edit mode can only be entered with a non-empty list. Pull-to-refresh
+     * is disabled while editing so the list cannot be replaced under a selection.
      */
     private void toggleEditMode() {
         Activity act = getActivity();
-        if (act instanceof MainActivity) {
-            MainActivity ma = (MainActivity) act;
+        if (act != null) {
+            MainActivity ma = act instanceof MainActivity ? (MainActivity) act : null;
             if ( fileList.size() > 0) {
                 if (videoAdapter.isEditing) {
                     refreshLayout.setEnabled(true);
@@ -564,14 +564,14 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     videoAdapter.isDownloading = false;
                     videoAdapter.deletemImageInfos.clear();
                     updateActionButtons(videoAdapter.deletemImageInfos.size());
-                    ma.mTabBar.setVisibility(View.VISIBLE);
+                    if (ma != null) ma.mTabBar.setVisibility(View.VISIBLE);
                 } else {
                     refreshLayout.setEnabled(false);
                     leftText.setText(R.string.cancel);
                     videoAdapter.isEditing = true;
                     videoAdapter.notifyDataSetChanged();
                     bottomLayout.setVisibility(View.VISIBLE);
-                    ma.mTabBar.setVisibility(View.GONE);
+                    if (ma != null) ma.mTabBar.setVisibility(View.GONE);
                     videoAdapter.isAllSelect = false;
                     selectAllText.setText(R.string.select_all);
                 }
@@ -659,8 +659,11 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
 
         Log.d("zoe..oss", "mDevUID .." + deviceUid);
 
-        // Without a uid the fragment shows the all-devices header and wires the edit controls.
-        // With a uid it shows the date bar for that device instead.
+        // Without a uid the fragment shows the all-devices header and wires its edit controls.
+        // With a uid it shows the date bar for that device instead (the host's header edits).
+        selectAllText.setOnClickListener(this);
+        deleteText.setOnClickListener(this);
+        downloadText.setOnClickListener(this);
         if (deviceUid == null) {// 未指定设备，显示全部设备的云存列表
             updateTitle(getString(R.string.cloud_all));
             rootView.findViewById(R.id.top_title).setVisibility(View.VISIBLE);
@@ -670,9 +673,6 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             leftLayout.setOnClickListener(this);
             centerLayout.setOnClickListener(this);
             titleText.setOnClickListener(this);
-            selectAllText.setOnClickListener(this);
-            deleteText.setOnClickListener(this);
-            downloadText.setOnClickListener(this);
         } else {
             rootView.findViewById(R.id.event_date_rl).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.top_title).setVisibility(View.GONE);
@@ -1053,7 +1053,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     /**
      * Builds a new adapter each time. It does nothing while the fragment has no activity. It
      * starts the local scan before message 1000 so local copies can be matched once the cloud list
-     * arrives.
+     * arrives. Message 1000 polls the current camera's day, so it starts only once one is chosen.
      */
     private void setupAdapter() {
         if(getActivity() != null)
@@ -1108,7 +1108,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
                 loadLocalFiles(false, null);
-                uiHandler.sendEmptyMessage(1000);
+                if (currentDevice != null)
+                    uiHandler.sendEmptyMessage(1000);
             }
         });
     }

@@ -48,7 +48,7 @@ public class FaceApiClient {
     }
 
     public FaceApiClient(Context context){
-        client = new AsyncHttpClient();
+        client = ApiClient.newClient();
         // 设置连接超时时间
         this.client.setTimeout(10*1000);
         this.context = context;

@@ -31,6 +31,7 @@ import cn.sylato.activity.adddevice.box.BoxWireReady;
 import cn.sylato.bean.LocalInfo;
 import cn.sylato.soliom.R;
 import com.cysatec.activity.AddCarmeraSearchActivity;
+import com.sylato.p4p.VirtualCamera;
 
 /** Jobs 1, 2, 5 and 6: the screens before and after pairing. */
 public class AddFlowTest extends AddingTest {
@@ -157,7 +158,8 @@ public class AddFlowTest extends AddingTest {
     }
 
     @Test
-    public void fourGFailureScreenReadsTheCodeForTheApn() {
+    public void fourGFailureScreenReadsTheCodeForTheApnThatTheCameraTakes() {
+        VirtualCamera.get("SYLT4GCAM00000000001").setPassword("pw");
         Intent i = new Intent(app, AddCameraSearchFailActivity.class).putExtra("is4G", true);
         AddCameraSearchFailActivity f = open(i, AddCameraSearchFailActivity.class);
         assertEquals(View.VISIBLE, f.findViewById(R.id.sim_ll).getVisibility());
@@ -188,5 +190,13 @@ public class AddFlowTest extends AddingTest {
         assertEquals("25", apn.getStringExtra("pkg"));
         assertEquals("pw", apn.getStringExtra("devpwd"));
         assertTrue(f.isFinishing());
+
+        ApnInfoActivity a = open(apn, ApnInfoActivity.class);
+        type(a, R.id.apn_edit, "internet");
+        click(a, R.id.apn_next_btn);
+        waitFor(a::isFinishing);
+        Intent search = nextStarted(a);
+        assertEquals(AddCarmeraSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("internet", VirtualCamera.get("SYLT4GCAM00000000001").getApn());
     }
 }

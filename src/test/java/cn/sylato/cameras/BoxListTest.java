@@ -37,10 +37,10 @@ public class BoxListTest extends SettingsTestBase {
 
     @Test
     public void expandedBoxListsItsBellsAndAnUnknownOneCanBeDropped() {
-        box();
-        bell(1, "Front bell");
+        box(BOX, "Box A");
+        bell(1, "Front bell", BOX);
         VirtualCamera.get(uid(BOX)).addBell(uid(1), 1).addBell(uid(2), 0);
-        BoxListActivity list = openList(3);
+        BoxListActivity list = openList(1, 3);
 
         assertEquals("Box A", groupText(list, R.id.box_name_tv));
         assertEquals("Front bell", childText(list, 0, R.id.bell_name_tv));
@@ -58,11 +58,13 @@ public class BoxListTest extends SettingsTestBase {
     }
 
     @Test
-    public void deletingABellThenTheBox() {
-        box();
-        bell(1, "Front bell");
+    public void deletingABellThenTheBoxes() {
+        box(BOX, "Box A");
+        box(BOX + 1, "Box B");
+        bell(1, "Front bell", BOX);
+        bell(2, "Back bell", BOX + 1);
         VirtualCamera.get(uid(BOX)).addBell(uid(1), 1);
-        BoxListActivity list = openList(2);
+        BoxListActivity list = openList(2, 2);
 
         child(list, 0).findViewById(R.id.bell_delete_tv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -72,7 +74,15 @@ public class BoxListTest extends SettingsTestBase {
         assertNull(server.devices().get(uid(1)));
         assertEquals(1, list.adapter.getChildrenCount(0));
 
-        group(list).findViewById(R.id.box_delete_tv).performClick();
+        // the second box goes with its own bell, the first box keeps its place
+        group(list, 1).findViewById(R.id.box_delete_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.adapter.getGroupCount() == 1);
+        assertNull(server.devices().get(uid(BOX + 1)));
+        waitFor(() -> server.devices().get(uid(2)) == null);
+        assertEquals("Box A", groupText(list, R.id.box_name_tv));
+
+        group(list, 0).findViewById(R.id.box_delete_tv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.emptyTipTv.getVisibility() == View.VISIBLE);
         assertNull(server.devices().get(uid(BOX)));
@@ -82,11 +92,12 @@ public class BoxListTest extends SettingsTestBase {
 
     @Test
     public void boxSettingsAndPairingABell() {
-        box();
-        bell(3, "Back bell");
-        BoxListActivity list = openList(1);
+        box(BOX, "Box A");
+        // one of the account's cameras, not yet the box's
+        stored(camera(ACCOUNT, 3, "Back bell"), ACCOUNT);
+        BoxListActivity list = openList(1, 1);
 
-        group(list).findViewById(R.id.box_setting_tv).performClick();
+        group(list, 0).findViewById(R.id.box_setting_tv).performClick();
         Intent settings = nextStarted(list);
         assertEquals(uid(BOX), settings.getStringExtra("uid"));
         BoxSettings boxSettings = Robolectric.buildActivity(BoxSettings.class, settings).setup().get();
@@ -102,6 +113,7 @@ public class BoxListTest extends SettingsTestBase {
         waitFor(pair::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pair).getResultCode());
         assertTrue(VirtualCamera.get(uid(BOX)).getBells().contains(uid(3)));
+        assertEquals(uid(BOX), server.devices().get(uid(3)).belong);
 
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         waitFor(() -> list.adapter.getChildrenCount(0) == 2);
@@ -110,12 +122,12 @@ public class BoxListTest extends SettingsTestBase {
 
     @Test
     public void pairingNeedsAUidAndRoomInTheBox() {
-        box();
+        box(BOX, "Box A");
         for (int i = 1; i <= VirtualCamera.MAX_BELLS; i++) {
             VirtualCamera.get(uid(BOX)).addBell(uid(i), 30011);
         }
         // a full box has no row to add a bell; a bell bound elsewhere explains itself
-        BoxListActivity list = openList(VirtualCamera.MAX_BELLS);
+        BoxListActivity list = openList(1, VirtualCamera.MAX_BELLS);
         child(list, 0).findViewById(R.id.bell_state_tv).performClick();
         assertEquals(text(R.string.add_camera_other),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -130,26 +142,28 @@ public class BoxListTest extends SettingsTestBase {
         assertFalse(pair.isFinishing());
     }
 
-    private void box() {
-        server.devices().add(ACCOUNT, uid(BOX), "Box A", "boxpwd", Devices.TYPE_BOX);
+    // a relay box of the account, in a family of its own
+    private void box(int n, String name) {
+        server.devices().add(ACCOUNT, uid(n), name, "boxpwd", Devices.TYPE_BOX).familyId =
+                server.devices().addFamily(ACCOUNT, name).id;
     }
 
     // a bell among the account's cameras, attached to the box
-    private void bell(int n, String name) {
+    private void bell(int n, String name, int box) {
         Devices.Device d = camera(ACCOUNT, n, name);
-        d.belong = uid(BOX);
+        d.belong = uid(box);
         stored(d, ACCOUNT);
     }
 
     // the box list connects the first box and lists its bells
-    private BoxListActivity openList(int rows) {
+    private BoxListActivity openList(int boxes, int rows) {
         BoxListActivity list = Robolectric.buildActivity(BoxListActivity.class).setup().get();
-        waitFor(() -> list.adapter.getGroupCount() == 1 && list.adapter.getChildrenCount(0) == rows);
+        waitFor(() -> list.adapter.getGroupCount() == boxes && list.adapter.getChildrenCount(0) == rows);
         return list;
     }
 
-    private View group(BoxListActivity list) {
-        return list.adapter.getGroupView(0, true, null, list.boxLv);
+    private View group(BoxListActivity list, int n) {
+        return list.adapter.getGroupView(n, true, null, list.boxLv);
     }
 
     private View child(BoxListActivity list, int n) {
@@ -157,7 +171,7 @@ public class BoxListTest extends SettingsTestBase {
     }
 
     private String groupText(BoxListActivity list, int id) {
-        return ((TextView) group(list).findViewById(id)).getText().toString();
+        return ((TextView) group(list, 0).findViewById(id)).getText().toString();
     }
 
     private String childText(BoxListActivity list, int n, int id) {

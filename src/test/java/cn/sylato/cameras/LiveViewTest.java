@@ -19,10 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.sylato.activity.LiveViewTemp;
+import cn.sylato.activity.LoginActivity;
 import cn.sylato.activity.MainActivity;
+import cn.sylato.activity.UpdateFwActivity;
 import cn.sylato.soliom.R;
 
-/** Opening a camera from its row, and the firmware prompt that leads there. */
+/** Opening a camera from its row, and the firmware prompt that leads there and to the update. */
 public class LiveViewTest extends MainTestBase {
 
     private String state(LiveViewTemp l) {
@@ -55,7 +57,7 @@ public class LiveViewTest extends MainTestBase {
     }
 
     @Test
-    public void newerFirmwareIsOfferedOnceAndLeadsToTheLiveView() {
+    public void newerFirmwareIsOfferedOnceAndTheLiveViewUpdatesTheCamera() {
         camera("CAM-A", "Hall");
         VirtualCamera.get("CAM-A").setFirmware("1.1.0.0");
         devices().setFirmware("1", "1.1.0.5");
@@ -81,5 +83,16 @@ public class LiveViewTest extends MainTestBase {
         ShadowAlertDialog.reset();
         c.pause().resume();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        // the live view offers the update and the update page follows it to the camera's restart
+        LiveViewTemp u = open(i, LiveViewTemp.class);
+        assertEquals(View.VISIBLE, u.findViewById(R.id.live_update_btn).getVisibility());
+        click(u, R.id.live_update_btn);
+        Intent up = nextStarted(u);
+        assertEquals(UpdateFwActivity.class.getName(), up.getComponent().getClassName());
+        assertEquals("CAM-A", up.getStringExtra("uid"));
+        UpdateFwActivity update = open(up, UpdateFwActivity.class);
+        assertEquals(LoginActivity.class.getName(), nextStarted(update).getComponent().getClassName());
+        assertEquals(1 << 16 | 5, VirtualCamera.get("CAM-A").getFirmware());
     }
 }

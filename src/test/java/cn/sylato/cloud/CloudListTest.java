@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sylato.activity.MainActivity;
 import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
 import cn.sylato.bean.json.DeviceServiceJsonBean;
 import cn.sylato.soliom.R;
@@ -22,6 +24,7 @@ import com.xujiaji.happybubble.BubbleDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +53,30 @@ public class CloudListTest extends CloudTestBase {
         assertEquals(2, file(f, 1).getStatus());
         waitFor(() -> file(f, 0).getThumbnailImg() != null && file(f, 1).getThumbnailImg() != null);
         assertArrayEquals(JPG, Files.readAllBytes(new File(file(f, 1).getThumbnailImg()).toPath()));
+    }
+
+    @Test
+    public void rightAfterLoginTheTabAsksOnceForTodayOfTheFirstCamera() {
+        cameraWithService(CAM_A, "Porch");
+        video(CAM_A, todayAt(1, 1));
+        MainActivity m;
+        // the server replacement answers nothing from a table the test holds: the tab starts
+        // and its 3 s poll runs before the camera list arrives
+        synchronized (server.devices()) {
+            m = open(new Intent(app, MainActivity.class).putExtra("isFormLogin", true), MainActivity.class);
+            waitFor(() -> m.cloudSaveVideoListFragment.videoAdapter != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+        // the cameras arrive and the tab asks for the first one's day; a poll begun before them
+        // would ask again 2 s later, before the answer
+        synchronized (cloud()) {
+            waitFor(() -> "Porch".equals(title(m.cloudSaveVideoListFragment)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        }
+        click(m, R.id.tab_2);
+        CloudListFragment f = m.cloudSaveVideoListFragment;
+        waitFor(() -> f.videoAdapter.getCount() > 0 && file(f, 0).getThumbnailImg() != null);
+        assertEquals(1, f.videoAdapter.getCount());
     }
 
     @Test

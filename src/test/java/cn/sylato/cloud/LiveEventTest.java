@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sylato.activity.LiveEventActivity;
+import cn.sylato.activity.LiveViewTemp;
 import cn.sylato.activity.MainActivity;
 import cn.sylato.activity.Mp4PlayActivity;
 import cn.sylato.fragment.CloudFragment;
@@ -30,14 +32,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Cloud;
 
-/** One camera's cloud tab: its days, the calendar, its events, playing a recording there. */
+/** One camera's cloud tab, opened from its live view: days, calendar, edit mode, events, playing. */
 public class LiveEventTest extends CloudTestBase {
     private LiveEventActivity tab;
 
     private CloudListFragment openCameraTab(int rows) {
         open(new Intent(app, MainActivity.class), MainActivity.class);
         waitLong(() -> DeviceRegistry.devices.size() == 1);
-        tab = open(new Intent(app, LiveEventActivity.class).putExtra("uid", CAM_A), LiveEventActivity.class);
+        LiveViewTemp live = open(new Intent(app, LiveViewTemp.class).putExtra("device_uid", CAM_A), LiveViewTemp.class);
+        click(live, R.id.live_cloud_btn);
+        tab = open(nextStarted(live), LiveEventActivity.class);
         CloudFragment cloud = (CloudFragment) tab.getSupportFragmentManager().findFragmentById(R.id.live_event_fl);
         CloudListFragment f = (CloudListFragment) child(cloud);
         assertEquals(CAM_A, f.deviceUid);
@@ -87,7 +91,7 @@ public class LiveEventTest extends CloudTestBase {
     }
 
     @Test
-    public void theSwitchShowsTheEventsAndARecordingPlaysHere() {
+    public void theSwitchShowsTheEventsAndARecordingPlaysHere() throws InterruptedException {
         cameraWithService(CAM_A, "Porch");
         video(CAM_A, todayAt(1, 2));
         video(CAM_A, todayAt(2, 2));
@@ -98,9 +102,18 @@ public class LiveEventTest extends CloudTestBase {
         assertEquals(Mp4PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(file(f, 0).getFileLocatPath(), play.getStringExtra("path"));
 
+        // the header's calendar and edit buttons are the list's (it takes one click per 500 ms)
+        CloudFragment cloud = (CloudFragment) tab.getSupportFragmentManager().findFragmentById(R.id.live_event_fl);
+        cloud.rightImg.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.calendar_view).isShown());
+        Thread.sleep(510);
+        cloud.deleteLL.performClick();
+        assertTrue(f.videoAdapter.isEditing);
+        press(f, R.id.select_all_tv);
+        assertEquals(text(R.string.delete) + "(2)", ((TextView) f.getView().findViewById(R.id.delete_tv)).getText().toString());
+
         tab.findViewById(R.id.radioButtonTwo).performClick();
         idle();
-        CloudFragment cloud = (CloudFragment) tab.getSupportFragmentManager().findFragmentById(R.id.live_event_fl);
         assertTrue(child(cloud) instanceof LiveEventListFragment);
         ListView events = (ListView) tab.findViewById(R.id.event_lv);
         waitFor(() -> events.getAdapter().getCount() == 2);

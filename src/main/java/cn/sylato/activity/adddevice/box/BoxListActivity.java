@@ -489,16 +489,15 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
         DialogUtil.getInstance().deleteDeviceDialog(this, 1, 1, new DialogUtil.DialogCallback() {
             @Override
             public void commit(String password) {
-                // Bells are matched against boxDevice as it is before it is reassigned to the
-                // group at position. Each match is deleted with clearCloud false, which hides it
-                // locally.
+                // The box at position is taken first; its bells are deleted with clearCloud
+                // false, which hides them locally.
+                boxDevice = DeviceRegistry.tempDevices.get(position);
                 for (DeviceInfo2 device : DeviceRegistry.devices) {
                     if (device.info.belong.equals(boxDevice.uid)) {
                         deleteDevice(device.uid, false);
                     }
                 }
                 boxDevice.bells.clear();
-                boxDevice = DeviceRegistry.tempDevices.get(position);
                 // The box itself is deleted with clearCloud true. On success the device list is
                 // reloaded from the server and the box is removed from the local database.
                 deleteDevice(boxDevice.uid, true);
