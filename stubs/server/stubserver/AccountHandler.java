@@ -245,7 +245,7 @@ final class AccountHandler implements HttpHandler {
         data.addProperty("uuid", a.uuid);
         data.addProperty("kuid", a.kuid);
         data.addProperty("notice_type", a.noticeType);
-        data.addProperty("email_auth", a.emailAuth);
+        data.addProperty("email_auth", accounts.emailAuthOf(a));
         data.add("app_config", appConfig);
         return Http.ok(data);
     }

@@ -110,8 +110,8 @@ final class Accounts {
     }
 
     synchronized Account create(String account, String passwordHash) {
-        Account a = new Account(account, passwordHash, Tokens.randomHex(16), String.valueOf(nextKuid++),
-                isEmail(account) ? 1 : 0);
+        // a new email account is unverified until its link is opened
+        Account a = new Account(account, passwordHash, Tokens.randomHex(16), String.valueOf(nextKuid++), 0);
         accounts.put(account, a);
         return a;
     }

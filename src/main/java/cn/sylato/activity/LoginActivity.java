@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
         userInfo.getUserName();
         String name = getHelper().getConfig("LAST_USER_NAME");
         String pwd = getHelper().getConfig("USER_PASSWORD");
-        boolean isChecked = getHelper().getBooleanConfig("IS_CHECKED");
+        isChecked = getHelper().getBooleanConfig("IS_CHECKED");
         if (isChecked) {
             loginNameEdit.setText(name);
             loginPasswordEdit.setText(pwd);
@@ -127,7 +127,10 @@ public class LoginActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         String pwd = getHelper().getConfig("USER_PASSWORD");
-        loginPasswordEdit.setText(pwd);
+        // the password is kept for the password change; it is shown only when remembered
+        if (isChecked) {
+            loginPasswordEdit.setText(pwd);
+        }
         if (UbiaUtil.isAPMode(this) && UbiaApplication.isBackgroundRun) {
             gotoLive();
         }

@@ -64,10 +64,11 @@ public class MainActivity extends FragmentActivity {
                 }
             });
         }
-        // all four are added at once, the three not shown hidden: the cloud tab must exist before
-        // the camera list arrives
+        // the first three are added at once, the two not shown hidden: the cloud tab must exist
+        // before the camera list arrives; the my tab is added when first shown, so that its face
+        // row reflects the cameras the list loaded
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < fragments.length; i++) {
+        for (int i = 0; i < fragments.length - 1; i++) {
             ft.add(R.id.main_content, fragments[i]);
             if (i > 0) {
                 ft.hide(fragments[i]);
@@ -99,7 +100,8 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Shows the fragment of tab index (0 cameras, 1 cloud, 2 photos, 3 my) and hides the one
-     * shown before; the photos are read again each time their tab is chosen.
+     * shown before (the my tab is added the first time); the photos are read again each time
+     * their tab is chosen.
      */
     public void selectTab(int index) {
         if (index == currentTab) {
@@ -107,8 +109,13 @@ public class MainActivity extends FragmentActivity {
         }
         Log.d(TAG, "selectTab " + index);
         if (currentTab >= 0) {
-            getSupportFragmentManager().beginTransaction()
-                    .hide(fragments[currentTab]).show(fragments[index]).commitNowAllowingStateLoss();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction().hide(fragments[currentTab]);
+            if (fragments[index].isAdded()) {
+                ft.show(fragments[index]);
+            } else {
+                ft.add(R.id.main_content, fragments[index]);
+            }
+            ft.commitNowAllowingStateLoss();
         }
         for (int i = 0; i < TABS.length; i++) {
             findViewById(TABS[i]).setSelected(i == index);

@@ -195,6 +195,11 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         // uploadFile sends.
         photoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/vistacam/icon/", "temp.jpg");
         uploadFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/vistacam/icon/";
+        // the folder is made up front so the camera can write into it
+        File file = new File(uploadFilePath);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
         updateFileName = "upload.jpg";
     }
     private void getSobotToken(){

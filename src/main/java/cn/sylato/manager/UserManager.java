@@ -9,7 +9,8 @@ import cn.sylato.bean.User;
 /**
  * Keeps the signed-in user in the "config" preferences under the keys the screens read with
  * getHelper().getConfig: USER_NAME, USER_PASSWORD, TOKEN, TOKEN_SECRET and IS_CHECKED (remember
- * password). The password is kept only while IS_CHECKED is set.
+ * password). The password is kept for the password change; the login screen fills it in only while
+ * IS_CHECKED is set.
  */
 public class UserManager {
     private static final String CONFIG = "config";
@@ -42,11 +43,7 @@ public class UserManager {
         editor.putString("TOKEN", user.getUserToken());
         editor.putString("TOKEN_SECRET", user.getUserTokenSecret());
         editor.putBoolean("IS_CHECKED", user.isSavepwd());
-        if (user.isSavepwd()) {
-            editor.putString("USER_PASSWORD", user.getUserPassword());
-        } else {
-            editor.remove("USER_PASSWORD");
-        }
+        editor.putString("USER_PASSWORD", user.getUserPassword());
         editor.apply();
     }
 

@@ -25,7 +25,7 @@ import org.apache.http.Header;
  */
 public class OssService {
     private static final String TAG = "oss..";
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    private static final AsyncHttpClient client = ApiClient.newClient();
 
     private Context context;
     private String endpoint;
@@ -40,7 +40,8 @@ public class OssService {
     }
 
     /**
-     * Downloads the account's avatar (key icon/<uuid>.jpg) into files/icon/<uuid>.jpg.
+     * Downloads the account's avatar (key icon/<uuid>.jpg) into soliomplus/icon/<uuid>.jpg on the
+     * external storage, where the My tab and the account screen read it.
      */
     public void asyncGetIconImg(final String uuid) {
         final String key = "icon/" + uuid + ".jpg";
@@ -49,7 +50,7 @@ public class OssService {
         client.get(context, url, ApiClient.keep(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
-                File file = new File(context.getFilesDir(), key);
+                File file = new File(Environment.getExternalStorageDirectory(), "soliomplus/" + key);
                 file.getParentFile().mkdirs();
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(responseBytes);

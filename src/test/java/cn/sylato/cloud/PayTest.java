@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sylato.WeChat;
 import cn.sylato.activity.my.cloudservice.pay.PayFailedActivity;
 import cn.sylato.activity.my.cloudservice.pay.PayHistoryActivity;
 import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
@@ -103,7 +104,7 @@ public class PayTest extends ServiceTestBase {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void weChatWithoutItsAppFailsAndItsPaidAnswerSucceeds() {
+    public void weChatWithoutItsAppFailsAndItsPaidAnswerSucceeds() throws Exception {
         camera(ACCOUNT, CAM_A, "Porch");
         PayServiceActivity pay = openPay(1, 0);
         Dialog sheet = order(pay, 0);
@@ -111,6 +112,15 @@ public class PayTest extends ServiceTestBase {
         sheet.findViewById(R.id.cloud_pay_btn).performClick();
         waitFor(() -> text(R.string.wx_not_installed).equals(toast()));
         Intent result = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(PayFailedActivity.class.getName(), result.getComponent().getClassName());
+
+        // WeChat takes the order and answers unpaid through the app's entry
+        WeChat.install();
+        sheet = order(pay, 0);
+        sheet.findViewById(R.id.cloud_pay_weixin_rl).performClick();
+        sheet.findViewById(R.id.cloud_pay_btn).performClick();
+        WeChat.answer(nextStarted(pay), null);
+        result = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(PayFailedActivity.class.getName(), result.getComponent().getClassName());
 
         PayResp paid = new PayResp();

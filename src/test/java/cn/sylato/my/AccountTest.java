@@ -48,13 +48,19 @@ public class AccountTest extends MyTestBase {
         latestDialog().findViewById(R.id.camera_rl).performClick();
         Intent capture = shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/soliomplus/icon/";
-        takePicture(new File(dir, "temp.jpg"), 640, 480);
+        PhoneCamera.take(capture);
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
         waitFor(() -> text(R.string.my_account_upload_success).equals(toast()));
-        byte[] stored = server.getObject("YOUR_OSS_BUCKET", "icon/uuid-me.jpg");
+        String name = config("USER_UUID") + ".jpg";
+        byte[] stored = server.getObject("soliomplusphoto-us", "icon/" + name);
         assertNotNull(stored);
-        assertTrue(new File(dir, "uuid-me.jpg").length() == stored.length);
+        File avatar = new File(Environment.getExternalStorageDirectory(), "soliomplus/icon/" + name);
+        assertEquals(stored.length, avatar.length());
+
+        // on another phone the login fetches it where the My tab reads it
+        assertTrue(avatar.delete());
+        login();
+        waitFor(() -> avatar.length() == stored.length);
     }
 
     @Test
@@ -72,7 +78,7 @@ public class AccountTest extends MyTestBase {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         waitFor(() -> text(R.string.my_account_upload_success).equals(toast()));
-        byte[] stored = server.getObject("YOUR_OSS_BUCKET", "icon/uuid-me.jpg");
+        byte[] stored = server.getObject("soliomplusphoto-us", "icon/" + config("USER_UUID") + ".jpg");
         android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertEquals(480, b.getWidth());
         assertEquals(640, b.getHeight());

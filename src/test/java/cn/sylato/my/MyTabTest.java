@@ -13,17 +13,16 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cysatec.DeviceInfo2;
 import com.cysatec.registry.DeviceRegistry;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import cn.sylato.WeChat;
 import cn.sylato.activity.AboutActivity;
 import cn.sylato.activity.ContactActivity;
 import cn.sylato.activity.LoginActivity;
@@ -38,17 +37,19 @@ import cn.sylato.activity.my.face.FaceDeviceListActivity;
 import cn.sylato.activity.my.friend.MyFriendActivity;
 import cn.sylato.fragment.MyFragment;
 import cn.sylato.soliom.R;
-import cn.sylato.soliomplus.wxapi.WxModule;
 import cn.sylato.util.SharedPreferencesMaganger;
+import stubserver.Devices;
 
 /** The My tab in the home screen: its rows, email verification, log out and WeChat binding. */
 public class MyTabTest extends MyTestBase {
     MainActivity main;
     org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
-    MyFragment myTab() {
-        controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+    /** Opens the home screen the login started; once its camera list holds cameras, the My tab. */
+    MyFragment myTab(int cameras) {
+        controller = Robolectric.buildActivity(MainActivity.class, home).setup();
         main = controller.get();
+        waitFor(() -> DeviceRegistry.devices.size() == cameras);
         click(main, R.id.tab_4);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyFragment) {
@@ -66,16 +67,10 @@ public class MyTabTest extends MyTestBase {
 
     @Test
     public void rowsOpenTheirScreens() {
-        DeviceInfo2 owned = new DeviceInfo2(app, "UIDOWNED0001", "pw");
-        owned.info.owner = 1;
-        owned.info.noAI = 0;
-        DeviceRegistry.devices.add(owned);
-        myTab();
+        server.devices().add(ACCOUNT, "UIDOWNED0001", "Porch", "pw", Devices.TYPE_CAMERA);
+        myTab(1);
         assertEquals(ACCOUNT, ((TextView) main.findViewById(R.id.account_tv)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.face_ll).getVisibility());
-        // the camera tab reloads the list meanwhile; the rows read it when tapped
-        DeviceRegistry.devices.clear();
-        DeviceRegistry.devices.add(owned);
         Class<?>[][] rows = {{ContactActivity.class}, {DeviceServiceListActivity.class}, {FaceDeviceListActivity.class},
                 {MyFriendActivity.class}, {MyAccountActivity.class}, {MyGuideActivity.class}, {MySettingActivity.class},
                 {WebActivity.class}, {AboutActivity.class}, {PushSettingActivity.class}};
@@ -86,6 +81,8 @@ public class MyTabTest extends MyTestBase {
         }
         // not in Chinese: no WeChat row
         assertEquals(View.GONE, main.findViewById(R.id.wx_ll).getVisibility());
+        AboutActivity about = open(new Intent(app, AboutActivity.class), AboutActivity.class);
+        assertEquals(text(R.string.about_version, "1.0"), ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
 
         // the cloud service needs a camera; without one only a message shows
         DeviceRegistry.devices.clear();
@@ -95,10 +92,10 @@ public class MyTabTest extends MyTestBase {
 
     @Test
     public void noFaceRowWithoutAnOwnedCameraAndGuideReturnShowsTheOverlay() {
-        DeviceInfo2 shared = new DeviceInfo2(app, "UIDSHARED001", "pw");
-        shared.info.owner = 0;
-        DeviceRegistry.devices.add(shared);
-        myTab();
+        server.devices().add("owner@test.com", "UIDSHARED001", "Shop", "pw", Devices.TYPE_CAMERA);
+        server.devices().answer(ACCOUNT, server.devices().invite("owner@test.com", "UIDSHARED001", ACCOUNT,
+                Devices.ALL_PERMISSIONS, "user").uuid, true);
+        myTab(1);
         assertEquals(View.GONE, main.findViewById(R.id.face_ll).getVisibility());
 
         SharedPreferencesMaganger.setGuilded(app, "GUIDE_MY");
@@ -114,8 +111,7 @@ public class MyTabTest extends MyTestBase {
 
     @Test
     public void emailVerificationPromptSendsTheMailAndHidesOnceVerified() throws Exception {
-        server.setEmailAuth(ACCOUNT, 0);
-        myTab();
+        myTab(0);
         TextView auth = main.findViewById(R.id.auth_tv);
         waitFor(() -> app.getSharedPreferences("settings", 0).contains("USER_AUTH_" + ACCOUNT));
         assertEquals(View.VISIBLE, auth.getVisibility());
@@ -138,7 +134,7 @@ public class MyTabTest extends MyTestBase {
 
     @Test
     public void logoutEndsTheSessionAndReturnsToLogin() {
-        myTab();
+        myTab(0);
         click(main, R.id.logout_btn);
         confirm();
         waitFor(() -> !server.sessionValid(token));
@@ -147,44 +143,45 @@ public class MyTabTest extends MyTestBase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
-    void wechatAnswers(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = code;
-        WxModule.getInstance().onResp(resp);
+    /** WeChat signs the user in, answering the app's last request with code. */
+    void wechatAnswers(String code) throws Exception {
+        WeChat.answer(nextStarted(main), code);
         idle();
     }
 
     @Test
     @Config(qualifiers = "zh")
-    public void wechatBindSendsTheSignInCode() {
-        myTab();
+    public void wechatBindSendsTheSignInCode() throws Exception {
+        WeChat.install();
+        myTab(0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.wx_ll).getVisibility());
         click(main, R.id.wx_ll);
-        // WeChat signs the user in and hands back a code
-        wechatAnswers(server.wxCode("openid-me"));
+        String code = server.wxCode("openid-me");
+        wechatAnswers(code);
         waitFor(() -> text(R.string.my_account_wx_success).equals(toast()));
         assertEquals(ACCOUNT, server.wxAccount("openid-me"));
 
-        // a code WeChat didn't give: the server's message
-        wechatAnswers("not-a-code");
+        // a code used up already: the server's message
+        click(main, R.id.wx_ll);
+        wechatAnswers(code);
         waitFor(() -> "The WeChat code is not valid".equals(toast()));
     }
 
     @Test
     @Config(qualifiers = "zh")
-    public void wechatBoundElsewhereIsTakenOverAfterConfirming() {
+    public void wechatBoundElsewhereIsTakenOverAfterConfirming() throws Exception {
+        WeChat.install();
         server.addAccount("other@test.com", "abc12345");
         String otherToken = server.login("other@test.com");
-        myTab();
-        MyFragment tab = (MyFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MyFragment).findFirst().get();
+        MyFragment tab = myTab(0);
         // the other account binds the WeChat account first
         app.getSharedPreferences("config", 0).edit().putString("TOKEN", otherToken).commit();
+        click(main, R.id.wx_ll);
         wechatAnswers(server.wxCode("openid-shared"));
         waitFor(() -> "other@test.com".equals(server.wxAccount("openid-shared")));
         app.getSharedPreferences("config", 0).edit().putString("TOKEN", token).commit();
 
+        click(main, R.id.wx_ll);
         wechatAnswers(server.wxCode("openid-shared"));
         waitFor(() -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog() instanceof android.app.AlertDialog

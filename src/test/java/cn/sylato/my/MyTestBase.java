@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -18,23 +19,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.sylato.AppTest;
+import cn.sylato.activity.LoginActivity;
+import cn.sylato.soliom.R;
 
-/** A signed-in account whose My tab, account and support screens the tests open. */
+/**
+ * An account of the server, logged in on the login screen of a new phone ("remember" unticked),
+ * whose My tab, account and support screens the tests open.
+ */
 abstract class MyTestBase extends AppTest {
     static final String ACCOUNT = "me@test.com";
     static final String PASSWORD = "abc12345";
     String token;
+    // the home screen the login opens
+    Intent home;
 
     @Before
     public void signIn() {
         server.addAccount(ACCOUNT, PASSWORD);
-        token = server.login(ACCOUNT);
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token)
-                .putString("USER_NAME", ACCOUNT)
-                .putString("LAST_USER_NAME", ACCOUNT)
-                .putString("USER_PASSWORD", PASSWORD)
-                .putString("USER_UUID", "uuid-me").commit();
+        login();
         app.getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
                 .putBoolean("NOTIFYMANAGER", true).putBoolean("AUTOMANAGER", true).commit();
         DeviceRegistry.devices.clear();
@@ -46,6 +48,15 @@ abstract class MyTestBase extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    void login() {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.login_name_edit, ACCOUNT);
+        type(login, R.id.login_password_edit, PASSWORD);
+        click(login, R.id.login_btn);
+        home = nextStarted(login);
+        token = config("TOKEN");
     }
 
     String config(String key) {

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +17,11 @@ import android.widget.ListView;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.registry.DeviceRegistry;
 
-import java.io.File;
 import java.util.Collections;
 
 import org.junit.Test;
 
+import cn.sylato.PhoneCamera;
 import cn.sylato.activity.ContactActivity;
 import cn.sylato.activity.adddevice.CaptureActivity;
 import cn.sylato.soliom.R;
@@ -89,7 +88,7 @@ public class TicketTest extends MyTestBase {
         latestDialog().findViewById(R.id.camera_rl).performClick();
         Intent capture = shadowOf(c).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        takePicture(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/vistacam/icon/", "temp.jpg"), 800, 600);
+        PhoneCamera.take(capture);
         shadowOf(c).receiveResult(capture, Activity.RESULT_OK, null);
         waitFor(() -> server.deskFiles(ACCOUNT) == 1 && pictures.getAdapter().getCount() == 2);
 

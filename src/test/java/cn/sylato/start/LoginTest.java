@@ -1,6 +1,7 @@
 package cn.sylato.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,13 +95,21 @@ public class LoginTest extends EntryTest {
         LoginActivity l = loginScreen();
         assertEquals(text(R.string.api_err_account_unknown), toastAfter(() -> fillLogin(l, PHONE, PASSWORD)));
 
-        registerPhone(PHONE, PASSWORD);
-        LoginActivity again = loginScreen();
-        click(again, R.id.save_password_cb);
-        fillLogin(again, PHONE, PASSWORD);
-        nextStarted(again);
+        // an account made on another phone: on this one the box starts unticked
+        server.addAccount(PHONE, PASSWORD);
+        assertFalse(l.savePasswordCb.isChecked());
+        fillLogin(l, PHONE, PASSWORD);
+        nextStarted(l);
         LoginActivity next = loginScreen();
+        assertFalse(next.savePasswordCb.isChecked());
         assertEquals("", ((TextView) next.findViewById(R.id.login_name_edit)).getText().toString());
         assertEquals("", ((TextView) next.findViewById(R.id.login_password_edit)).getText().toString());
+        // ticked, the next login screen has both
+        click(next, R.id.save_password_cb);
+        fillLogin(next, PHONE, PASSWORD);
+        nextStarted(next);
+        LoginActivity last = loginScreen();
+        assertEquals(PHONE, ((TextView) last.findViewById(R.id.login_name_edit)).getText().toString());
+        assertEquals(PASSWORD, ((TextView) last.findViewById(R.id.login_password_edit)).getText().toString());
     }
 }

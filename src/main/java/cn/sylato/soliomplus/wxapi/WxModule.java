@@ -22,8 +22,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * WeChat pay and sign-in through the WeChat SDK. Results come back to onResp: a pay result
- * opens the success or failure screen. Without the WeChat app a request fails at once.
+ * WeChat pay and sign-in through the WeChat SDK. Results come back through WXEntryActivity to
+ * onResp: a pay result opens the success or failure screen. Without the WeChat app a request fails
+ * at once.
  */
 public class WxModule implements IWXAPIEventHandler {
     private static final String TAG = "ann..wx";
@@ -82,6 +83,13 @@ public class WxModule implements IWXAPIEventHandler {
         req.scope = "snsapi_userinfo";
         req.state = "wx_login";
         wx.sendReq(req);
+    }
+
+    /**
+     * Hands the intent WeChat opened WXEntryActivity with to the SDK, which calls onResp.
+     */
+    public void handleIntent(Intent intent) {
+        getApi(context.getString(R.string.wx_app_id)).handleIntent(intent, this);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class MyAccountActivity extends BaseActivity {
      */
     private void uploadPhoto() {
         Log.d("dbg..face", "uploadPhoto：" + updateFilePath + updateFileName);
-        new ActivityHelper(this).initOSS("http://oss-us-west-1.aliyuncs.com", "YOUR_OSS_BUCKET")
+        new ActivityHelper(this).initOSS("http://oss-us-west-1.aliyuncs.com", "soliomplusphoto-us")
                 .asyncPutIconImg(updateFilePath, updateFileName, uiHandler);
     }
 
