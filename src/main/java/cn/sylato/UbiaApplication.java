@@ -131,6 +131,13 @@ public class UbiaApplication extends Application {
     public static boolean isMTool = false;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // 在 onCreate 之前装入其余 dex，onCreate 用到的类才找得到
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         PreferenceUtil.getInstance().init(getApplicationContext());
@@ -144,7 +151,6 @@ public class UbiaApplication extends Application {
         initImageLoader(getApplicationContext());
         initPush();
         InitV3();
-        MultiDex.install(this);
 
         if (SharedPreferencesMaganger.isKeepLive(this))
             FrontService.startFrontService(this);

@@ -224,11 +224,11 @@ public class Start extends BaseActivity {
 
                 dismissWaitDialog();
                 throwable.printStackTrace();
-                if(throwable.getMessage().contains("certificate")){
+                if(throwable.getMessage() != null && throwable.getMessage().contains("certificate")){
                     getHelper().showMessage(R.string.login_neterror);
                     HttpApi httpApi = new HttpApi();
                     HttpApi.getInstance().reportFailure(Start.this,"requestTempToken",regName);
-                }else if( throwable.getMessage().contains("hostname")){
+                }else if(throwable.getMessage() != null && throwable.getMessage().contains("hostname")){
                     getHelper().showMessage(R.string.login_neterror);
                 }else{
                     getHelper().showMessage(getString(R.string.register_fail)+"："+ throwable.getMessage());
@@ -287,12 +287,21 @@ public class Start extends BaseActivity {
                         getHelper().showMessage(R.string.register_exist_tip);
                     }
                 } catch (Exception e) {
+                    getHelper().showMessage(getString(R.string.register_fail)+"："+ e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable throwable, String responseString) {
+                dismissWaitDialog();
+                getHelper().showMessage(getString(R.string.register_fail)+"："+ throwable.getMessage());
                 Log.d("alex..", "getMobileVerificationCode onFailure:" + responseString);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, JSONObject errorResponse) {
+                dismissWaitDialog();
+                getHelper().showMessage(getString(R.string.register_fail)+"："+ throwable.getMessage());
             }
         });
     }
@@ -355,13 +364,19 @@ public class Start extends BaseActivity {
 
                 // A certificate failure reports the error. Anything else adds a second message
                 // carrying the throwable's text.
-                if(throwable.getMessage().contains("certificate")){
+                if(throwable.getMessage() != null && throwable.getMessage().contains("certificate")){
                     HttpApi httpApi = new HttpApi();
                     HttpApi.getInstance().reportFailure(Start.this, "getValidCode", regName);
                 }else{
                     getHelper().showMessage(getString(R.string.register_fail)+"："+ throwable.getMessage());
                 }
                 Log.d("alex..", "getValidCode onFailure:" + responseString+","+ throwable.getMessage()+",statusCode="+statusCode);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, JSONObject errorResponse) {
+                dismissWaitDialog();
+                getHelper().showMessage(getString(R.string.register_fail)+"："+ throwable.getMessage());
             }
         });
     }

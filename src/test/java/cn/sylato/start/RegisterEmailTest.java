@@ -2,6 +2,7 @@ package cn.sylato.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.sylato.activity.LoginActivity;
 import cn.sylato.activity.register.RegisterEmailActivity;
+import cn.sylato.activity.register.RegisterNameActivity;
 import cn.sylato.soliom.R;
 import cn.sylato.util.ActivityHelper;
 
@@ -78,5 +84,27 @@ public class RegisterEmailTest extends EntryTest {
         type(e, R.id.reg_validate_edit, captcha.equals("0000") ? "1111" : "0000");
         assertEquals(text(R.string.api_err_code_wrong), toastAfter(() -> click(e, R.id.register_btn)));
         assertFalse(server.hasAccount(EMAIL));
+    }
+
+    @Test
+    public void failingServerIsShownAndFreesTheScreens() throws IOException {
+        RegisterEmailActivity e = open(sendName(EMAIL), RegisterEmailActivity.class);
+        server.stop();
+        // a tap for a new captcha: the token request gets no reply
+        assertTrue(toastAfter(() -> click(e, R.id.code_img)).contains("Connection refused"));
+
+        // the captcha request answered with an error, JSON or not: the wait dialog goes and the failure shows
+        RegisterNameActivity n = nameScreen();
+        type(n, R.id.reg_name_edit, EMAIL);
+        for (String body : new String[]{"{\"code\":500}", "Internal error"}) {
+            HttpServer s = tokenOnlyServer(body);
+            try {
+                assertTrue(toastAfter(() -> click(n, R.id.reg_name_btn)).startsWith(text(R.string.register_fail)));
+            } finally {
+                s.stop(0);
+            }
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
+        assertNull(shadowOf(n).getNextStartedActivity());
     }
 }

@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.sylato.activity.LoginActivity;
 import cn.sylato.activity.register.RegisterNameActivity;
@@ -122,5 +123,25 @@ public class RegisterPhoneTest extends EntryTest {
         type(v, R.id.reg_validate_edit, server.lastCode(PHONE));
         click(v, R.id.reg_validate_btn);
         assertEquals(RegisterPasswordActivity.class.getName(), nextStarted(v).getComponent().getClassName());
+    }
+
+    @Test
+    public void failingServerIsShownAndFreesTheScreens() throws IOException {
+        RegisterValidateActivity v = open(sendName(PHONE), RegisterValidateActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        server.stop();
+        // resend: the token request gets no reply
+        assertTrue(toastAfter(() -> click(v, R.id.reg_validate_count_btn)).contains("Connection refused"));
+
+        // the code request answered with an error: the wait dialog goes and the failure shows
+        RegisterNameActivity n = nameScreen();
+        type(n, R.id.reg_name_edit, PHONE);
+        HttpServer s = tokenOnlyServer("{\"code\":500}");
+        try {
+            assertTrue(toastAfter(() -> click(n, R.id.reg_name_btn)).startsWith(text(R.string.register_fail)));
+        } finally {
+            s.stop(0);
+        }
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

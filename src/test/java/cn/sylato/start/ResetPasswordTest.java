@@ -110,4 +110,20 @@ public class ResetPasswordTest extends EntryTest {
         assertEquals(text(R.string.password_confirm_password_toast), toast());
         assertFalse(in.isFinishing());
     }
+
+    @Test
+    public void unreachableServerIsShownAndFreesTheScreens() {
+        ResetPasswordMainActivity r = resetScreen();
+        type(r, R.id.account_et, PHONE);
+        type(r, R.id.phone_validate_et, "123456");
+        server.stop();
+        assertTrue(toastAfter(() -> click(r, R.id.reset_phone_next_btn)).contains("Connection refused"));
+
+        Intent i = new Intent(app, ResetPasswordInputActivity.class).putExtra("account", PHONE).putExtra("type", 1);
+        ResetPasswordInputActivity in = open(i, ResetPasswordInputActivity.class);
+        type(in, R.id.password_et, NEW_PASSWORD);
+        type(in, R.id.password_confirm_et, NEW_PASSWORD);
+        assertEquals(text(R.string.login_neterror), toastAfter(() -> click(in, R.id.reset_password_btn)));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
 }

@@ -181,10 +181,10 @@ public class RegisterEmailActivity extends BaseActivity {
 
                 e.printStackTrace();
                 dismissWaitDialog();
-                if (e.getMessage().contains("hostname")) {
+                if (e.getMessage() != null && e.getMessage().contains("hostname")) {
                     getHelper().showMessage(R.string.login_neterror);
                 } else {
-                    getHelper().showMessage("2131559084：" + errorResponse.optInt("reason"));
+                    getHelper().showMessage("2131559084：" + (errorResponse == null ? e.getMessage() : errorResponse.optInt("reason")));
                 }
             }
         });

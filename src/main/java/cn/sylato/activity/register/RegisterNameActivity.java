@@ -159,11 +159,11 @@ public class RegisterNameActivity extends BaseActivity{
             public void onFailure(Throwable throwable, JSONObject errorResponse) {
                 dismissWaitDialog();
                 throwable.printStackTrace();
-                if (throwable.getMessage().contains("certificate")){
+                if (throwable.getMessage() != null && throwable.getMessage().contains("certificate")){
                     getHelper().showMessage(R.string.login_neterror);
                     new HttpApi();
                     HttpApi.getInstance().reportFailure(RegisterNameActivity.this, "requestTempToken", regName);
-                }else if(throwable.getMessage().contains("hostname")){
+                }else if(throwable.getMessage() != null && throwable.getMessage().contains("hostname")){
                     getHelper().showMessage(R.string.login_neterror);
                 }else {
                     getHelper().showMessage(getString(R.string.register_fail) + "：" + throwable.getMessage());
@@ -220,15 +220,22 @@ public class RegisterNameActivity extends BaseActivity{
                         getHelper().showMessage(R.string.chekcode_send_failure);
                     }
                 } catch (Exception e) {
-
+                    getHelper().showMessage(getString(R.string.register_fail) + "：" + e.getMessage());
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Throwable throwable, String responseString) {
-
+                dismissWaitDialog();
+                getHelper().showMessage(getString(R.string.register_fail) + "：" + throwable.getMessage());
                 Log.d("dev..", "getMobileVerificationCode onFailure:" + responseString);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, JSONObject errorResponse) {
+                dismissWaitDialog();
+                getHelper().showMessage(getString(R.string.register_fail) + "：" + throwable.getMessage());
             }
         });
     }
@@ -277,7 +284,7 @@ public class RegisterNameActivity extends BaseActivity{
             public void onFailure(int statusCode, Throwable e, String errorResponse) {
                 dismissWaitDialog();
                 getHelper().showMessage(getString(R.string.register_fail) + "：" + errorResponse);
-                if (e.getMessage().contains("certificate")){
+                if (e.getMessage() != null && e.getMessage().contains("certificate")){
                     getHelper().showMessage(R.string.login_neterror);
                     new HttpApi();
                     HttpApi.getInstance().reportFailure(RegisterNameActivity.this, "getValidCode", regName);
@@ -285,6 +292,12 @@ public class RegisterNameActivity extends BaseActivity{
                     getHelper().showMessage(getString(R.string.register_fail) + "：" + e.getMessage());
                 }
                 Log.d("dev..", "getValidCode onFailure:" + errorResponse + "," + e.getMessage() + ",statusCode=" + statusCode);
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                dismissWaitDialog();
+                getHelper().showMessage(getString(R.string.register_fail) + "：" + e.getMessage());
             }
         });
     }

@@ -177,7 +177,7 @@ public class RegisterPasswordActivity extends BaseActivity{
             public void onFailure(Throwable throwable, JSONObject errorResponse) {
                 dismissWaitDialog();
                 throwable.printStackTrace();
-                if (throwable.getMessage().contains("certificate")){
+                if (throwable.getMessage() != null && throwable.getMessage().contains("certificate")){
                     getHelper().showMessage(R.string.login_neterror);
                 }else {
                     getHelper().showMessage(getString(R.string.register_fail) + "：" + throwable.getMessage());

@@ -207,10 +207,10 @@ public class RegisterValidateActivity extends BaseActivity {
                 error.printStackTrace();
                 dismissWaitDialog();
                 // A failure whose message mentions the hostname is shown as a network error.
-                if (error.getMessage().contains("hostname")) {
+                if (error.getMessage() != null && error.getMessage().contains("hostname")) {
                     getHelper().showMessage(R.string.login_neterror);
                 } else {
-                    getHelper().showMessage("2131559084：" + errorResponse.optInt("reason"));
+                    getHelper().showMessage("2131559084：" + (errorResponse == null ? error.getMessage() : errorResponse.optInt("reason")));
                 }
             }
         });

@@ -146,6 +146,12 @@ public class ResetPasswordInputActivity extends BaseActivity {
                         getHelper().showMessage(mess);
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable e, JSONObject errorResponse) {
+                    dismissWaitDialog();
+                    getHelper().showMessage(R.string.login_neterror);
+                }
             });
         }
     }

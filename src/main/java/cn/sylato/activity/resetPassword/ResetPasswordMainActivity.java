@@ -151,6 +151,13 @@ public class ResetPasswordMainActivity extends BaseActivity {
             return false;
         }
     });
+    @Override
+    protected void onDestroy() {
+        // 倒计时每秒重发自己，界面销毁时一并取消
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void stopCount()
     {
         validateBtn.setEnabled(true);
@@ -278,7 +285,7 @@ public class ResetPasswordMainActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 e.printStackTrace();
-                getHelper().showMessage("21315590841："+errorResponse.optInt("reason"));
+                getHelper().showMessage("21315590841："+(errorResponse == null ? e.getMessage() : errorResponse.optInt("reason")));
             }
         });
     }
