@@ -390,6 +390,9 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 					DeviceAddBean.AddTokenRequst addTokenRequst = new Gson().fromJson(
 							respStr,
 							DeviceAddBean.AddTokenRequst.class);
+					// A reply without data (an error, e.g. an expired login) waits for the next tick.
+					if (addTokenRequst.getData() == null)
+						return;
 					int status = addTokenRequst.getData().getStatus();
 					// A status of 0 means the device is not added yet, so the next scheduled tick
 					// polls again. Any other status ends the setup broadcast.
@@ -561,6 +564,11 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 	protected void onDestroy() {
 		Log.i("wifi", "WiFiDirectConfig.unregisterUBICListener(this).......");
 		mainHandler.removeCallbacksAndMessages(null);
+		timeoutHandler.removeCallbacksAndMessages(null);
+		retryHandler.removeCallbacksAndMessages(null);
+		resultHandler.removeCallbacksAndMessages(null);
+		DeviceEventManager.getInstance().unregister(this);
+		DeviceCallbackManager.getInstance().unregister(this);
 		super.onDestroy();
 	}
 
@@ -573,7 +581,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 
 		createCameraConnection();
 		// If setup does not complete within 15 s, the failure dialog appears. Only the type-43
-		// result clears this runnable.
+		// result, or leaving the screen, clears this runnable.
 		timeoutHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -711,6 +719,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
 				dismissWaitDialog();
+				resultHandler.sendMessage(resultHandler.obtainMessage(5, statusCode, 0));
 			}
 		});
 	}

@@ -165,6 +165,11 @@ public class AddFlowTest extends AddingTest {
         assertEquals(View.VISIBLE, f.findViewById(R.id.sim_ll).getVisibility());
         assertEquals(View.GONE, f.findViewById(R.id.wifi_ll).getVisibility());
 
+        // a scanner app that answers in its own extra
+        click(f, R.id.btnapn);
+        shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "short:admin:pw:10.0.0.1:25:x"));
+        assertEquals(text(R.string.add_4g_no), toast());
         String[][] codes = {{"SYLT4GCAM00000000001:admin:pw:10.0.0.1:25", text(R.string.add_4g_no_support_apn)},
                 {"short:admin:pw:10.0.0.1:25:x", text(R.string.add_4g_no)},
                 {"SYLT4GCAM00000000001 :admin:pw:10.0.0.1:\n25:apn", null}};

@@ -2,6 +2,8 @@ package cn.sylato.adding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,8 +26,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sylato.IOTC.SetupCamera;
+import com.sylato.IOTC.WiFiDirectConfig;
 import com.sylato.p4p.VirtualCamera;
 
+import java.time.Duration;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -37,6 +42,7 @@ import cn.sylato.activity.adddevice.AddCameraWifiActivity;
 import cn.sylato.activity.adddevice.QrCodeShareInfoActivity;
 import cn.sylato.activity.adddevice.apn.ApnInfoActivity;
 import cn.sylato.soliom.R;
+import cn.sylato.util.ActivityHelper;
 import stubserver.Devices;
 
 /** Jobs 3 and 4: QR and sound pairing with the camera stand-in, and the 4G path. */
@@ -116,6 +122,24 @@ public class AddPairingTest extends AddingTest {
     }
 
     @Test
+    public void qrPairingThatOnlyThePollSeesShowsItsResultOnce() throws Exception {
+        server.devices().add("someone@example.com", UID, "Theirs", "pwd", 0);
+        for (String result : new String[]{text(R.string.add_camera_other), text(R.string.add_camera_success)}) {
+            ActivityController<QrCodeShareInfoActivity> c = qrScreen(wifiScreen("abc12345"));
+            String qr = readQr(c.get());
+            // the config has run out (after 120 s): the camera's report finds no socket
+            WiFiDirectConfig.StopConfig();
+            SetupCamera.scan(qr);
+            advanceUntil(() -> result.equals(dialogText()));
+            AlertDialog shown = dialog();
+            runFor(40000);
+            assertSame(shown, dialog());
+            c.pause().stop().destroy();
+            server.devices().remove(UID);
+        }
+    }
+
+    @Test
     public void soundPairingPlaysTheDataShowsProgressAndAddsTheCamera() {
         AddCameraWifiActivity w = wifiScreen("abc12345");
         click(w, R.id.btnSonic);
@@ -130,6 +154,50 @@ public class AddPairingTest extends AddingTest {
         assertTrue(c.get().isFinishing());
         assertTrue(w.isFinishing());
         c.pause().stop().destroy();
+    }
+
+    /** The sound screen, opened with this login token. */
+    private ActivityController<AddCarmeraSearchActivity> soundScreen(String token) {
+        VirtualCamera.reset();
+        AddCameraWifiActivity w = wifiScreen("abc12345");
+        click(w, R.id.btnSonic);
+        Intent i = nextStarted(w);
+        new ActivityHelper(app).saveConfig("TOKEN", token);
+        return Robolectric.buildActivity(AddCarmeraSearchActivity.class, i).setup();
+    }
+
+    @Test
+    public void soundPairingLeftBeforeBindingOrWithTheLoginOrNetworkGoneEndsCleanly() {
+        ActivityHelper helper = new ActivityHelper(app);
+        String login = helper.getConfig("TOKEN");
+        ActivityController<AddCarmeraSearchActivity> c = soundScreen(login);
+        waitFor(() -> server.devices().get(UID) != null);
+        sleep(300);
+        // the camera is connected, the setup written; then the user leaves
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        c.pause().stop().destroy();
+        runFor(20000);
+        assertNull(new DeviceDao(app).getDevice(UID));
+
+        // the login expired: the status poll and the binding are refused
+        c = soundScreen("expired");
+        advanceUntil(() -> (text(R.string.add_camera_bind_fail_retry) + ":10002").equals(dialogText()));
+        c.pause().stop().destroy();
+
+        helper.saveConfig("TOKEN", login);
+        c = soundScreen(login);
+        advanceUntil(() -> VirtualCamera.get(UID).getPassword() != null);
+        server.stop();
+        advanceUntil(() -> (text(R.string.add_camera_bind_fail_retry) + ":0").equals(dialogText()));
+        c.pause().stop().destroy();
+    }
+
+    /** Lets virtual time run while the server and the camera answer in real time. */
+    private static void runFor(long ms) {
+        for (long t = 0; t < ms; t += 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            sleep(10);
+        }
     }
 
     @Test

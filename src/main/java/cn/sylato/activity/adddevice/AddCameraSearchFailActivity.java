@@ -128,14 +128,14 @@ public class AddCameraSearchFailActivity extends BaseActivity implements
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     scanResult_str = bundle.getString("result");
-                    scanResult_str = scanResult_str.replace(" ", "");
-                    scanResult_str = StringUtils.replaceNewLine(scanResult_str);
-                    // Fields are split on ':' after all spaces and line breaks are removed.
-                    scanResult = scanResult_str.split(":");
                 }
             }
 
             if (scanResult_str != null) {
+                scanResult_str = scanResult_str.replace(" ", "");
+                scanResult_str = StringUtils.replaceNewLine(scanResult_str);
+                // Fields are split on ':' after all spaces and line breaks are removed.
+                scanResult = scanResult_str.split(":");
                 Log.d("dev..4G", scanResult.length + "." + scanResult[0] + ".");
                 // A valid code has at least five fields and a 20-character first field. Exactly
                 // five fields means no APN support. Six or more, e.g. uid:user:pwd:ip:pkg:x, opens

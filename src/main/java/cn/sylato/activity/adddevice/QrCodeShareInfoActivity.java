@@ -154,20 +154,20 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 		findViewById(R.id.camera_saveqr_rl).setVisibility(View.GONE);
 		findViewById(R.id.qr_tip_ll).setVisibility(View.VISIBLE);
 
-		// The posted block runs on the main thread because handler was created there, so the port
-		// poll inside getSendData blocks the UI until it ends. initWiFiDirectConfig runs on this
-		// worker thread.
+		// initWiFiDirectConfig and the port poll inside getSendData run on this worker thread, after
+		// the SSID and key are set; only drawing the QR code is posted to the main thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				initWiFiDirectConfig();
 				// 二维码的内容
+				final String data = getSendData(ssidStr, key);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						createQRImage(getSendData(ssidStr, key));
+						createQRImage(data);
 					}
 				});
-				initWiFiDirectConfig();
 			}
 		}).start();
 		SoundPoolUtil.getInstance().play(this, 7);
@@ -178,7 +178,11 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 	protected void onDestroy() {
 		timer.cancel();
 		addHandler.removeCallbacksAndMessages(null);
+		setupHandler.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
 		unInitWiFiDirectConfig();
+		DeviceEventManager.getInstance().unregister(this);
+		DeviceCallbackManager.getInstance().unregister(this);
 
 		super.onDestroy();
 	}
@@ -644,12 +648,14 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 							} else if (status == 1) {
 								// 添加成功
 								timer.cancel();
+								addHandler.removeMessages(0);
 								isAddSuccess = true;
 								addSuccess();
 							}
 						} else {
 							// A nonzero code with status 2 shows the add_camera_other dialog; any
 							// other error ends in setupFail.
+							addHandler.removeMessages(0);
 							if (status == 2) {
 								timer.cancel();
 								uiHandler.sendEmptyMessage(2);
