@@ -225,11 +225,11 @@ final class FaceHandler implements HttpHandler {
         return null;
     }
 
-    // a square JPEG thumbnail of the picture, or null when it is no picture
+    // a square JPEG thumbnail of the picture, or null when it is no picture or too small for a face
     private static byte[] thumbnail(byte[] picture) {
         try {
             BufferedImage src = ImageIO.read(new ByteArrayInputStream(picture));
-            if (src == null) {
+            if (src == null || Math.min(src.getWidth(), src.getHeight()) < THUMB_SIZE) {
                 return null;
             }
             BufferedImage dst = new BufferedImage(THUMB_SIZE, THUMB_SIZE, BufferedImage.TYPE_INT_RGB);

@@ -87,7 +87,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                 }
             }
         }
-        // Bind results arrive in wxBindResultCallback; each view creation registers again.
+        // Bind results arrive in wxBindResultCallback; each view creation registers again and
+        // onDestroyView unregisters.
         EventDispatcher.getInstance().register(this); //绑定微信活动
         layout.findViewById(cn.sylato.soliom.R.id.contact_ll).setOnClickListener(this);
         layout.findViewById(cn.sylato.soliom.R.id.cloud_ll).setOnClickListener(this);
@@ -148,6 +149,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("guo..MyFragment", "onCreate");
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 视图销毁后不再接收绑定结果
+        EventDispatcher.getInstance().register(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -605,7 +613,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                 dismissWaitDialog(getActivity());
                 try {
                     JSONObject objResult = new JSONObject(response.toString());
-                    // getInt throws if "code" is missing; the empty catch then shows no message.
+                    // getInt throws if "code" is missing; the catch then shows the failure message.
                     int result = objResult.getInt("code");
 
                     if (result == 0) {
@@ -634,6 +642,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                         new ActivityHelper(getActivity()).showMessage(getString(R.string.my_account_wx_fail));
                     }
                 } catch (Exception e) {
+                    if (isAdded()) {
+                        new ActivityHelper(getActivity()).showMessage(getString(R.string.my_account_wx_fail));
+                    }
                 }
             }
         });

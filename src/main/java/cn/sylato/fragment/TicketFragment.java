@@ -109,9 +109,9 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
     int[] ledStatus = new int[]{R.drawable.led_status_1,R.drawable.led_status_2,R.drawable.led_status_3,R.drawable.led_status_4,R.drawable.led_status_5,
                     R.drawable.led_status_6, R.drawable.led_status_7, R.drawable.led_status_8};
     /**
-     * Holds one null entry until the cached title list or the server response replaces it.
+     * Empty until the cached title list or the server response replaces it.
      */
-    String[] titles = new String[1];
+    String[] titles = new String[0];
     //灯状态对应的字段值
     String[] lightStautuValues = new String[]{"608519956863507","608519956865176","607572840569198","608519956867489","608519956869673","608519956860950","608724160264938","607572840566151"};
     /**
@@ -273,6 +273,10 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         int index = (int) view.getTag();
         // Removes by position, not by object.
         uploadImages.remove(index);
+        // 四格都满时没有添加格，删掉一张后补回一个
+        if (uploadImages.get(uploadImages.size() - 1).getBitmap() != null) {
+            uploadImages.add(new UploadImage());
+        }
         uploadGridViewAdapter.setData(uploadImages);
     }
 
@@ -384,7 +388,9 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
     //上传图片到Sobot
     private void uploadFile() {
         // Called from the worker threads in onActivityResult after photoFile points at the
-        // compressed image.
+        // compressed image. The cell is taken now: another pick may change updateImgIndex before
+        // the reply.
+        final UploadImage uploadImage = uploadImages.get(updateImgIndex);
         httpClient.uploadTicketFile(photoFile, sobotToken, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -398,14 +404,14 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response);
-                    // "000000" means success. The returned URL goes on the entry at
-                    // updateImgIndex. Any parse error is swallowed and leaves that entry's URL
-                    // null, so submitTicket leaves it out.
+                    // "000000" means success. The returned URL goes on the entry that was at
+                    // updateImgIndex when the upload started. Any parse error is swallowed and
+                    // leaves that entry's URL null, so submitTicket leaves it out.
                     if(jsonObject.optString("ret_code").equals("000000")){
                         Gson gson = new Gson();
                         UploadBean.Resp resp = gson.fromJson(response, UploadBean.Resp.class);
                         String file_url = resp.getItem().getFile_url();
-                        uploadImages.get(updateImgIndex).setUrl(file_url);
+                        uploadImage.setUrl(file_url);
                     }
                 } catch (Exception e) {
                 }
@@ -638,6 +644,9 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                                 showUploadImages(path);
                                 uploadFile();
                             }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         super.run();
                     }

@@ -51,7 +51,7 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
-    // the screen expands groups by its list's row count, which may pass the last group
+    // a position past the last group has no cameras
     private List<FriendJsonBean.Device> devices(int groupPosition) {
         if (groupPosition >= friends.size()) {
             return new ArrayList<>();

@@ -104,6 +104,8 @@ public class FaceApiClient {
             client.post(url, params, ApiClient.keep(handler));
         }catch (FileNotFoundException e){
             e.printStackTrace();
+            // 文件打不开时也要让调用方收到失败
+            handler.sendFailureMessage(0, null, null, e);
         }
     }
 

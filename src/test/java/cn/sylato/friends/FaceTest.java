@@ -1,14 +1,17 @@
 package cn.sylato.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -24,6 +27,7 @@ import cn.sylato.bean.FaceResult;
 import cn.sylato.soliom.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,6 +37,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -175,5 +180,57 @@ public class FaceTest extends FriendsTestBase {
         FaceListActivity f = faces();
         waitFor(() -> f.findViewById(R.id.face_empty_ll).getVisibility() == View.VISIBLE);
         assertEquals(Collections.singletonList("Dan"), server.faceNames(ME, UID));
+    }
+
+    /** A picture taken with the camera and uploaded. */
+    private FaceAddActivity withPhoto() throws Exception {
+        FaceAddActivity a = addScreen(new Intent(app, FaceAddActivity.class).putExtra("faceUid", UID));
+        Intent capture = pick(a, R.id.camera_rl);
+        PhoneCamera.take(capture);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        waitForUpload(a);
+        return a;
+    }
+
+    @Test
+    public void aRefusedPictureIsToldAndTheEarlierOneIsNotUsed() throws Exception {
+        FaceAddActivity a = withPhoto();
+        // then a picture from the album too small for a face, which the server refuses
+        File small = new File(app.getFilesDir(), "album/small.jpg");
+        small.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(small)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhoneCamera.Album.file = small;
+        PhoneCamera.Album.orientation = 0;
+        shadowOf(a).receiveResult(pick(a, R.id.album_rl), Activity.RESULT_OK, new Intent().setData(PhoneCamera.Album.picked()));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.face_add_fail_invalid), shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        type(a, R.id.face_name_et, "Erin");
+        click(a, R.id.add_face_btn);
+        assertEquals(text(R.string.face_add_fail_again), toast());
+        assertFalse(a.isFinishing());
+        assertTrue(server.faceNames(ME, UID).isEmpty());
+    }
+
+    @Test
+    public void aRenameThatFailsClosesTheWaitAndSaysSo() throws Exception {
+        FaceAddActivity a = withPhoto();
+        type(a, R.id.face_name_et, "Fay");
+        click(a, R.id.add_face_btn);
+        waitFor(a::isFinishing);
+        FaceListActivity f = faces();
+        rows(list(f, 1)).get(0).findViewById(R.id.face_modify_btn).performClick();
+        FaceAddActivity edit = addScreen(shadowOf(f).getNextStartedActivity());
+
+        server.stop();
+        type(edit, R.id.face_name_et, "Gus");
+        click(edit, R.id.add_face_btn);
+        waitFor(() -> toast() != null && toast().startsWith(text(R.string.status_fail)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
     }
 }

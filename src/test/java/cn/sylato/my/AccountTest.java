@@ -71,6 +71,16 @@ public class AccountTest extends MyTestBase {
         PhoneCamera.Album.orientation = 90;
         org.robolectric.Robolectric.setupContentProvider(PhoneCamera.Album.class, "media");
         MyAccountActivity a = open(MyAccountActivity.class);
+        // first a picture the album no longer has: the wait ends with the failure message
+        PhoneCamera.Album.file = null;
+        click(a, R.id.account_logo_img);
+        latestDialog().findViewById(R.id.album_rl).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        waitFor(() -> text(R.string.my_account_upload_failed).equals(toast()));
+        assertFalse(latestDialog().isShowing());
+
+        PhoneCamera.Album.file = picture;
         click(a, R.id.account_logo_img);
         latestDialog().findViewById(R.id.album_rl).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
@@ -139,6 +149,13 @@ public class AccountTest extends MyTestBase {
         AccountPasswordActivity a = password("stale123", "newpass99", "newpass99");
         waitFor(() -> text(R.string.password_diff).equals(toast()));
         assertFalse(a.isFinishing());
+
+        // the server can't be reached: the wait ends with a message
+        server.stop();
+        AccountPasswordActivity b = password("stale123", "newpass99", "newpass99");
+        waitFor(() -> text(R.string.login_neterror).equals(toast()));
+        assertFalse(latestDialog().isShowing());
+        assertFalse(b.isFinishing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package cn.sylato.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import cn.sylato.PhoneCamera;
 import cn.sylato.activity.ContactActivity;
 import cn.sylato.activity.adddevice.CaptureActivity;
+import cn.sylato.bean.UploadImage;
 import cn.sylato.soliom.R;
 import cn.sylato.util.SharedPreferencesMaganger;
 
@@ -123,5 +126,47 @@ public class TicketTest extends MyTestBase {
         click(c, R.id.submit_btn);
         waitFor(() -> (text(R.string.kefu_submit_failed) + "900001").equals(toast()));
         assertTrue(server.ticketTitles(ACCOUNT).isEmpty());
+    }
+
+    @Test
+    public void withoutTitlesThePickerListsNone() {
+        // the server can't be reached and no titles were kept
+        server.stop();
+        ContactActivity c = open(ContactActivity.class);
+        waitFor(() -> c.ticketFragment != null);
+        click(c, R.id.image_title);
+        ListView lv = shadowOf(c.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.family_lv);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        lv.layout(0, 0, 800, 1000);
+        assertEquals(0, lv.getChildCount());
+    }
+
+    UploadImage cell(GridView g, int i) {
+        return (UploadImage) g.getAdapter().getItem(i);
+    }
+
+    @Test
+    public void removingOneOfFourPicturesLeavesAnAddCell() throws Exception {
+        ContactActivity c = open(ContactActivity.class);
+        waitFor(() -> c.ticketFragment != null);
+        shadowOf(c.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        GridView pictures = c.findViewById(R.id.upload_img_gv);
+        for (int i = 1; i <= 4; i++) {
+            pictures.getAdapter().getView(i - 1, null, pictures).findViewById(R.id.upload_img).performClick();
+            latestDialog().findViewById(R.id.camera_rl).performClick();
+            Intent capture = shadowOf(c).getNextStartedActivity();
+            PhoneCamera.take(capture);
+            shadowOf(c).receiveResult(capture, Activity.RESULT_OK, null);
+            int n = i;
+            waitFor(() -> server.deskFiles(ACCOUNT) == n && cell(pictures, n - 1).getBitmap() != null);
+        }
+        assertEquals(4, pictures.getAdapter().getCount());
+        assertNotNull(cell(pictures, 3).getBitmap());
+
+        pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.upload_remove).performClick();
+        assertEquals(4, pictures.getAdapter().getCount());
+        assertNull(cell(pictures, 3).getBitmap());
+        assertNotNull(cell(pictures, 2).getBitmap());
     }
 }

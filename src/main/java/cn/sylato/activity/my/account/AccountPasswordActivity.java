@@ -107,6 +107,13 @@ public class AccountPasswordActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable e, JSONObject errorResponse) {
+                    super.onFailure(e, errorResponse);
+                    dismissWaitDialog();
+                    getHelper().showMessage(R.string.login_neterror);
+                }
             });
         }
     }

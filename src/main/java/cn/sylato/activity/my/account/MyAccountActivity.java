@@ -261,12 +261,17 @@ public class MyAccountActivity extends BaseActivity {
                         Uri uri = data.getData();
                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                         // If the picked image cannot be queried, the thread ends without saving or
-                        // uploading.
+                        // uploading and reports a failed upload, which closes the wait dialog.
                         if (cursor == null || !cursor.moveToFirst()) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                            uiHandler.sendEmptyMessage(-1);
                             return;
                         }
                         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         String orientation = cursor.getString(cursor.getColumnIndex("orientation"));
+                        cursor.close();
                         int degre = 0;
                         // A missing orientation value means no rotation, which is 0 degrees.
                         if (orientation != null) {
@@ -274,7 +279,8 @@ public class MyAccountActivity extends BaseActivity {
                         }
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                         Bitmap photoBitmap = BitmapUtil.rotaingImageView(degre, bitmap);
-                        // Nothing is saved or uploaded when the rotated bitmap is null.
+                        // Nothing is saved or uploaded when the rotated bitmap is null; that
+                        // reports a failed upload too.
                         if (photoBitmap != null) {
                             BitmapUtil.saveFile(MyAccountActivity.this, updateFilePath,
                                     updateFileName, photoBitmap);
@@ -285,6 +291,8 @@ public class MyAccountActivity extends BaseActivity {
                             ImageLoader.getInstance().displayImage("file://" + imgPath, faceImg, options);
                             Log.d("dbg..face", "相册图片：" + imgPath);
                             uploadPhoto();
+                        } else {
+                            uiHandler.sendEmptyMessage(-1);
                         }
                         super.run();
                     }

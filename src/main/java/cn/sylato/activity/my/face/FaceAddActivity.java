@@ -101,7 +101,7 @@ public class FaceAddActivity extends BaseActivity {
      */
     private boolean isModifyed;
     /**
-     * True once any upload attempt has finished, failed or not. imgName tells the two apart.
+     * True once the latest upload attempt has finished, failed or not. imgName tells the two apart.
      */
     private Boolean isUploadSuccess = false;
     ApiClient httpClient = ApiClient.getInstance();
@@ -237,12 +237,15 @@ public class FaceAddActivity extends BaseActivity {
 
     /**
      * Sends uploadFile (the folder's face.jpg), not photoFile. photoFile is only checked for null.
-     * Called from the worker threads in onActivityResult.
+     * The worker threads in onActivityResult post it to the UI thread, where its handler is made.
      */
     public void uploadPhone() {
 
 
         if (photoFile != null) {
+            // 新照片上传中或失败时不能沿用上一张的图片名
+            imgName = null;
+            isUploadSuccess = false;
             faceHttpService.uploadFaceImage(faceUid, zoneId, uploadFile, new AsyncHttpResponseHandler() {
 
                 @Override
@@ -370,7 +373,13 @@ public class FaceAddActivity extends BaseActivity {
                         ImageLoader.getInstance().displayImage("file://" + fileName, addPhoneBtn);
                         // Repointed so later calls see the compressed image.
                         photoFile = new File(fileName);
-                        uploadPhone();
+                        // 在主线程上传：回调跟随创建它的线程，结果里的对话框要在主线程显示
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                uploadPhone();
+                            }
+                        });
                         super.run();
                     }
                 }.start();
@@ -396,7 +405,15 @@ public class FaceAddActivity extends BaseActivity {
                             ImageLoader.getInstance().displayImage("file://" + fileName, addPhoneBtn);
                             photoFile = new File(fileName);
                             Log.d("guo..face","相册图片："+fileName);
-                            uploadPhone();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    uploadPhone();
+                                }
+                            });
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         super.run();
@@ -513,7 +530,9 @@ public class FaceAddActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
-                Log.d("guo..face uploadface", "fail=" + errorResponse.toString());
+                Log.d("guo..face uploadface", "fail=" + errorResponse);
+                progressDialog.dismiss();
+                getHelper().showMessage(getString(R.string.status_fail) + ":" + e.getMessage());
             }
 
             @Override

@@ -49,7 +49,7 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
 
     /**
      * 1-based page of the friend list to request next. getFriendList raises it while full pages
-     * keep arriving and sets it back to 1 once a short page ends the load.
+     * keep arriving and sets it back to 1 once a short page or an error ends the load.
      */
     private int page = 1;
     private FriendExpandListAdapter adapter;
@@ -228,6 +228,7 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
                 int code = response.optInt("code");
                 Log.d("dbg..","getFriendList response:"+response.toString());
                 if(code != 0){
+                    page = 1;
                     getHelper().showMessage(response.optString("msg"));
                     dismissWaitDialog();
                 }else {
@@ -252,6 +253,7 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Throwable throwable, JSONObject errorResponse) {
+                page = 1;
                 getHelper().showMessage(getString(R.string.login_neterror));
                 dismissWaitDialog();
             }
@@ -462,7 +464,7 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
      */
     private void updateFriendList() {
         adapter.setData(friendLists);
-        int count = friendLv.getCount();
+        int count = adapter.getGroupCount();
         for (int x = 0; x < count; x++) {
             friendLv.expandGroup(x);
         }
