@@ -93,6 +93,11 @@ public class DeviceInfo2 {
         info.is4GDevice = (devFunc & DEV_FUNC_4G) != 0;
     }
 
+    // the session whose IOCTRL replies the screens receive, -1 when not connected
+    public int getSessionId() {
+        return sessionId;
+    }
+
     public void connect() {
         if (sessionId >= 0) {
             return;

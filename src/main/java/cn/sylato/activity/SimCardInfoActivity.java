@@ -159,6 +159,10 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void createQRImage(String iccid) {
+        // Without an ICCID there is nothing to encode: no image is shown and bitmap stays null.
+        if (StringUtils.isEmpty(iccid)) {
+            return;
+        }
         try {
             Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // UTF-8 is set so that non-ASCII text can be encoded.
@@ -288,7 +292,8 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
                         if(!StringUtils.isEmpty(iccid)) {
                             iccidTv.setText("ICCID:" + iccid);
                         }
-                        if (device.info.ourSim == 1) {
+                        // An unknown device (no match for the uid) counts as not our own card.
+                        if (device != null && device.info.ourSim == 1) {
                             // The batch must have exactly two dash-separated parts. For example,
                             // "A3-07" gives first part "A3"; its second character "3" selects the
                             // isp_cucc text.

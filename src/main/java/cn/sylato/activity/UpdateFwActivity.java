@@ -68,7 +68,7 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
                     isUpdating = false;
                     break;
                 case 4630: //升级时回调值
-                    if (data != null && !device.camera.updateDone) {
+                    if (data != null && device != null && !device.camera.updateDone) {
                         message = getText(R.string.page10_u_firmware_updating).toString();
                         if (progressDialog == null) {
                             showDialog();
@@ -123,8 +123,8 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
      * 得到升级设备
      */
     private void getUpdateDevice() {
-        // device stays null when no device matches the uid. The handlers and the state callback
-        // dereference it, so they assume this lookup succeeded.
+        // device stays null when no device matches the uid. The progress message and the state
+        // callback then ignore what arrives, so the handlers' ticks and reconnects never start.
         DeviceInfo2 d1 = DeviceRegistry.findDevice(getIntent().getStringExtra("uid"));
         if (d1 != null) {
             device = d1;
@@ -134,6 +134,8 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
 
     @Override
     protected void onDestroy() {
+        DeviceCallbackManager.getInstance().unregister(this);
+        DeviceEventManager.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -141,10 +143,14 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
     public void onResume() {
         super.onResume();
         this.initCallback();
+        // onPause stops the device, so it is started again here.
+        if (device != null) {
+            device.start();
+        }
     }
 
     /**
-     * Registers this activity with both managers on every resume.
+     * Registers this activity with both managers on every resume; onDestroy removes it.
      */
     private void initCallback() {
         DeviceCallbackManager.getInstance().register(this);
@@ -189,8 +195,8 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
 
     @Override
     public void DeviceStateCallbackToUiInterface(String uid, int iHandleType) {
-        // Only events for this device's uid are handled.
-        if (uid.equals(device.uid)) {
+        // Only events for this device's uid are handled, none when no device matched.
+        if (device != null && uid.equals(device.uid)) {
             switch (iHandleType) {
                 case -2013:
                 case 6:

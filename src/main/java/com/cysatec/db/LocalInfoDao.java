@@ -82,6 +82,9 @@ public class LocalInfoDao {
                     addr1,addr2,zipCode,localName,countryName,sid,zoneId);
             localInfoList.add(info);
         }
+        cursor.close();
+        db.close();
+        dbHelper.close();
         return localInfoList;
     }
 

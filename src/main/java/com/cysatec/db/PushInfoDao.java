@@ -83,6 +83,9 @@ public class PushInfoDao {
             pushInfo.setUuid(uuid);
             list.add(pushInfo);
         }
+        cursor.close();
+        db.close();
+        dbHelper.close();
         return list;
     }
 

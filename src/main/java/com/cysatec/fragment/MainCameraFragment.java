@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -718,7 +717,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 super.onFailure(error, errorResponse);
                 try {
                     loadPb.setVisibility(View.GONE);
-                    if (error.getMessage().contains("timed out") || error.getMessage().contains("hostname")) {
+                    if (error.getMessage() != null && (error.getMessage().contains("timed out") || error.getMessage().contains("hostname"))) {
                         // Timeouts and host lookup errors are retried with a 5-second timeout.
                         // loadFailCount goes 0, 1, 2, 3 over three retries. The fourth such
                         // failure resets it and falls back to the locally stored devices, if there
@@ -736,17 +735,19 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                             loadDevices();
                         }
                     } else {
-                        // Any other failure waits one second and retries with no limit.
-                        // SystemClock.sleep blocks the thread running this callback.
-                        SystemClock.sleep(1000);
-                        loadDevices();
+                        // Any other failure (a server error, a refused connection, no message) is
+                        // not retried: the locally stored devices are shown, if there are any.
+                        if (deviceDao == null) {
+                            deviceDao = new DeviceDao(getActivity());
+                        }
+                        if (deviceDao.getAllDevices().size() > 0)
+                            refreshDeviceList();
                     }
                     Log.d(logTag, "getMyDeviceList onFailure:" + error.getMessage());
                 } catch (Exception e) {
-                    // Reached, among other cases, when the error message is null. It retries the
-                    // same way as the branch above.
-                    SystemClock.sleep(1000);
-                    loadDevices();
+                    // Reached, among other cases, when the screen's views are gone; nothing is
+                    // retried.
+                    e.printStackTrace();
                 }
             }
         });

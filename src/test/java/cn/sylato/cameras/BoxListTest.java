@@ -13,17 +13,20 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import cn.sylato.activity.LiveViewTemp;
 import cn.sylato.activity.adddevice.box.BoxListActivity;
 import cn.sylato.activity.adddevice.box.BoxQrCodeAddActivity;
 import cn.sylato.activity.adddevice.box.BoxSettings;
 import cn.sylato.soliom.R;
 
 import com.cysatec.db.DeviceDao;
+import com.cysatec.registry.DeviceRegistry;
 import com.sylato.p4p.VirtualCamera;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Devices;
 
@@ -140,6 +143,62 @@ public class BoxListTest extends SettingsTestBase {
         click(pair, R.id.bell_add_btn);
         waitFor(() -> text(R.string.box_add_bell_fail).equals(toast()));
         assertFalse(pair.isFinishing());
+    }
+
+    @Test
+    public void failedDeleteSaysSo() {
+        box(BOX, "Box A");
+        bell(1, "Front bell", BOX);
+        VirtualCamera.get(uid(BOX)).addBell(uid(1), 1);
+        BoxListActivity list = openList(1, 2);
+        server.stop();
+
+        child(list, 0).findViewById(R.id.bell_delete_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(R.string.remove_camera_failed).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void eachBoxKeepsItsOwnBells() {
+        box(BOX, "Box A");
+        box(BOX + 1, "Box B");
+        bell(1, "Front bell", BOX);
+        VirtualCamera.get(uid(BOX)).addBell(uid(1), 1).addBell(uid(2), 0);
+        VirtualCamera.get(uid(BOX + 1)).setOnline(false);
+        BoxListActivity list = Robolectric.buildActivity(BoxListActivity.class).setup().get();
+        waitFor(() -> list.adapter.getGroupCount() == 2);
+
+        // B is opened before A has answered, then A again (it asks for its bells), then B again
+        list.onExpand(1);
+        waitFor(() -> DeviceRegistry.tempDevices.get(0).connected);
+        list.onExpand(0);
+        list.onExpand(0);
+        list.onExpand(1);
+        list.onExpand(1);
+        waitFor(() -> list.adapter.getChildrenCount(0) == 3);
+        assertEquals(0, list.adapter.getChildrenCount(1));
+
+        // a tip in box A while B is the current box
+        child(list, 1).findViewById(R.id.bell_state_tv).performClick();
+        assertEquals(text(R.string.add_repeat_tip_29),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aCameraRestartingWhileNoBoxIsCurrentIsIgnored() {
+        // the account has no box; one of its cameras, connected by its live view, restarts
+        stored(camera(ACCOUNT, 1, "Hall"), ACCOUNT);
+        Robolectric.buildActivity(LiveViewTemp.class, new Intent(app, LiveViewTemp.class)
+                .putExtra("device_uid", uid(1))).setup();
+        waitFor(() -> registered(uid(1)).connected);
+        BoxListActivity list = Robolectric.buildActivity(BoxListActivity.class).setup().get();
+        waitFor(() -> list.emptyTipTv.getVisibility() == View.VISIBLE);
+
+        VirtualCamera.get(uid(1)).upgradeTo("1.1.2.0");
+        waitFor(() -> !registered(uid(1)).connected);
+        idle();
+        assertFalse(list.isFinishing());
     }
 
     // a relay box of the account, in a family of its own

@@ -83,6 +83,18 @@ public class CameraListTest extends MainTestBase {
     }
 
     @Test
+    public void unreachableServerShowsTheStoredCameras() {
+        camera("CAM-A", "Hall");
+        openMainWith(1);
+        // the app starts again from its login, and then its server cannot be reached
+        DeviceRegistry.devices.clear();
+        server.stop();
+        MainActivity m = openMain(true);
+        waitFor(() -> DeviceRegistry.devices.size() == 1 && list(m).getAdapter().getCount() >= 1);
+        assertEquals("Hall", text(row(m, 0), R.id.cameraListItemPrimary));
+    }
+
+    @Test
     public void unboundStoredCameraIsSentAgain() {
         int family = devices().addFamily(ACCOUNT, "Home").id;
         new DeviceDao(app).addDevice("Attic", "CAM-U", "", "admin", "pw", 2, 3, 19, 1, "", "admin", 1, 0, "", 1,

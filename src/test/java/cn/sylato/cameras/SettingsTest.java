@@ -80,6 +80,17 @@ public class SettingsTest extends SettingsTestBase {
     }
 
     @Test
+    public void simRowWithoutIccidOnlyInZonesOneAndFour() {
+        for (int zone = 0; zone <= 4; zone++) {
+            Devices.Device d = camera(ACCOUNT, 10 + zone, "Zone " + zone);
+            d.zoneId = zone;
+            stored(d, ACCOUNT);
+            int row = open(10 + zone).findViewById(R.id.setting_flow_rl).getVisibility();
+            assertEquals(zone == 1 || zone == 4 ? View.VISIBLE : View.GONE, row);
+        }
+    }
+
+    @Test
     public void bellOfARelayBoxIsDeletedFromTheBoxList() {
         Devices.Device d = camera(ACCOUNT, 3, "Door bell");
         d.belong = uid(100);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Devices;
 
@@ -108,6 +109,25 @@ public class SimCardTest extends SettingsTestBase {
         assertEquals(text(R.string.live_invalid_iccid), shadowOf(invalid).getMessage().toString());
         invalid.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(foreign.isFinishing());
+    }
+
+    @Test
+    public void opensWithoutItsCameraOrWithoutAnIccid() {
+        // the uid matches no camera of the list: the card is shown as not one of ours
+        card(ICCID);
+        SimCardInfoActivity sim = Robolectric.buildActivity(SimCardInfoActivity.class, new Intent(app,
+                SimCardInfoActivity.class).putExtra("iccid", ICCID).putExtra("uid", uid(8))).setup().get();
+        waitFor(() -> ("ICCID:" + ICCID).equals(text(sim, R.id.qr_iccid_tip)));
+        assertEquals(text(R.string.isp_user), text(sim, R.id.batch_isp_tip));
+
+        // no ICCID extra, or an empty one: no QR code, and the query finds no card
+        for (Intent intent : new Intent[]{new Intent(app, SimCardInfoActivity.class),
+                new Intent(app, SimCardInfoActivity.class).putExtra("iccid", "")}) {
+            ShadowToast.reset();
+            SimCardInfoActivity empty = Robolectric.buildActivity(SimCardInfoActivity.class, intent).setup().get();
+            waitFor(() -> text(R.string.setting_4g_search_failed).equals(toast()));
+            assertEquals(View.INVISIBLE, empty.findViewById(R.id.fq_code_iv).getVisibility());
+        }
     }
 
     private Devices.Card card(String iccid) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
+import cn.sylato.activity.LiveViewTemp;
 import cn.sylato.activity.LoginActivity;
 import cn.sylato.activity.UpdateFwActivity;
 import cn.sylato.soliom.R;
@@ -18,6 +19,7 @@ import com.sylato.p4p.VirtualCamera;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,6 +53,40 @@ public class UpdateFwTest extends SettingsTestBase {
         idle();
         assertNull(progress());
         assertFalse(update.isFinishing());
+    }
+
+    @Test
+    public void leavingThePageBrieflyStillFollowsTheUpgrade() {
+        stored(camera(ACCOUNT, 3, "Porch"), ACCOUNT);
+        liveView(3);
+        ActivityController<UpdateFwActivity> page = Robolectric.buildActivity(UpdateFwActivity.class,
+                new Intent(app, UpdateFwActivity.class).putExtra("uid", uid(3))).setup();
+        // the camera has long taken the page's start when the user leaves and comes back
+        long opened = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - opened > 300);
+        page.pause().resume();
+
+        VirtualCamera.get(uid(3)).upgradeTo("1.1.2.0");
+        waitFor(() -> progress() != null && message().endsWith("100%"));
+    }
+
+    @Test
+    public void pageForAUidWithoutCameraIgnoresTheOthers() {
+        // another camera restarts on new firmware while the page is open
+        stored(camera(ACCOUNT, 4, "Gate"), ACCOUNT);
+        liveView(4);
+        UpdateFwActivity update = open(9);
+        VirtualCamera.get(uid(4)).upgradeTo("1.1.2.0");
+        waitFor(() -> !registered(uid(4)).connected);
+        idle();
+        assertFalse(update.isFinishing());
+    }
+
+    // the camera's live view has connected it
+    private void liveView(int n) {
+        Robolectric.buildActivity(LiveViewTemp.class, new Intent(app, LiveViewTemp.class)
+                .putExtra("device_uid", uid(n))).setup();
+        waitFor(() -> registered(uid(n)).info.device_connect_state == VirtualCamera.STATE_CONNECTED);
     }
 
     private UpdateFwActivity open(int n) {

@@ -155,7 +155,7 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 			} else
 				shareTv.setTextColor(getResources().getColor(R.color.img_gary));
 			cloudRl.setOnClickListener(this);
-			if (StringUtils.isEmpty(deviceInfo.info.iccid) && (deviceInfo.info.zoneid != 1 || deviceInfo.info.zoneid != 4)) {
+			if (StringUtils.isEmpty(deviceInfo.info.iccid) && (deviceInfo.info.zoneid != 1 && deviceInfo.info.zoneid != 4)) {
 				flowRl.setVisibility(View.GONE);
 			} else {
 				iccidTv.setText(deviceInfo.info.iccid);
@@ -409,6 +409,8 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 			if (boxDevice.connected)
 				boxDevice.disconnect();
 		}
+		DeviceEventManager.getInstance().unregister(this);
+		DeviceCallbackManager.getInstance().unregister(this);
 		super.onDestroy();
 	}
 

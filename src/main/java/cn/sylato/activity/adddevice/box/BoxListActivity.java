@@ -148,7 +148,8 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
     @Override
     public void onResume() {
         // Registration happens on every resume, so callbacks reach this screen again after it
-        // returns to the front. Message 0 then redraws the list from the shared tempDevices.
+        // returns to the front; onDestroy removes it. Message 0 then redraws the list from the
+        // shared tempDevices.
         DeviceEventManager.getInstance().register(this);
         DeviceCallbackManager.getInstance().register(this);
         uiHandler.sendEmptyMessage(0);
@@ -199,7 +200,8 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
 
             @Override
             public void onFailure(Throwable error, JSONObject obj) {
-
+                dismissWaitDialog();
+                getHelper().showMessage(getString(R.string.remove_camera_failed));
             }
         });
     }
@@ -311,7 +313,8 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
 
     @Override
     public void DeviceStateCallbackToUiInterface(final String uid, final int state) {
-        if (uid.equals(boxDevice.uid)) {
+        // Until the list has loaded there is no current box.
+        if (boxDevice != null && uid.equals(boxDevice.uid)) {
             // Only states 3, 4 and 5 refresh the bell list. Any other state for the current box
             // disconnects it and hides the wait dialog. Both paths cancel a pending failure
             // message 1.
@@ -345,8 +348,16 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
             byte[] repeaterList = new byte[192];//192,每项24*8=192
             byte[] deviceUid = new byte[20];
             System.arraycopy(data, 8, repeaterList, 0, repeaterList.length);
-            if (boxDevice != null) {
-                boxDevice.bells.clear();
+            // The list belongs to the box whose session sent it, which need not be the current
+            // (last expanded) box.
+            DeviceInfo2 box = null;
+            for (DeviceInfo2 d : DeviceRegistry.tempDevices) {
+                if (d.getSessionId() == sessionId) {
+                    box = d;
+                }
+            }
+            if (box != null) {
+                box.bells.clear();
                 // The count is a signed byte, so a negative value runs no iterations. A failure on
                 // one entry is caught, and the loop moves on to the next entry.
                 for (int i = 0; i < state; i++) {
@@ -360,25 +371,25 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                         DeviceInfo2 camera = deviceDB.getDevice(uid);
                         if (camera != null) {//本地存在该设备
                             BoxBell bell = new BoxBell(uid, camera.info.nickName, status, 1);
-                            if (camera.info.belong.equals(boxDevice.uid)) {//判断本地设备的属主是否是本盒子
-                                boxDevice.bells.add(bell);//放入我盒子的门铃列表
+                            if (camera.info.belong.equals(box.uid)) {//判断本地设备的属主是否是本盒子
+                                box.bells.add(bell);//放入我盒子的门铃列表
                             } else {
                                 // A locally known bell owned by another box is dropped from this
                                 // box only when its status is 0 or 1. With any other status it is
                                 // simply not listed.
                                 if (status == 0 || status == 1) {
-                                    boxDevice.events.removeBell(uid);//删除节点
+                                    box.events.removeBell(uid);//删除节点
                                 }
                             }
                         } else {//本地不存在该设备
                             if (status != 0 && status != 1) {
                                 BoxBell bell = new BoxBell(uid, uid, status, 1);
-                                boxDevice.bells.add(bell);
+                                box.bells.add(bell);
                             } else {
                                 // An unknown bell with status 0 or 1 is stored with state -1.
                                 // onTip shows the add_repeat_tip_29 message for that state.
                                 BoxBell bell = new BoxBell(uid, uid, -1, 1);
-                                boxDevice.bells.add(bell);
+                                box.bells.add(bell);
                             }
 
                         }
@@ -390,9 +401,9 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                 // When fewer than 8 bells are listed, a placeholder with null UID and name is
                 // appended. Clicking it opens the QR-code add screen, because onChildClick checks
                 // for a null bellName.
-                if (boxDevice.bells.size() < 8) {
+                if (box.bells.size() < 8) {
                     BoxBell item = new BoxBell(null, null, 1, 0);
-                    boxDevice.bells.add(item);
+                    box.bells.add(item);
                 }
                 uiHandler.sendEmptyMessage(0);//更新列表信息
             }
@@ -405,6 +416,8 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
         for (DeviceInfo2 deviceInfo : DeviceRegistry.tempDevices) {
             deviceInfo.disconnect();
         }
+        DeviceEventManager.getInstance().unregister(this);
+        DeviceCallbackManager.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -451,6 +464,8 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
     @Override
     public void onTip(int repeater, final int position) {
         String describe;
+        // The tip's own box becomes the current one, as a child click makes it.
+        boxDevice = DeviceRegistry.tempDevices.get(repeater);
         int state = boxDevice.bells.get(position).state;
         // States 0 and 1 have no tip to show.
         if (state == 0 || state == 1) {
