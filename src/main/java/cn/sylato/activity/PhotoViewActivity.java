@@ -41,10 +41,11 @@ public class PhotoViewActivity extends BaseActivity {
         Bundle bundle = this.getIntent().getExtras();
 
         mUriString = getIntent().getStringExtra("uri");
-        // Without a "uri" extra the activity stays open with an empty view. Returning here also
-        // skips attaching both click listeners, so the close and full-screen buttons do nothing.
+        // Without a "uri" extra there is nothing to show: the message is shown and the screen
+        // closes.
         if(mUriString==null) {
             this.getHelper().showMessage(R.string.photo_failed_to_view_image);
+            finish();
             return;
         }
 

@@ -119,6 +119,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     private List<FileInfo> fileList = new ArrayList<FileInfo>();
 
     private List<FileInfo> localFiles = new ArrayList<FileInfo>();
+    // 最近一次列表请求的结果集合，较早请求的结果晚到时丢弃
+    private List<FileInfo> lastRequest;
     private boolean localFilesLoaded = false;
     private final Object lock = new Object();
     private ProgressDialog waitDialog;
@@ -214,7 +216,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                         int currTime = computeDayStart();
                         loadCloudListForDay(currTime);
                         // Message 1000 reloads the current device day and reschedules itself every
-                        // 3000 ms. Only a successful list response in requestCloudList cancels it.
+                        // 3000 ms. Only a successful list response in requestCloudList, or the
+                        // fragment's onDestroy, cancels it.
                         uiHandler.sendEmptyMessageDelayed(1000, 3000);
                     }
                     break;
@@ -1393,6 +1396,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
         cloudList.setSummer_time(currentDevice.info.enableDST == 1);
         cloudList.setTime_diff(offset);
         final List<FileInfo> fInfos = new ArrayList<FileInfo>();
+        lastRequest = fInfos;
         httpClient.getCloudSaveList(getActivity(), cloudList, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -1414,10 +1418,12 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     int retCode = response.getInt("code");
                     if (retCode == 10004) {
                         DialogHelper.getInstance().showTokenInvalidDialog(getActivity());
+                    } else if (retCode != 0) {
+                        getHelper().showMessage(response.optString("msg"));
                     } else {
                         // Parsing, OSS setup and thumbnail requests run on a separate thread. The
-                        // UI is updated only through uiHandler message 1 and workHandler message
-                        // 2.
+                        // list itself is changed on the UI thread, and the UI is updated only
+                        // through uiHandler message 1 and workHandler message 2.
                         new Thread() {
                             @Override
                             public void run() {
@@ -1512,17 +1518,25 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                                             oss.asyncGetImg(fileInfo);
                                         }
                                     }
-                                    sortFileList();
-                                    fileList.addAll(fInfos);
-                                    UbiaApplication.CloudFileList = fInfos;
+                                    uiHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (fInfos != lastRequest) {
+                                                return;
+                                            }
+                                            fileList.addAll(fInfos);
+                                            sortFileList();
+                                            UbiaApplication.CloudFileList = fInfos;
 
-                                    // loadedCount is what the scroll listener compares with the
-                                    // last visible row to detect the list's end.
-                                    loadedCount = fileList.size();
+                                            // loadedCount is what the scroll listener compares with the
+                                            // last visible row to detect the list's end.
+                                            loadedCount = fileList.size();
 
-                                    Message uiMsg = new Message();
-                                    uiMsg.what = 1;
-                                    uiHandler.sendMessage(uiMsg);
+                                            Message uiMsg = new Message();
+                                            uiMsg.what = 1;
+                                            uiHandler.sendMessage(uiMsg);
+                                        }
+                                    });
                                 }
                             }
                         }.start();
@@ -1689,6 +1703,13 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // 停止每 3 秒一次的列表重试
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void showUserGuide() {

@@ -100,6 +100,7 @@ public class PayApiClient {
                         sendError(jsonObject.optString("msg"), handler);
                     }
                 }catch (Exception e){
+                    sendError(e.getMessage(), handler);
                 }
 				super.onSuccess(statusCode, headers, responseBody);
 			}
@@ -146,6 +147,7 @@ public class PayApiClient {
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
+                        sendError(e.getMessage(), handler);
 					}
                 }
         );
@@ -175,12 +177,14 @@ public class PayApiClient {
                         sendError(jsonObject.optString("msg"), handler);
                     }
                 }catch (Exception e){
+                    sendError(e.getMessage(), handler);
                 }
 				super.onSuccess(statusCode, headers, responseBody);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                sendError(error.getMessage(), handler);
 				super.onFailure(statusCode, headers, responseBody, error);
 			}
 		});
@@ -220,6 +224,7 @@ public class PayApiClient {
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
+                sendError(e.getMessage(), handler);
 			}
 
 		}, order);
@@ -249,6 +254,7 @@ public class PayApiClient {
                         sendError(jsonObject.optString("msg"), handler);
                     }
                 }catch (Exception e){
+                    sendError(e.getMessage(), handler);
                 }
 				super.onSuccess(statusCode, headers, responseBody);
 			}
@@ -372,6 +378,7 @@ public class PayApiClient {
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
+                sendError(e.getMessage(), handler);
                 Log.d("dbg..signWxOrder", "fail="+e.toString());
             }
         },order);

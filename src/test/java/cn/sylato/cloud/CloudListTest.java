@@ -20,6 +20,7 @@ import cn.sylato.soliom.R;
 
 import com.cysatec.DeviceInfo2;
 import com.cysatec.fragment.CloudListFragment;
+import com.cysatec.registry.DeviceRegistry;
 import com.xujiaji.happybubble.BubbleDialog;
 
 import java.io.File;
@@ -77,6 +78,36 @@ public class CloudListTest extends CloudTestBase {
         CloudListFragment f = m.cloudSaveVideoListFragment;
         waitFor(() -> f.videoAdapter.getCount() > 0 && file(f, 0).getThumbnailImg() != null);
         assertEquals(1, f.videoAdapter.getCount());
+    }
+
+    @Test
+    public void aPollWhileTheAnswerIsSlowListsTheFilesOnce() throws InterruptedException {
+        cameraWithService(CAM_A, "Porch");
+        video(CAM_A, todayAt(1, 1));
+        MainActivity m;
+        // the server replacement answers no list while the test holds its table: the tab's 3 s
+        // poll asks again before the first answer
+        synchronized (cloud()) {
+            m = open(new Intent(app, MainActivity.class), MainActivity.class);
+            waitLong(() -> DeviceRegistry.devices.size() == 1 && "Porch".equals(title(m.cloudSaveVideoListFragment)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+        CloudListFragment f = m.cloudSaveVideoListFragment;
+        waitFor(() -> f.videoAdapter.getCount() > 0 && file(f, 0).getThumbnailImg() != null);
+        // both answers have come by now
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, f.videoAdapter.getCount());
+    }
+
+    @Test
+    public void anErrorAnswerToTheListIsTold() throws Exception {
+        cameraWithService(CAM_A, "Porch");
+        video(CAM_A, todayAt(1, 1));
+        CloudListFragment f = openCloudTab(1, 1);
+        answerAll(200, "{\"code\":10010,\"msg\":\"Not your camera\"}");
+        press(f, R.id.last_day);
+        waitFor(() -> "Not your camera".equals(toast()));
     }
 
     @Test

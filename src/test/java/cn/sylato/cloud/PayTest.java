@@ -13,14 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sylato.WeChat;
+import cn.sylato.activity.MainActivity;
+import cn.sylato.activity.my.cloudservice.DeviceServiceListActivity;
 import cn.sylato.activity.my.cloudservice.pay.PayFailedActivity;
 import cn.sylato.activity.my.cloudservice.pay.PayHistoryActivity;
 import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
 import cn.sylato.activity.my.cloudservice.pay.PaySuccessActivity;
+import cn.sylato.activity.my.face.FaceDeviceListActivity;
 import cn.sylato.soliom.R;
 import cn.sylato.soliomplus.wxapi.WxModule;
 
 import com.alipay.sdk.app.PayTask;
+import com.cysatec.registry.DeviceRegistry;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.InputStream;
@@ -30,6 +34,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Cloud;
 
@@ -165,5 +170,69 @@ public class PayTest extends ServiceTestBase {
         PayHistoryActivity history = open(record, PayHistoryActivity.class);
         ListView lv = (ListView) history.findViewById(R.id.pay_history_lv);
         waitFor(() -> lv.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void theFaceListsWayInShowsTheProducts() {
+        camera(ACCOUNT, CAM_A, "Porch");
+        open(new Intent(app, MainActivity.class), MainActivity.class);
+        waitLong(() -> DeviceRegistry.devices.size() == 1);
+        FaceDeviceListActivity faces = open(FaceDeviceListActivity.class);
+        ListView lv = (ListView) faces.findViewById(R.id.face_device_lv);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        // a camera without the face service opens the pay screen with its uid and name only
+        lv.performItemClick(null, 0, 0);
+        PayServiceActivity pay = open(nextStarted(faces), PayServiceActivity.class);
+        waitFor(() -> pay.serviceLv.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(Cloud.UCLOUD7, group(pay, 0));
+    }
+
+    // the next request's failure is told (its message as a toast)
+    private void told(Runnable request) {
+        ShadowToast.reset();
+        request.run();
+        waitFor(() -> toast() != null);
+    }
+
+    @Test
+    public void aServerErrorIsToldAndTheTrialIsNotSaidToHaveStarted() throws Exception {
+        camera(ACCOUNT, CAM_A, "Porch");
+        cloud().setService(CAM_A, Cloud.UCLOUD7, now() - 60, 30);
+        camera(ACCOUNT, CAM_B, "Garden");
+        PayServiceActivity trial = openPay(2, 1);
+        PayServiceActivity pay = openPay(2, 0);
+        answerAll(500, "{\"code\":500,\"msg\":\"Internal error\"}");
+
+        // the free trial, the upgrade, an order and the pay record
+        groupView(trial, 0).findViewById(R.id.service_free_btn).performClick();
+        waitFor(() -> text(R.string.request_error).equals(toast()));
+        assertFalse(trial.isFinishing());
+        told(() -> groupView(pay, 0).findViewById(R.id.service_upgrade_btn).performClick());
+        told(() -> {
+            pay.serviceLv.expandGroup(0);
+            click(pay, R.id.open_btn);
+        });
+        click(pay, R.id.right_tv);
+        told(() -> open(nextStarted(pay), PayHistoryActivity.class));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aPageInPlaceOfTheServersAnswerIsTold() throws Exception {
+        camera(ACCOUNT, CAM_A, "Porch");
+        cloud().setService(CAM_A, Cloud.UCLOUD7, now() - 60, 30);
+        DeviceServiceListActivity list = openServiceList(1);
+        list.deviceLv.performItemClick(null, 0, 0);
+        Intent screen = nextStarted(list);
+        PayServiceActivity pay = open(screen, PayServiceActivity.class);
+        waitLong(() -> pay.serviceLv.getExpandableListAdapter().getGroupCount() > 0);
+        Dialog sheet = order(pay, 0);
+        // a Wi-Fi sign-in page answers in the server's place
+        answerAll(200, "<html><body>Sign in to the Wi-Fi</body></html>");
+
+        // the Alipay sign, the upgrade and the service list
+        told(() -> sheet.findViewById(R.id.cloud_pay_btn).performClick());
+        told(() -> groupView(pay, 0).findViewById(R.id.service_upgrade_btn).performClick());
+        told(() -> open(screen, PayServiceActivity.class));
     }
 }

@@ -148,7 +148,8 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                         }
                         //获取当前服务套餐信息
 
-                        if (sList.getService().getUcloud().getService_ident() == null) {
+                        // 只带 uid 和 name 打开时没有 sList，按未开通服务处理
+                        if (sList == null || sList.getService().getUcloud().getService_ident() == null) {
                             needUpgrade = false;
                         } else
                             needUpgrade = sList.getService().getUcloud().getService_ident().equals("Ucloud7") || serviceListResult.getCurrent_cloud() == 1;
@@ -170,7 +171,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                                         }
                                     } else {
 
-                                        if (sList.getService().getUcloud().getService_ident() != null
+                                        if (sList != null && sList.getService().getUcloud().getService_ident() != null
                                                 && currService == 2
                                                 && service.getIdent().equals("Ucloud7")) {
                                             it.remove();
@@ -201,6 +202,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getHelper().showMessage(R.string.request_error);
                     }
                     break;
                 case HANDLER_ADDORDER:
@@ -507,7 +509,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Throwable throwable, JSONObject errorResponse) {
                 Log.d("ann..", "freeTrial onFailure:" + throwable.getMessage());
-                getHelper().showMessage(R.string.my_cloud_free_success);
+                getHelper().showMessage(R.string.request_error);
                 dismissWaitDialog();
             }
         });
@@ -639,6 +641,9 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
         // Releases the device only if one was found for the uid.
         if (device != null)
             device.release();
+        DeviceEventManager.getInstance().unregister(this);
+        PayCallbackManager.getInstance().register(null);
+        DeviceCallbackManager.getInstance().unregister(this);
         super.onDestroy();
     }
 
