@@ -735,19 +735,29 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                             loadDevices();
                         }
                     } else {
-                        // Any other failure (a server error, a refused connection, no message) is
-                        // not retried: the locally stored devices are shown, if there are any.
-                        if (deviceDao == null) {
-                            deviceDao = new DeviceDao(getActivity());
+                        // Any other failure (a server error, a refused connection, no message)
+                        // waits one second, posted so the main thread is not blocked, and retries,
+                        // counted like the retries above: the fourth falls back to stored devices.
+                        if (loadFailCount == 3) {
+                            loadFailCount = 0;
+                            if (deviceDao == null) {
+                                deviceDao = new DeviceDao(getActivity());
+                            }
+                            if (deviceDao.getAllDevices().size() > 0)
+                                refreshDeviceList();
+                        } else {
+                            loadFailCount++;
+                            new Handler().postDelayed(reloadDevices, 1000);
                         }
-                        if (deviceDao.getAllDevices().size() > 0)
-                            refreshDeviceList();
                     }
                     Log.d(logTag, "getMyDeviceList onFailure:" + error.getMessage());
                 } catch (Exception e) {
-                    // Reached, among other cases, when the screen's views are gone; nothing is
-                    // retried.
-                    e.printStackTrace();
+                    // Reached, among other cases, when the screen's views are gone. It retries
+                    // the same way as the branch above, at most three times in a row.
+                    if (loadFailCount < 3) {
+                        loadFailCount++;
+                        new Handler().postDelayed(reloadDevices, 1000);
+                    }
                 }
             }
         });
@@ -788,6 +798,14 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
     public void loadDevices() {
         fetchDeviceList(0);
     }
+
+    // 加载失败后延时重新加载，不阻塞主线程
+    private final Runnable reloadDevices = new Runnable() {
+        @Override
+        public void run() {
+            loadDevices();
+        }
+    };
 
     //存储设备资料入库
     public void saveDeviceList(List<DeviceListJsonBean.DeviceList.Result.DData.FirmwareVer> firmwareList, int type){

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import cn.sylato.activity.MainActivity;
 import cn.sylato.activity.adddevice.AddCameraMainActivity;
@@ -90,7 +92,11 @@ public class CameraListTest extends MainTestBase {
         DeviceRegistry.devices.clear();
         server.stop();
         MainActivity m = openMain(true);
-        waitFor(() -> DeviceRegistry.devices.size() == 1 && list(m).getAdapter().getCount() >= 1);
+        // three retries a second apart, then the stored cameras
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return DeviceRegistry.devices.size() == 1 && list(m).getAdapter().getCount() >= 1;
+        });
         assertEquals("Hall", text(row(m, 0), R.id.cameraListItemPrimary));
     }
 
