@@ -9,6 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +35,7 @@ import stubserver.StubServer;
 public abstract class AppTest {
     protected StubServer server;
     protected Context app;
+    private HttpServer other;
 
     @Before
     public void startServer() {
@@ -42,6 +49,31 @@ public abstract class AppTest {
         // runs the debouncer's pending re-enable, so the next test's clicks are not dropped
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        if (other != null) {
+            other.stop(0);
+        }
+    }
+
+    /**
+     * Points the app at another server on this machine that gives a temporary token and answers
+     * every other request with status and body.
+     */
+    protected void answerAll(int status, String body) throws IOException {
+        if (other != null) {
+            other.stop(0);
+        }
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", ex -> {
+            boolean token = ex.getRequestURI().getPath().endsWith("/token/temp");
+            byte[] b = (token ? "{\"code\":0,\"Token\":\"t\",\"Token_secret\":\"s\"}" : body).getBytes(StandardCharsets.UTF_8);
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(token ? 200 : status, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        other.start();
+        app.getSharedPreferences("server", Context.MODE_PRIVATE).edit()
+                .putString("SERVER_URL", "http://127.0.0.1:" + other.getAddress().getPort() + "/").commit();
     }
 
     /** Idles the main looper until the condition holds (server replies arrive on it). */

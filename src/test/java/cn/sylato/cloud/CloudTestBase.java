@@ -16,7 +16,6 @@ import cn.sylato.soliom.R;
 import com.api.ApiClient;
 import com.cysatec.fragment.CloudListFragment;
 import com.cysatec.registry.DeviceRegistry;
-import com.sun.net.httpserver.HttpServer;
 import com.sylato.p4p.VirtualCamera;
 
 import org.junit.After;
@@ -26,9 +25,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +46,6 @@ abstract class CloudTestBase extends AppTest {
     static final byte[] MP4 = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
 
     private TimeZone zone;
-    private HttpServer other;
 
     // a 4x3 picture, as the cameras' thumbnails are
     private static byte[] picture() {
@@ -85,24 +80,6 @@ abstract class CloudTestBase extends AppTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
-        if (other != null) {
-            other.stop(0);
-        }
-    }
-
-    /** Points the app at another server on this machine that answers every request with status and body. */
-    void answerAll(int status, String body) throws IOException {
-        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        other.createContext("/", ex -> {
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(status, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        other.start();
-        app.getSharedPreferences("server", Context.MODE_PRIVATE).edit()
-                .putString("SERVER_URL", "http://127.0.0.1:" + other.getAddress().getPort() + "/").commit();
     }
 
     Cloud cloud() {

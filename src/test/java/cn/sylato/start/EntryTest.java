@@ -1,13 +1,6 @@
 package cn.sylato.start;
 
-import android.content.Context;
 import android.content.Intent;
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,21 +64,5 @@ abstract class EntryTest extends AppTest {
         type(l, R.id.login_name_edit, account);
         type(l, R.id.login_password_edit, password);
         click(l, R.id.login_btn);
-    }
-
-    /** Points the app at a server that gives temporary tokens and answers every other call with HTTP 500 and body. */
-    HttpServer tokenOnlyServer(String body) throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        s.createContext("/", ex -> {
-            boolean token = ex.getRequestURI().getPath().endsWith("/token/temp");
-            byte[] b = (token ? "{\"code\":0,\"Token\":\"t\",\"Token_secret\":\"s\"}" : body).getBytes("UTF-8");
-            ex.sendResponseHeaders(token ? 200 : 500, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        s.start();
-        app.getSharedPreferences("server", Context.MODE_PRIVATE).edit()
-                .putString("SERVER_URL", "http://127.0.0.1:" + s.getAddress().getPort() + "/").commit();
-        return s;
     }
 }

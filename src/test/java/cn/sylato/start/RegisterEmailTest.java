@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 
 import org.junit.Test;
@@ -97,12 +95,8 @@ public class RegisterEmailTest extends EntryTest {
         RegisterNameActivity n = nameScreen();
         type(n, R.id.reg_name_edit, EMAIL);
         for (String body : new String[]{"{\"code\":500}", "Internal error"}) {
-            HttpServer s = tokenOnlyServer(body);
-            try {
-                assertTrue(toastAfter(() -> click(n, R.id.reg_name_btn)).startsWith(text(R.string.register_fail)));
-            } finally {
-                s.stop(0);
-            }
+            answerAll(500, body);
+            assertTrue(toastAfter(() -> click(n, R.id.reg_name_btn)).startsWith(text(R.string.register_fail)));
             assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         }
         assertNull(shadowOf(n).getNextStartedActivity());

@@ -7,17 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -86,23 +81,8 @@ public class RegisterPhoneTest extends EntryTest {
         assertEquals(text(R.string.register_password_mobile_err), toastAfter(() -> click(n, R.id.reg_name_btn)));
 
         // 20000 (no account) is never sent for a name the screen lets through: a server that answers it
-        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        empty.createContext("/", ex -> {
-            byte[] b = (ex.getRequestURI().getPath().endsWith("/token/temp")
-                    ? "{\"code\":0,\"Token\":\"t\",\"Token_secret\":\"s\"}" : "{\"code\":20000}").getBytes("UTF-8");
-            ex.getResponseHeaders().set("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        empty.start();
-        try {
-            app.getSharedPreferences("server", Context.MODE_PRIVATE).edit()
-                    .putString("SERVER_URL", "http://127.0.0.1:" + empty.getAddress().getPort() + "/").commit();
-            assertEquals(text(R.string.reset_account_null), toastAfter(() -> click(n, R.id.reg_name_btn)));
-        } finally {
-            empty.stop(0);
-        }
+        answerAll(200, "{\"code\":20000}");
+        assertEquals(text(R.string.reset_account_null), toastAfter(() -> click(n, R.id.reg_name_btn)));
         assertNull(shadowOf(n).getNextStartedActivity());
     }
 
@@ -136,12 +116,8 @@ public class RegisterPhoneTest extends EntryTest {
         // the code request answered with an error: the wait dialog goes and the failure shows
         RegisterNameActivity n = nameScreen();
         type(n, R.id.reg_name_edit, PHONE);
-        HttpServer s = tokenOnlyServer("{\"code\":500}");
-        try {
-            assertTrue(toastAfter(() -> click(n, R.id.reg_name_btn)).startsWith(text(R.string.register_fail)));
-        } finally {
-            s.stop(0);
-        }
+        answerAll(500, "{\"code\":500}");
+        assertTrue(toastAfter(() -> click(n, R.id.reg_name_btn)).startsWith(text(R.string.register_fail)));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
