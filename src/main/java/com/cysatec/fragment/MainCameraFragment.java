@@ -717,11 +717,11 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 super.onFailure(error, errorResponse);
                 try {
                     loadPb.setVisibility(View.GONE);
-                    if (error.getMessage() != null && (error.getMessage().contains("timed out") || error.getMessage().contains("hostname"))) {
+                    if (error.getMessage() != null && (error.getMessage().contains("timed out") || error.getMessage().contains("hostname")) || loadFailCount == 3) {
                         // Timeouts and host lookup errors are retried with a 5-second timeout.
                         // loadFailCount goes 0, 1, 2, 3 over three retries. The fourth such
-                        // failure resets it and falls back to the locally stored devices, if there
-                        // are any.
+                        // failure, or any other, resets it and falls back to the locally stored
+                        // devices, if there are any.
                         if (loadFailCount == 3) { // 加载3次，如果不成功就加载数据库里的
                             loadFailCount = 0;
                             if (deviceDao == null) {
@@ -737,18 +737,9 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                     } else {
                         // Any other failure (a server error, a refused connection, no message)
                         // waits one second, posted so the main thread is not blocked, and retries,
-                        // counted like the retries above: the fourth falls back to stored devices.
-                        if (loadFailCount == 3) {
-                            loadFailCount = 0;
-                            if (deviceDao == null) {
-                                deviceDao = new DeviceDao(getActivity());
-                            }
-                            if (deviceDao.getAllDevices().size() > 0)
-                                refreshDeviceList();
-                        } else {
-                            loadFailCount++;
-                            new Handler().postDelayed(reloadDevices, 1000);
-                        }
+                        // counted like the retries above.
+                        loadFailCount++;
+                        new Handler().postDelayed(reloadDevices, 1000);
                     }
                     Log.d(logTag, "getMyDeviceList onFailure:" + error.getMessage());
                 } catch (Exception e) {

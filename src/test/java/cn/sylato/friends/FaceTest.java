@@ -167,11 +167,7 @@ public class FaceTest extends FriendsTestBase {
 
     @Test
     public void aQuerySignedWithAnotherSecretIsRefused() throws Exception {
-        FaceAddActivity a = addScreen(new Intent(app, FaceAddActivity.class).putExtra("faceUid", UID));
-        Intent capture = pick(a, R.id.camera_rl);
-        PhoneCamera.take(capture);
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        waitForUpload(a);
+        FaceAddActivity a = withPhoto();
         type(a, R.id.face_name_et, "Dan");
         click(a, R.id.add_face_btn);
         waitFor(a::isFinishing);
