@@ -146,6 +146,11 @@ public class PayApiClient {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Throwable e, String errorResponse) {
+						onFailure(e, (JSONObject) null);
+					}
+
+					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
                         sendError(e.getMessage(), handler);
 					}
@@ -222,6 +227,11 @@ public class PayApiClient {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Throwable e, String errorResponse) {
+				onFailure(e, (JSONObject) null);
+			}
+
+			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
                 sendError(e.getMessage(), handler);
@@ -287,6 +297,11 @@ public class PayApiClient {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Throwable e, String errorResponse) {
+				onFailure(e, (JSONObject) null);
+			}
+
+			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				super.onFailure(e, errorResponse);
 				// A failed verify is still reported with what 4, carrying the string "fail" under
@@ -322,6 +337,11 @@ public class PayApiClient {
             }
 
             @Override
+            public void onFailure(int statusCode, Throwable e, String errorResponse) {
+                onFailure(e, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
                 sendError(e.getMessage(), handler);
@@ -340,6 +360,11 @@ public class PayApiClient {
             public void onSuccess(JSONObject response) {
 				Log.d("dbg..", "wxOrderInfo response ="+response.toString());
                 super.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Throwable e, String errorResponse) {
+                onFailure(e, (JSONObject) null);
             }
 
             @Override
@@ -373,6 +398,11 @@ public class PayApiClient {
 				}
 
                 super.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Throwable e, String errorResponse) {
+                onFailure(e, (JSONObject) null);
             }
 
             @Override

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Devices;
 
@@ -146,7 +147,7 @@ public class BoxListTest extends SettingsTestBase {
     }
 
     @Test
-    public void failedDeleteSaysSo() {
+    public void failedDeleteSaysSo() throws Exception {
         box(BOX, "Box A");
         bell(1, "Front bell", BOX);
         VirtualCamera.get(uid(BOX)).addBell(uid(1), 1);
@@ -154,6 +155,14 @@ public class BoxListTest extends SettingsTestBase {
         server.stop();
 
         child(list, 0).findViewById(R.id.bell_delete_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(R.string.remove_camera_failed).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the server answers with an error page in place of JSON
+        ShadowToast.reset();
+        answerAll(500, "Internal error");
+        group(list, 0).findViewById(R.id.box_delete_tv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(R.string.remove_camera_failed).equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

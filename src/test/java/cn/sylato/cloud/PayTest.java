@@ -201,19 +201,22 @@ public class PayTest extends ServiceTestBase {
         camera(ACCOUNT, CAM_B, "Garden");
         PayServiceActivity trial = openPay(2, 1);
         PayServiceActivity pay = openPay(2, 0);
-        answerAll(500, "{\"code\":500,\"msg\":\"Internal error\"}");
+        // the error comes as JSON, then as a page in place of JSON
+        for (String body : new String[]{"{\"code\":500,\"msg\":\"Internal error\"}", "Internal error"}) {
+            answerAll(500, body);
 
-        // the free trial, the upgrade, an order and the pay record
-        groupView(trial, 0).findViewById(R.id.service_free_btn).performClick();
-        waitFor(() -> text(R.string.request_error).equals(toast()));
-        assertFalse(trial.isFinishing());
-        told(() -> groupView(pay, 0).findViewById(R.id.service_upgrade_btn).performClick());
-        told(() -> {
-            pay.serviceLv.expandGroup(0);
-            click(pay, R.id.open_btn);
-        });
-        click(pay, R.id.right_tv);
-        told(() -> open(nextStarted(pay), PayHistoryActivity.class));
+            // the free trial, the upgrade, an order and the pay record
+            told(() -> groupView(trial, 0).findViewById(R.id.service_free_btn).performClick());
+            assertEquals(text(R.string.request_error), toast());
+            assertFalse(trial.isFinishing());
+            told(() -> groupView(pay, 0).findViewById(R.id.service_upgrade_btn).performClick());
+            told(() -> {
+                pay.serviceLv.expandGroup(0);
+                click(pay, R.id.open_btn);
+            });
+            click(pay, R.id.right_tv);
+            told(() -> open(nextStarted(pay), PayHistoryActivity.class));
+        }
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Cloud;
@@ -224,9 +225,14 @@ public class FaceTest extends FriendsTestBase {
 
         server.stop();
         type(edit, R.id.face_name_et, "Gus");
-        click(edit, R.id.add_face_btn);
-        waitFor(() -> toast() != null && toast().startsWith(text(R.string.status_fail)));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the server can't be reached, then it answers with an error page in place of JSON
+        for (int tries = 0; tries < 2; tries++) {
+            ShadowToast.reset();
+            click(edit, R.id.add_face_btn);
+            waitFor(() -> toast() != null && toast().startsWith(text(R.string.status_fail)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            answerAll(500, "Internal error");
+        }
         assertFalse(edit.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sylato.PhoneCamera;
 import cn.sylato.activity.my.account.AccountPasswordActivity;
@@ -133,7 +134,7 @@ public class AccountTest extends MyTestBase {
     }
 
     @Test
-    public void passwordChecksInOrderAndServerRefusal() {
+    public void passwordChecksInOrderAndServerRefusal() throws Exception {
         password("", "", "");
         assertEquals(text(R.string.password_now_hint), toast());
         password(PASSWORD, "", "");
@@ -150,12 +151,16 @@ public class AccountTest extends MyTestBase {
         waitFor(() -> text(R.string.password_diff).equals(toast()));
         assertFalse(a.isFinishing());
 
-        // the server can't be reached: the wait ends with a message
+        // the server can't be reached, then it answers with an error page: the wait ends with a message
         server.stop();
-        AccountPasswordActivity b = password("stale123", "newpass99", "newpass99");
-        waitFor(() -> text(R.string.login_neterror).equals(toast()));
-        assertFalse(latestDialog().isShowing());
-        assertFalse(b.isFinishing());
+        for (int tries = 0; tries < 2; tries++) {
+            ShadowToast.reset();
+            AccountPasswordActivity b = password("stale123", "newpass99", "newpass99");
+            waitFor(() -> text(R.string.login_neterror).equals(toast()));
+            assertFalse(latestDialog().isShowing());
+            assertFalse(b.isFinishing());
+            answerAll(500, "Internal error");
+        }
     }
 
     @Test

@@ -112,7 +112,7 @@ public class ResetPasswordTest extends EntryTest {
     }
 
     @Test
-    public void unreachableServerIsShownAndFreesTheScreens() {
+    public void unreachableServerIsShownAndFreesTheScreens() throws Exception {
         ResetPasswordMainActivity r = resetScreen();
         type(r, R.id.account_et, PHONE);
         type(r, R.id.phone_validate_et, "123456");
@@ -123,6 +123,10 @@ public class ResetPasswordTest extends EntryTest {
         ResetPasswordInputActivity in = open(i, ResetPasswordInputActivity.class);
         type(in, R.id.password_et, NEW_PASSWORD);
         type(in, R.id.password_confirm_et, NEW_PASSWORD);
+        assertEquals(text(R.string.login_neterror), toastAfter(() -> click(in, R.id.reset_password_btn)));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // an error status with a page in place of JSON
+        answerAll(500, "Internal error");
         assertEquals(text(R.string.login_neterror), toastAfter(() -> click(in, R.id.reset_password_btn)));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }

@@ -148,6 +148,11 @@ public class ResetPasswordInputActivity extends BaseActivity {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Throwable e, String errorResponse) {
+                    onFailure(e, (JSONObject) null);
+                }
+
+                @Override
                 public void onFailure(Throwable e, JSONObject errorResponse) {
                     dismissWaitDialog();
                     getHelper().showMessage(R.string.login_neterror);

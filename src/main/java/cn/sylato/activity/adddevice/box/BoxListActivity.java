@@ -199,6 +199,11 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
             }
 
             @Override
+            public void onFailure(int statusCode, Throwable error, String responseString) {
+                onFailure(error, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(Throwable error, JSONObject obj) {
                 dismissWaitDialog();
                 getHelper().showMessage(getString(R.string.remove_camera_failed));

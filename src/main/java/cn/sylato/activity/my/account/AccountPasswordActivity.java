@@ -109,6 +109,11 @@ public class AccountPasswordActivity extends BaseActivity {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Throwable e, String errorResponse) {
+                    onFailure(e, (JSONObject) null);
+                }
+
+                @Override
                 public void onFailure(Throwable e, JSONObject errorResponse) {
                     super.onFailure(e, errorResponse);
                     dismissWaitDialog();

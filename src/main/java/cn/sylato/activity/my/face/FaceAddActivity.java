@@ -483,6 +483,11 @@ public class FaceAddActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Throwable e, String errorResponse) {
+                        onFailure(e, (JSONObject) null);
+                    }
+
+                    @Override
                     public void onFailure(Throwable e, JSONObject errorResponse) {
                         super.onFailure(e, errorResponse);
                         dismissWaitDialog();
@@ -525,6 +530,11 @@ public class FaceAddActivity extends BaseActivity {
                     }
                 }
                 super.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Throwable e, String errorResponse) {
+                onFailure(e, (JSONObject) null);
             }
 
             @Override

@@ -507,6 +507,11 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
+            public void onFailure(int statusCode, Throwable throwable, String errorResponse) {
+                onFailure(throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(Throwable throwable, JSONObject errorResponse) {
                 Log.d("ann..", "freeTrial onFailure:" + throwable.getMessage());
                 getHelper().showMessage(R.string.request_error);
@@ -732,6 +737,11 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
+            public void onFailure(int statusCode, Throwable throwable, String errorResponse) {
+                onFailure(throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onFailure(Throwable throwable, JSONObject errorResponse) {
                 dismissWaitDialog();
             }
@@ -753,6 +763,11 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.d("ann..", "getSimCardService response:" + response.toString());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Throwable throwable, String errorResponse) {
+                onFailure(throwable, (JSONObject) null);
             }
 
             @Override
