@@ -333,14 +333,14 @@ public class UbiaApplication extends Application {
         }
     }
 
-    public static void pushChannelReg(int type, int result) {//type 1-成功 2--失败 result 1-Google, 2-Huawei, 3-Oppo, 4-Xiaomi, 5-Hms
+    public static void pushChannelReg(int result, int channel) {//result 1-成功 2--失败 channel 1-Google, 2-Huawei, 3-Oppo, 4-Xiaomi, 5-Hms
         ActivityHelper helper = new ActivityHelper(context);
         OamPushRegBean bean = new OamPushRegBean();
         bean.setApp_id(4);
         bean.setApp_version(UbiaUtil.getLocalVersionName(context));
         bean.setAccount(helper.getConfig("LAST_USER_NAME"));
-        bean.setChannel_id(result);
-        bean.setResult(type);
+        bean.setChannel_id(channel);
+        bean.setResult(result);
         bean.setMobile_info(Build.MANUFACTURER + " - " + Build.MODEL);
         bean.setErr_msg("");
         HttpApi.getInstance().pushChannelReg(context, bean, new AsyncHttpResponseHandler() {
