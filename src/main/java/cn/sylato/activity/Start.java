@@ -215,9 +215,9 @@ public class Start extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable responseString, JSONArray errorResponse) {
-                Log.d("alex..", "requestTemporaryToken response:"+responseString.getMessage()+".statusCode="+statusCode);
-                super.onFailure(statusCode, headers, responseString, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                Log.d("alex..", "requestTemporaryToken response:"+throwable.getMessage()+".statusCode="+statusCode);
+                super.onFailure(statusCode, headers, throwable, errorResponse);
             }
             @Override
             public void onFailure(Throwable throwable, JSONObject response) {
