@@ -226,7 +226,6 @@ public class Start extends BaseActivity {
                 throwable.printStackTrace();
                 if(throwable.getMessage() != null && throwable.getMessage().contains("certificate")){
                     getHelper().showMessage(R.string.login_neterror);
-                    HttpApi httpApi = new HttpApi();
                     HttpApi.getInstance().reportFailure(Start.this,"requestTempToken",regName);
                 }else if(throwable.getMessage() != null && throwable.getMessage().contains("hostname")){
                     getHelper().showMessage(R.string.login_neterror);
@@ -365,7 +364,6 @@ public class Start extends BaseActivity {
                 // A certificate failure reports the error. Anything else adds a second message
                 // carrying the throwable's text.
                 if(throwable.getMessage() != null && throwable.getMessage().contains("certificate")){
-                    HttpApi httpApi = new HttpApi();
                     HttpApi.getInstance().reportFailure(Start.this, "getValidCode", regName);
                 }else{
                     getHelper().showMessage(getString(R.string.register_fail)+"："+ throwable.getMessage());

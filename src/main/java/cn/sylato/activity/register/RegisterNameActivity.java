@@ -161,7 +161,6 @@ public class RegisterNameActivity extends BaseActivity{
                 throwable.printStackTrace();
                 if (throwable.getMessage() != null && throwable.getMessage().contains("certificate")){
                     getHelper().showMessage(R.string.login_neterror);
-                    new HttpApi();
                     HttpApi.getInstance().reportFailure(RegisterNameActivity.this, "requestTempToken", regName);
                 }else if(throwable.getMessage() != null && throwable.getMessage().contains("hostname")){
                     getHelper().showMessage(R.string.login_neterror);
@@ -286,7 +285,6 @@ public class RegisterNameActivity extends BaseActivity{
                 getHelper().showMessage(getString(R.string.register_fail) + "：" + errorResponse);
                 if (e.getMessage() != null && e.getMessage().contains("certificate")){
                     getHelper().showMessage(R.string.login_neterror);
-                    new HttpApi();
                     HttpApi.getInstance().reportFailure(RegisterNameActivity.this, "getValidCode", regName);
                 }else {
                     getHelper().showMessage(getString(R.string.register_fail) + "：" + e.getMessage());
