@@ -18,7 +18,7 @@ public class MToolMainActivity extends BaseActivity {
         setContentView(R.layout.activity_mtool_main);
         super.onCreate(savedInstanceState);
         int level = getIntent().getIntExtra("level", 0);
-        TextView levelTv = (TextView) findViewById(R.id.level_tv);
+        TextView levelTv = findViewById(R.id.level_tv);
         levelTv.setText(String.format(getString(R.string.mtool_level), level));
     }
 }

@@ -44,8 +44,8 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         ActivityManager.getAppManager().addActivity(this);
         setContentView(R.layout.activity_main);
-        mTabBar = (MainTabBar) findViewById(R.id.main_tab_bar);
-        TextView userTv = (TextView) findViewById(R.id.main_user_tv);
+        mTabBar = findViewById(R.id.main_tab_bar);
+        TextView userTv = findViewById(R.id.main_user_tv);
         userTv.setText(String.format(getString(R.string.main_signed_in), new ActivityHelper(this).getConfig("LAST_USER_NAME")));
 
         // each home screen gets its own camera tab; the shared instance marks it for MyFragment

@@ -97,7 +97,7 @@ public class DialogUtil {
      */
     public AlertDialog showAdvancedTextTipDialog(Context context, String message, String button, DialogCallback callback, int color, int gravity) {
         AlertDialog dialog = showTextTipDialog(context, message, button, callback);
-        android.widget.TextView text = (android.widget.TextView) dialog.findViewById(android.R.id.message);
+        android.widget.TextView text = dialog.findViewById(android.R.id.message);
         if (text != null) {
             text.setTextColor(color);
             text.setGravity(gravity);

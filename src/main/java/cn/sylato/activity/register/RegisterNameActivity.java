@@ -1,7 +1,6 @@
 package cn.sylato.activity.register;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -28,7 +27,6 @@ import cn.sylato.widget.DialogUtil;
 import com.api.HttpApi;
 import com.api.ApiClient;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -250,7 +248,7 @@ public class RegisterNameActivity extends BaseActivity{
         if (StringUtils.isDigital(regName)) {
             registerJsonBean.setMode(1);
         }
-        client.requestValidCode((Context) this, registerJsonBean, (AsyncHttpResponseHandler) new JsonHttpResponseHandler() {
+        client.requestValidCode(this, registerJsonBean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

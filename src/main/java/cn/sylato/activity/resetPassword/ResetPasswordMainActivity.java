@@ -1,6 +1,5 @@
 package cn.sylato.activity.resetPassword;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,7 +23,6 @@ import cn.sylato.widget.ViewPagerAdapter;
 
 import com.api.ApiClient;
 import com.api.HttpApi;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -78,12 +76,12 @@ public class ResetPasswordMainActivity extends BaseActivity {
     private ViewPagerAdapter adapter;
 
     private void initView(View v) {
-       final EditText accountEt = (EditText)v.findViewById(R.id.account_et);
-        validateBtn = (TextView)v.findViewById(R.id.phone_validate_btn);
-      final EditText validateEt = (EditText)v.findViewById(R.id.phone_validate_et);
+       final EditText accountEt = v.findViewById(R.id.account_et);
+        validateBtn = v.findViewById(R.id.phone_validate_btn);
+      final EditText validateEt = v.findViewById(R.id.phone_validate_et);
 
 
-        Button button = (Button)v.findViewById(R.id.reset_phone_next_btn);
+        Button button = v.findViewById(R.id.reset_phone_next_btn);
         validateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +203,7 @@ public class ResetPasswordMainActivity extends BaseActivity {
         if(StringUtils.isDigital(account)){
             bean.setMode(1);
         }
-        client.requestValidCode((Context) ResetPasswordMainActivity.this, bean, (AsyncHttpResponseHandler) new JsonHttpResponseHandler(){
+        client.requestValidCode(ResetPasswordMainActivity.this, bean, new JsonHttpResponseHandler(){
             @Override
             public void onStart() {
                 super.onStart();
