@@ -168,7 +168,7 @@ public class RegisterPasswordActivity extends BaseActivity{
 
 
             @Override
-            public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 Log.d("dev..", "requestTemporaryToken response:" + throwable.getMessage() + ".statusCode=" + statusCode);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
