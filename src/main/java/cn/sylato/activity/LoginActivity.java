@@ -199,10 +199,10 @@ public class LoginActivity extends BaseActivity {
                     int code = rp.getInt("code");
                     if (code == 0) {
                         Gson gson = new Gson();
-                        MTool.User.Result er = gson.fromJson(responseStr, MTool.User.Result.class);
-                        String token = er.getData().getToken();
+                        MTool.User.Result result = gson.fromJson(responseStr, MTool.User.Result.class);
+                        String token = result.getData().getToken();
                         saveUserInfo(account, password, token);
-                        int level = er.getData().getLevel();
+                        int level = result.getData().getLevel();
                         gotoMain(level);
                     } else if (code == 20002) {
                         HttpApi.showErrorCode(LoginActivity.this, 20002);
