@@ -236,8 +236,8 @@ public class RegisterEmailActivity extends BaseActivity {
                 String json = response.toString();
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    int errorMsg = jsonObject.getInt("code");
-                    if (errorMsg == 0) {
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
                         Gson gson = new Gson();
                         RegisterJsonBean.Resp resp = gson.fromJson(json, RegisterJsonBean.Resp.class);
                         String img = resp.getData().getImg();
