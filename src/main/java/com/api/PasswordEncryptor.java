@@ -18,9 +18,4 @@ public class PasswordEncryptor {
             throw new IllegalStateException(e);
         }
     }
-
-    // the registration screens call the same hash by this name
-    public static byte[] encrypt(String password, String salt) {
-        return hashPassword(password, salt);
-    }
 }

@@ -105,7 +105,7 @@ public class RegisterEmailActivity extends BaseActivity {
         bean.setAccount(regName);
         bean.setTemp_token(tempToken);
         bean.setApp("your-app-id");
-        bean.setPassword(ApiClient.getInstance().encrypt(new String(Base64Util.encode(PasswordEncryptor.encrypt(regPasswordEdit.getText().toString(), "")))));
+        bean.setPassword(ApiClient.getInstance().encrypt(new String(Base64Util.encode(PasswordEncryptor.hashPassword(regPasswordEdit.getText().toString(), "")))));
         bean.setCaptcha(regValidateEdit.getText().toString());
         HttpApi.getInstance().register(this, bean, new JsonHttpResponseHandler() {
             @Override

@@ -100,7 +100,7 @@ public class RegisterPasswordActivity extends BaseActivity{
         json.setAccount(regName);
         json.setTemp_token(token);
         json.setApp("exampleapp");
-        json.setPassword(mHttpClient.encrypt(new String(Base64Util.encode(PasswordEncryptor.encrypt(regPasswordEdit.getText().toString(),"")))));
+        json.setPassword(mHttpClient.encrypt(new String(Base64Util.encode(PasswordEncryptor.hashPassword(regPasswordEdit.getText().toString(),"")))));
 
         if (UbiaUtil.validateEmail(regName)) {
             json.setAccount_type(0);
