@@ -10,7 +10,6 @@ public class SourceUtil {
      */
     public static String getPictureNosupportStringSource(Context context){
         // Looked up on each call using the context's current locale; context must not be null.
-        String str = context.getString(R.string.picture_nosupport);
-        return str;
+        return context.getString(R.string.picture_nosupport);
     }
 }
