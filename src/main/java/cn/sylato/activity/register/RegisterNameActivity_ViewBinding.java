@@ -15,9 +15,9 @@ import cn.sylato.soliom.R;
 public class RegisterNameActivity_ViewBinding implements Unbinder {
   private RegisterNameActivity target;
 
-  private View view2131231398;
+  private View regBtnView;
 
-  private View view2131231397;
+  private View regLoginBtnView;
 
   @UiThread
   public RegisterNameActivity_ViewBinding(RegisterNameActivity target) {
@@ -32,7 +32,7 @@ public class RegisterNameActivity_ViewBinding implements Unbinder {
     target.regNameEdit = Utils.findRequiredViewAsType(source, R.id.reg_name_edit, "field 'regNameEdit'", EditText.class);
     view = Utils.findRequiredView(source, R.id.reg_name_btn, "field 'regBtn' and method 'goNextStep'");
     target.regBtn = Utils.castView(view, R.id.reg_name_btn, "field 'regBtn'", Button.class);
-    view2131231398 = view;
+    regBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -41,7 +41,7 @@ public class RegisterNameActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.reg_login_btn, "field 'regLoginBtn' and method 'goLogin'");
     target.regLoginBtn = Utils.castView(view, R.id.reg_login_btn, "field 'regLoginBtn'", Button.class);
-    view2131231397 = view;
+    regLoginBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,9 +61,9 @@ public class RegisterNameActivity_ViewBinding implements Unbinder {
     target.regBtn = null;
     target.regLoginBtn = null;
 
-    view2131231398.setOnClickListener(null);
-    view2131231398 = null;
-    view2131231397.setOnClickListener(null);
-    view2131231397 = null;
+    regBtnView.setOnClickListener(null);
+    regBtnView = null;
+    regLoginBtnView.setOnClickListener(null);
+    regLoginBtnView = null;
   }
 }
