@@ -131,7 +131,7 @@ public class RegisterValidateActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 dismissWaitDialog();
                 Log.d("dbg..", "validVerificationCode response:" + response + ".statusCode=" + statusCode);
-                // Only status 200 with code 0 moves on. Other codes go to ApiErrorHandler, and
+                // Only status 200 with code 0 moves on. Other codes go to HttpApi.showErrorCode, and
                 // other statuses just close the dialog.
                 if (statusCode == 200) {
                     int code = response.optInt("code");
