@@ -191,12 +191,4 @@ public class ApiClient {
             return 0;
         }
     }
-
-    // adding cameras
-
-    // cloud recordings and services
-
-    // account and support tickets
-
-    // friends, sharing and faces
 }
