@@ -30,8 +30,12 @@ import com.api.HttpApi;
 import com.base.app.core.ApplicationInitializer;
 import com.cysatec.DeviceInfo2;
 import com.cysatec.registry.DeviceRegistry;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -412,7 +416,7 @@ public class UbiaApplication extends Application {
             memoryCacheSize = 1024 * 1024 * (limit / 8);
         }
         Handler handler = new Handler();
-        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.camera_thumbnail)
                 .resetViewBeforeLoading(false)
                 .delayBeforeLoading(0)
@@ -421,7 +425,7 @@ public class UbiaApplication extends Application {
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .displayer(new SimpleBitmapDisplayer())
                 .handler(handler)
                 .build();
 
@@ -431,11 +435,11 @@ public class UbiaApplication extends Application {
                 .denyCacheImageMultipleSizesInMemory()
                 .imageDownloader(new AntsImageDownloader(context))
                 .defaultDisplayImageOptions(options)
-                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
+        ImageLoader.getInstance().init(configuration);
     }
 
     /**
