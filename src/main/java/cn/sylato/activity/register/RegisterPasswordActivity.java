@@ -51,7 +51,7 @@ public class RegisterPasswordActivity extends BaseActivity{
     private String validate;
     private ProgressDialog waitProgressDialog;
     private ApiClient mHttpClient = ApiClient.getInstance();
-    private HttpApi client = HttpApi.getInstance();
+    private HttpApi httpApi = HttpApi.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class RegisterPasswordActivity extends BaseActivity{
             json.setAccount_type(1);
         }
 
-        client.register(RegisterPasswordActivity.this, json, new JsonHttpResponseHandler() {
+        httpApi.register(RegisterPasswordActivity.this, json, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 showWaitDialog();
