@@ -240,8 +240,7 @@ public class LoginActivity extends BaseActivity {
         loginJsonBean.setPassword(encPwd);
         loginJsonBean.setApp("soliomplus");
         //设置登录的app的版本号
-        String version_name = UbiaUtil.getLocalVersionName(this);
-        loginJsonBean.setApp_version(version_name);
+        loginJsonBean.setApp_version(UbiaUtil.getLocalVersionName(this));
         String xiaomi_id = SharedPreferencesMaganger.getPushRegid(LoginActivity.this, "PUSH_REGID_XIAOMI");
         String jiguang_id = SharedPreferencesMaganger.getPushRegid(LoginActivity.this, "PUSH_REGID_JI");
         jiguang_id = StringUtils.isEmpty(jiguang_id) ? "fail" : jiguang_id;
@@ -250,8 +249,7 @@ public class LoginActivity extends BaseActivity {
         loginJsonBean.setRegid_xm(xiaomi_id);
         //setBrand
         String brandStr = MobileInfoUtils.getMobileType();
-        TimeZone display = TimeZone.getDefault();
-        String displayName = display.getDisplayName(false, TimeZone.SHORT);
+        String displayName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
         if (!displayName.contains("+08:00")) {
             if (brandStr.toLowerCase().equals("oppo")) {
                 brandStr = "oppo_ex";
@@ -265,8 +263,7 @@ public class LoginActivity extends BaseActivity {
         loginJsonBean.setDevice_token(deviceToken);
         loginJsonBean.setBrand(brandStr);
         loginJsonBean.setDevice_type(1);
-        String lang = UbiaUtil.isCN(LoginActivity.this) ? "zh" : "en";
-        loginJsonBean.setLang(lang);
+        loginJsonBean.setLang(UbiaUtil.isCN(LoginActivity.this) ? "zh" : "en");
         loginJsonBean.setHw_token(hwToken);
         context = this;
         HttpApi.getInstance().loginV3(this, loginJsonBean, new JsonHttpResponseHandler() {
@@ -362,8 +359,7 @@ public class LoginActivity extends BaseActivity {
         user.setUserToken(token);
         user.setSavepwd(isChecked);
         UserManager.getInstance().setUser(user);
-        String tokenTime = System.currentTimeMillis() + "";
-        getHelper().saveConfig("TOKEN_TIME", tokenTime);
+        getHelper().saveConfig("TOKEN_TIME", System.currentTimeMillis() + "");
         getHelper().saveConfig("LAST_USER_NAME", name);
     }
 
@@ -375,8 +371,7 @@ public class LoginActivity extends BaseActivity {
         user.setUserTokenSecret(tokenSecret);
         user.setSavepwd(isChecked);
         UserManager.getInstance().setUser(user);
-        String tokenTime = System.currentTimeMillis() + "";
-        getHelper().saveConfig("TOKEN_TIME", tokenTime);
+        getHelper().saveConfig("TOKEN_TIME", System.currentTimeMillis() + "");
         getHelper().saveConfig("LAST_USER_NAME", name);
         getHelper().saveConfig("USER_UUID", uuid);
         getHelper().saveConfig("AI_KEY", aiKey);

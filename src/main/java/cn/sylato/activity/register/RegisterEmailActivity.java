@@ -219,8 +219,7 @@ public class RegisterEmailActivity extends BaseActivity {
         bean.setToken(token);
         bean.setType(1);
         bean.setApp("your-app-id");
-        String timeStr = "" + System.currentTimeMillis();
-        bean.setCode(timeStr);
+        bean.setCode("" + System.currentTimeMillis());
         if (StringUtils.isDigital(regName)) {
             bean.setMode(1);
         }

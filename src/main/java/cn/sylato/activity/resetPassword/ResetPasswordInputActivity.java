@@ -142,8 +142,7 @@ public class ResetPasswordInputActivity extends BaseActivity {
                         savePassword();//保存用户密码
                         showSuccessDialog();
                     } else {
-                        String mess = response.optString("msg");
-                        getHelper().showMessage(mess);
+                        getHelper().showMessage(response.optString("msg"));
                     }
                 }
 
