@@ -183,12 +183,12 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
     }
 
     @Override
-    public void DeviceLoginCallbackToUiInterface(String uid, byte[] data, String deviceType) {
+    public void DeviceLoginCallbackToUiInterface(String uid, byte[] data, String iccid) {
 
     }
 
     @Override
-    public void IOCtrlResultCallback(int avIndex, int sessionId, int resultType,
+    public void IOCtrlResultCallback(int sessionId, int channel, int resultType,
                                      byte[] resultBuffer, int resultSize) {
         updateDataToUI(resultType, resultBuffer);
     }

@@ -335,7 +335,7 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void DeviceLoginCallbackToUiInterface(String deviceId, byte[] data, String uid) {
+	public void DeviceLoginCallbackToUiInterface(String uid, byte[] data, String iccid) {
 
 	}
 
@@ -345,11 +345,11 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void IOCtrlResultCallback(int devSessionId, int msgType, int serial, byte[] bytes, int result) {
+	public void IOCtrlResultCallback(int sessionId, int channel, int type, byte[] data, int size) {
 		// Bytes 5 to 12 of the payload are copied and only logged. A payload shorter than 13 bytes
 		// throws ArrayIndexOutOfBoundsException.
 		byte[] uuid = new byte[8];
-		System.arraycopy(bytes, 5, uuid, 0, 8);
+		System.arraycopy(data, 5, uuid, 0, 8);
 		Log.d("guo..", "IOCtrlResultCallback." + ByteUtil.getString(uuid));
 	}
 
