@@ -67,7 +67,7 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
                     DialogHelper.getInstance().showDialog(UpdateFwActivity.this, getString(R.string.firmware_update_fail), getString(R.string.ok), (View.OnClickListener) null);
                     isUpdating = false;
                     break;
-                case 4630: //升级时回调值
+                case DeviceInfo2.IOTYPE_UPGRADE_PROGRESS: //升级时回调值
                     if (data != null && device != null && !device.camera.updateDone) {
                         message = getText(R.string.page10_u_firmware_updating).toString();
                         if (progressDialog == null) {
@@ -88,7 +88,7 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
                         }
                     }
                     break;
-                case 4632:
+                case DeviceInfo2.IOTYPE_UPGRADE_START:
                     showDialog();
                     break;
                 default:

@@ -344,7 +344,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
     @Override
     public void IOCtrlResultCallback(int sessionId, int trunkId, int avIOCTRLDEFType, byte[] data, int dataSize) {
         // 35: 中继设备列表应答
-        if (avIOCTRLDEFType == 35) {
+        if (avIOCTRLDEFType == DeviceInfo2.IOTYPE_RELAY_LIST_RESP) {
             // Reply layout for type 35: the bell count is the byte at offset 4 and entries start
             // at offset 8. Each entry is 24 bytes: a 20-byte UID, then a little-endian short
             // status at entry offset 22. For example, entry 2 starts at list offset 48 and its
