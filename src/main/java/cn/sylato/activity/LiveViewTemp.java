@@ -33,10 +33,10 @@ public class LiveViewTemp extends BaseActivity implements ConnectionCallback, Vi
         ActivityManager.getAppManager().addActivity(this);
         setContentView(R.layout.activity_live_view_temp);
         super.onCreate(savedInstanceState);
-        stateTv = (TextView) findViewById(R.id.live_state_tv);
+        stateTv = findViewById(R.id.live_state_tv);
         String apName = getIntent().getStringExtra("ap_name");
         if (apName != null) {
-            TextView apNameTv = (TextView) findViewById(R.id.ap_name_tv);
+            TextView apNameTv = findViewById(R.id.ap_name_tv);
             apNameTv.setText(String.format(getString(R.string.live_ap_name), apName));
             apNameTv.setVisibility(View.VISIBLE);
         }

@@ -108,10 +108,10 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
 
         findViewById(R.id.camera_saveqr_rl).setOnClickListener(this);
         setTitle(getString(R.string.sim_packages_tip_3));
-        qr_code_iv = (ImageView) findViewById(R.id.fq_code_iv);
-        iccidTv = (TextView) findViewById(R.id.qr_iccid_tip);
-        batchIspTv = (TextView) findViewById(R.id.batch_isp_tip);
-        batchDateTv = (TextView) findViewById(R.id.batch_date_tip);
+        qr_code_iv = findViewById(R.id.fq_code_iv);
+        iccidTv = findViewById(R.id.qr_iccid_tip);
+        batchIspTv = findViewById(R.id.batch_isp_tip);
+        batchDateTv = findViewById(R.id.batch_date_tip);
         // The network query starts before the QR code is drawn. Its callbacks may arrive in either
         // order.
         query2SimInfoV2();

@@ -122,8 +122,8 @@ public class BoxListAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_box_bell, parent, false);
         }
         BoxBell bell = getChild(groupPosition, childPosition);
-        TextView nameTv = (TextView) convertView.findViewById(R.id.bell_name_tv);
-        TextView stateTv = (TextView) convertView.findViewById(R.id.bell_state_tv);
+        TextView nameTv = convertView.findViewById(R.id.bell_name_tv);
+        TextView stateTv = convertView.findViewById(R.id.bell_state_tv);
         View deleteTv = convertView.findViewById(R.id.bell_delete_tv);
         if (bell.bellName == null) {
             // the row that adds a bell

@@ -48,7 +48,7 @@ public class LedStatusAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_led_status, parent, false);
         }
-        GifView gif = (GifView) convertView.findViewById(R.id.led_gif);
+        GifView gif = convertView.findViewById(R.id.led_gif);
         gif.setGifResource(gifs[position]);
         convertView.findViewById(R.id.led_check).setVisibility(position == selected ? View.VISIBLE : View.INVISIBLE);
         return convertView;

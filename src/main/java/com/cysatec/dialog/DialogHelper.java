@@ -278,8 +278,8 @@ public class DialogHelper {
         final java.util.Calendar today = java.util.Calendar.getInstance();
         today.setTimeInMillis(todayMillis);
         View view = View.inflate(context, R.layout.dialog_calendar, null);
-        calendarView = (CalendarView) view.findViewById(R.id.calendar_view);
-        final TextView monthTv = (TextView) view.findViewById(R.id.calendar_month_tv);
+        calendarView = view.findViewById(R.id.calendar_view);
+        final TextView monthTv = view.findViewById(R.id.calendar_month_tv);
         calendarView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
             @Override
             public void onCalendarOutOfRange(Calendar calendar) {

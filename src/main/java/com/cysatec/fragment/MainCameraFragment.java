@@ -225,12 +225,12 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
     }
 
     private void setupView(View view) {
-        TextView titleTextView = (TextView) view.findViewById(R.id.title);
+        TextView titleTextView = view.findViewById(R.id.title);
         titleTextView.setText(getString(R.string.title_camera));
 
         rootView = (ViewGroup) view;
         footerView = getActivity().getLayoutInflater().inflate(R.layout.camera_list_foot,null);
-        TextView foot_tv = (TextView)footerView.findViewById(R.id.add_tv);
+        TextView foot_tv = footerView.findViewById(R.id.add_tv);
         foot_tv.setText(R.string.add_device);
 
         // The footer is added before setAdapter. updateListView later adds or removes it based on
@@ -531,11 +531,11 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 // The footer label follows whether any family exists, matching the add button,
                 // which opens LocalAddActivity when none does.
                 if(!hasFamilyData()){
-                    TextView foot_tv = (TextView)footerView.findViewById(R.id.add_tv);
+                    TextView foot_tv = footerView.findViewById(R.id.add_tv);
                     foot_tv.setText(R.string.family_add);
                     cameraAdapter.notifyDataSetChanged();
                 }else {
-                    TextView foot_tv = (TextView)footerView.findViewById(R.id.add_tv);
+                    TextView foot_tv = footerView.findViewById(R.id.add_tv);
                     foot_tv.setText(R.string.add_device);
                     cameraAdapter.notifyDataSetChanged();
                 }
@@ -545,12 +545,12 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 if(!hasFamilyData()){
                     addNote.setText(R.string.family_add_note);
                     addTv.setText(R.string.family_add);
-                    ImageView imageView = (ImageView) rootView.findViewById(R.id.empty_ll).findViewById(R.id.icon_img);
+                    ImageView imageView = rootView.findViewById(R.id.empty_ll).findViewById(R.id.icon_img);
                     imageView.setBackgroundResource(R.mipmap.p11_house);
                 }else {
                     addNote.setText(R.string.add_device_nodevice);
                     addTv.setText(R.string.add_device);
-                    ImageView imageView = (ImageView) rootView.findViewById(R.id.empty_ll).findViewById(R.id.icon_img);
+                    ImageView imageView = rootView.findViewById(R.id.empty_ll).findViewById(R.id.icon_img);
                     imageView.setBackgroundResource(R.mipmap.com_device);
                 }
 
@@ -1252,12 +1252,12 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
         LayoutInflater inflater = dialog.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_comfirm, null);
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancelTv = (TextView) view.findViewById(R.id.comfirm_del_device_cancel);
-        TextView comfirmTv = (TextView) view.findViewById(R.id.comfirm_del_device_comfirm);
+        TextView cancelTv = view.findViewById(R.id.comfirm_del_device_cancel);
+        TextView comfirmTv = view.findViewById(R.id.comfirm_del_device_comfirm);
         comfirmTv.setText(R.string.setting_share_accept);
-        TextView contentTv = (TextView) view.findViewById(R.id.comfirm_del_device_content);
+        TextView contentTv = view.findViewById(R.id.comfirm_del_device_content);
         contentTv.setVisibility(View.GONE);
-        TextView titleTv = (TextView) view.findViewById(R.id.edit_title);
+        TextView titleTv = view.findViewById(R.id.edit_title);
         titleTv.setText(inviteTip);
         view.findViewById(R.id.comfirm_del_device_content).setVisibility(View.GONE);
         view.findViewById(R.id.comfirm_del_device_content2).setVisibility(View.GONE);
@@ -1302,10 +1302,10 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 // The second tip's margins use the size of rightIco, which is 0 until the view has
                 // been laid out.
                 int statusBarHeight = StatusBarUtils.getStatusBarHeight(getContext());
-                TextView tabCamerIcon = (TextView) mainActivity.findViewById(R.id.tab_1);
-                TextView tabCloudIcon = (TextView) mainActivity.findViewById(R.id.tab_2);
-                TextView tabCaptureIcon = (TextView) mainActivity.findViewById(R.id.tab_3);
-                TextView tabSetting = (TextView) mainActivity.findViewById(R.id.tab_4);
+                TextView tabCamerIcon = mainActivity.findViewById(R.id.tab_1);
+                TextView tabCloudIcon = mainActivity.findViewById(R.id.tab_2);
+                TextView tabCaptureIcon = mainActivity.findViewById(R.id.tab_3);
+                TextView tabSetting = mainActivity.findViewById(R.id.tab_4);
                 GuideBuilder.GuideBuilderStep builder= new GuideBuilder.GuideBuilderStep();
                 //添加左侧引导View
                 GuideComponent guideCom1 = new GuideComponent.GuideComponentBuilder()
@@ -1450,15 +1450,15 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_camera_list, null);
                 itemViewHolder = new ItemViewHolder();
-                itemViewHolder.settingsButton = (ImageButton) convertView.findViewById(R.id.list_settings_btn);
-                itemViewHolder.alarmButton = (ImageView) convertView.findViewById(R.id.list_alarm_btn);
-                itemViewHolder.alarmLayout = (RelativeLayout) convertView.findViewById(R.id.list_alarm_rl);
-                itemViewHolder.primaryText = (TextView) convertView.findViewById(R.id.cameraListItemPrimary);
-                itemViewHolder.onlineStateText = (TextView) convertView.findViewById(R.id.online_state_tv);
-                itemViewHolder.thumbnail = (RecycleImageView) convertView.findViewById(R.id.cameraListItemThumbnail);
-                itemViewHolder.playButton = (ImageView) convertView.findViewById(R.id.myplayButton);
-                itemViewHolder.loadingBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-                itemViewHolder.cameraStateText = (TextView) convertView.findViewById(R.id.camera_state_tv);
+                itemViewHolder.settingsButton = convertView.findViewById(R.id.list_settings_btn);
+                itemViewHolder.alarmButton = convertView.findViewById(R.id.list_alarm_btn);
+                itemViewHolder.alarmLayout = convertView.findViewById(R.id.list_alarm_rl);
+                itemViewHolder.primaryText = convertView.findViewById(R.id.cameraListItemPrimary);
+                itemViewHolder.onlineStateText = convertView.findViewById(R.id.online_state_tv);
+                itemViewHolder.thumbnail = convertView.findViewById(R.id.cameraListItemThumbnail);
+                itemViewHolder.playButton = convertView.findViewById(R.id.myplayButton);
+                itemViewHolder.loadingBar = convertView.findViewById(R.id.progress_bar);
+                itemViewHolder.cameraStateText = convertView.findViewById(R.id.camera_state_tv);
                 convertView.setTag(itemViewHolder);
             } else {
                 itemViewHolder = (ItemViewHolder) convertView.getTag();

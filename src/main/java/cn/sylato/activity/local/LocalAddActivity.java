@@ -32,7 +32,7 @@ public class LocalAddActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_local_add);
         super.onCreate(savedInstanceState);
-        nameEt = (EditText) findViewById(R.id.local_name_et);
+        nameEt = findViewById(R.id.local_name_et);
         findViewById(R.id.local_save_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class BoxQrCodeAddActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.box_add_bell));
         boxDevice = DeviceRegistry.findTempDevice(getIntent().getStringExtra("uid"));
-        bellUidEt = (EditText) findViewById(R.id.bell_uid_et);
+        bellUidEt = findViewById(R.id.bell_uid_et);
         findViewById(R.id.bell_scan_btn).setOnClickListener(this);
         findViewById(R.id.bell_add_btn).setOnClickListener(this);
     }
