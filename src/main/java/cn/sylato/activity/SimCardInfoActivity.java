@@ -430,7 +430,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
     private void showQueryFiled() {
         SimCardInfoActivity.this.dismissWaitDialog();
         // The null listener means the OK button has no extra action.
-        DialogHelper.getInstance().showDialog(SimCardInfoActivity.this, getString(R.string.setting_4g_search_failed), getString(R.string.ok), (View.OnClickListener) null);
+        DialogHelper.getInstance().showDialog(SimCardInfoActivity.this, getString(R.string.setting_4g_search_failed), getString(R.string.ok), null);
     }
 
     private boolean saveImage(String path, Bitmap bitmap) {

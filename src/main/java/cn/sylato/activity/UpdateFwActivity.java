@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -64,7 +63,7 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
                     isUpdating = false;
                     break;
                 case 2:
-                    DialogHelper.getInstance().showDialog(UpdateFwActivity.this, getString(R.string.firmware_update_fail), getString(R.string.ok), (View.OnClickListener) null);
+                    DialogHelper.getInstance().showDialog(UpdateFwActivity.this, getString(R.string.firmware_update_fail), getString(R.string.ok), null);
                     isUpdating = false;
                     break;
                 case DeviceInfo2.IOTYPE_UPGRADE_PROGRESS: //升级时回调值

@@ -15,9 +15,9 @@ public class DeviceRegistry {
 
 
     public static DeviceInfo2 findTempDevice(String UID) {
-        Iterator itr = tempDevices.iterator();
+        Iterator<DeviceInfo2> itr = tempDevices.iterator();
         while (itr.hasNext()) {
-            DeviceInfo2 device = (DeviceInfo2) itr.next();
+            DeviceInfo2 device = itr.next();
             // A null argument never matches. The first match wins, and null means none.
             if (device.info.UID.equals(UID))
                 return device;
@@ -33,9 +33,9 @@ public class DeviceRegistry {
     public static DeviceInfo2 findDevice(String UID) {
         // Any exception during the scan is printed and reported as not found.
         try {
-            Iterator itr = devices.iterator();
+            Iterator<DeviceInfo2> itr = devices.iterator();
             while (itr.hasNext()) {
-                DeviceInfo2 device = (DeviceInfo2) itr.next();
+                DeviceInfo2 device = itr.next();
                 if (device.info.UID.equals(UID))
                     return device;
             }
