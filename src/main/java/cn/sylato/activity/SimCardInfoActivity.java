@@ -239,8 +239,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
             String beginTime = dataBean.getActivated_at().split(" ")[0];
             String endTime = dataBean.getExpired_at().split(" ")[0];
             final int supplier = dataBean.getSupplier();
-            String url = dataBean.getPackage_url();
-            final String packageUrl = url;
+            final String packageUrl = dataBean.getPackage_url();
 
             DialogHelper.getInstance().showFlowDialog(SimCardInfoActivity.this, getString(R.string.setting_4g_flow_left) + flowLeft + "M", getString(R.string.setting_4g_flow_start) + beginTime, getString(R.string.setting_4g_flow_end) + endTime, true, new DialogHelper.ConfirmListener() {
                 @Override

@@ -594,8 +594,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                                 localInfo.setCountry_code(data.getCountry_code());
                                 localInfo.setCountryName(getCountryName(data.getCountry_code()));
                                 localInfo.setZoneId(data.getZone_id());
-                                LocalInfoDao localInfoDao2 = new LocalInfoDao(getActivity());
-                                localInfoDao2.insert(localInfo);
+                                new LocalInfoDao(getActivity()).insert(localInfo);
                             }
                         }
                         updateListView();
@@ -824,8 +823,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 // the catch skips the rest of the list and the firmware loop. refreshDeviceList
                 // still runs afterwards.
                 int status = Integer.valueOf(deviceList.get(i).getStatus());
-                String tempLocation = location;
-                int currentLocaltionISOCountryCode= StringUtils.getCurrentLocaltionISOCountryCodeNumber(tempLocation);
+                int currentLocaltionISOCountryCode= StringUtils.getCurrentLocaltionISOCountryCodeNumber(location);
 
                 int zoneId = deviceList.get(i).getZone_id();
                 int familyId = deviceList.get(i).getFamily();
@@ -1446,28 +1444,27 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
 
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
-            ItemViewHolder itemViewHolder;
+            ItemViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_camera_list, null);
-                itemViewHolder = new ItemViewHolder();
-                itemViewHolder.settingsButton = convertView.findViewById(R.id.list_settings_btn);
-                itemViewHolder.alarmButton = convertView.findViewById(R.id.list_alarm_btn);
-                itemViewHolder.alarmLayout = convertView.findViewById(R.id.list_alarm_rl);
-                itemViewHolder.primaryText = convertView.findViewById(R.id.cameraListItemPrimary);
-                itemViewHolder.onlineStateText = convertView.findViewById(R.id.online_state_tv);
-                itemViewHolder.thumbnail = convertView.findViewById(R.id.cameraListItemThumbnail);
-                itemViewHolder.playButton = convertView.findViewById(R.id.myplayButton);
-                itemViewHolder.loadingBar = convertView.findViewById(R.id.progress_bar);
-                itemViewHolder.cameraStateText = convertView.findViewById(R.id.camera_state_tv);
-                convertView.setTag(itemViewHolder);
+                holder = new ItemViewHolder();
+                holder.settingsButton = convertView.findViewById(R.id.list_settings_btn);
+                holder.alarmButton = convertView.findViewById(R.id.list_alarm_btn);
+                holder.alarmLayout = convertView.findViewById(R.id.list_alarm_rl);
+                holder.primaryText = convertView.findViewById(R.id.cameraListItemPrimary);
+                holder.onlineStateText = convertView.findViewById(R.id.online_state_tv);
+                holder.thumbnail = convertView.findViewById(R.id.cameraListItemThumbnail);
+                holder.playButton = convertView.findViewById(R.id.myplayButton);
+                holder.loadingBar = convertView.findViewById(R.id.progress_bar);
+                holder.cameraStateText = convertView.findViewById(R.id.camera_state_tv);
+                convertView.setTag(holder);
             } else {
-                itemViewHolder = (ItemViewHolder) convertView.getTag();
+                holder = (ItemViewHolder) convertView.getTag();
             }
 
             final DeviceInfo2 device = this.devices.get(position);
             final DeviceInfo deviceInfo = device.info;
             if (deviceInfo != null) {
-                ItemViewHolder holder = itemViewHolder;
                 // Listeners are set again on every bind because rows are recycled. The old
                 // listener would still point at another device.
                 holder.settingsButton.setTag(Integer.valueOf(position));
@@ -1483,7 +1480,6 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                     }
                 });
 
-                ItemViewHolder holderCopy = holder;
                 holder.alarmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1494,11 +1490,11 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                             if (deviceInfo.notice == 0) {
                                 setPushNotice(1, device.uid);
                                 SharedPreferencesMaganger.setPushState(getActivity(), deviceInfo.UID,1);
-                                holderCopy.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg);
+                                holder.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg);
                                 deviceInfo.notice = 1;
                             } else {
                                 setPushNotice(0, device.uid);
-                                holderCopy.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg_close);
+                                holder.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg_close);
                                 SharedPreferencesMaganger.setPushState(getActivity(), deviceInfo.UID,0);
                                 deviceInfo.notice = 0;
                             }
@@ -1514,11 +1510,11 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                             if (deviceInfo.notice == 0) {
                                 setPushNotice(1, device.uid);
                                 SharedPreferencesMaganger.setPushState(getActivity(), deviceInfo.UID,1);
-                                holderCopy.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg);
+                                holder.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg);
                                 deviceInfo.notice = 1;
                             } else {
                                 setPushNotice(0, device.uid);
-                                holderCopy.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg_close);
+                                holder.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg_close);
                                 SharedPreferencesMaganger.setPushState(getActivity(), deviceInfo.UID,0);
                                 deviceInfo.notice = 0;
                             }
