@@ -180,8 +180,8 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                 String json = response.toString();
                 Log.d("guo..delete", json);
                 if (json != null) {
-                    int code1 = response.optInt("code");
-                    if (code1 == 0) {
+                    int code = response.optInt("code");
+                    if (code == 0) {
                         // clearCloud chooses between reloading the list and removing the device
                         // from the database, or only hiding it in the database.
                         if (clearCloud) {
@@ -190,7 +190,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                         } else {
                             deviceDB.hideDevice(uid);
                         }
-                    } else if (code1 == 10010) {
+                    } else if (code == 10010) {
                         getHelper().showMessage(getString(R.string.remove_camera_failed));
                     }
                 } else {
@@ -349,7 +349,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
             // at offset 8. Each entry is 24 bytes: a 20-byte UID, then a little-endian short
             // status at entry offset 22. For example, entry 2 starts at list offset 48 and its
             // status is at 70. Eight entries fill the 192-byte copy.
-            byte state = data[4];
+            byte bellCount = data[4];
             byte[] repeaterList = new byte[192];//192,每项24*8=192
             byte[] deviceUid = new byte[20];
             System.arraycopy(data, 8, repeaterList, 0, repeaterList.length);
@@ -365,7 +365,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                 box.bells.clear();
                 // The count is a signed byte, so a negative value runs no iterations. A failure on
                 // one entry is caught, and the loop moves on to the next entry.
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < bellCount; i++) {
                     try {
                         byte[] deviceInfo = new byte[24];
                         System.arraycopy(repeaterList, i * 24, deviceInfo, 0, 24);
@@ -435,7 +435,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
     public void onDel(final int position) {
         DialogUtil.getInstance().deleteDeviceDialog(this, 1, 0, new DialogUtil.DialogCallback() {
             @Override
-            public void commit(String password) {
+            public void commit(String result) {
                 // Both calls read bells.get(position) before remove(position). Removing first
                 // would shift the indices and act on the wrong bell.
                 boxDevice.events.removeBell(boxDevice.bells.get(position).bellUid);
@@ -508,7 +508,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
     public void onDelBox(final int position) {
         DialogUtil.getInstance().deleteDeviceDialog(this, 1, 1, new DialogUtil.DialogCallback() {
             @Override
-            public void commit(String password) {
+            public void commit(String result) {
                 // The box at position is taken first; its bells are deleted with clearCloud
                 // false, which hides them locally.
                 boxDevice = DeviceRegistry.tempDevices.get(position);
