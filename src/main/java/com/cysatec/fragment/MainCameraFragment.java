@@ -101,7 +101,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
     private View footerView;
     private MyProgressBar progressBar;
     private final int defaultType = 1;
-    private ApiClient deviceManager = ApiClient.getInstance();
+    private ApiClient apiClient = ApiClient.getInstance();
     private HttpApi httpApi = HttpApi.getInstance();
     private DeviceInfo2 selectedDevice = null;
     private CameraListAdapter cameraAdapter;
@@ -221,7 +221,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
     private void initTokens() {
         String token = getHelper().getConfig("TOKEN");
         String secret = getHelper().getConfig("TOKEN_SECRET");
-        deviceManager.setToken(token, secret);
+        apiClient.setToken(token, secret);
     }
 
     private void setupView(View view) {
@@ -961,7 +961,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
         Boolean isShow = Boolean.valueOf(PreferenceUtil.getInstance().getBoolean("NOTIFYMANAGER", false));
         if (!isShow) {
             UbiaApplication.ISCLIENTB = true;
-            showNotificationDialog2();
+            showPushPermissionDialog();
         } else {
             showAutoRunDialog();
         }
@@ -996,7 +996,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
         }
     }
 
-    private void showNotificationDialog2() {
+    private void showPushPermissionDialog() {
         DialogUtil.getInstance().showNotificationDialog(getActivity(), getString(R.string.notify_tip_push), getPushTipForMobileType(), getString(R.string.cancel),new DialogUtil.DialogCallback() {
             @Override
             public void commit() {
@@ -1116,7 +1116,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
     }
 
     private void addDeviceToServer(final DeviceInfo d) {
-        deviceManager.addDevice(getHelper().getConfig("USER_NAME"),
+        apiClient.addDevice(getHelper().getConfig("USER_NAME"),
                 d.UID,
                 d.nickName,
                 d.location,
