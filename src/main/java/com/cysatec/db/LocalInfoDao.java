@@ -88,22 +88,22 @@ public class LocalInfoDao {
         return localInfoList;
     }
 
-    public long insert(LocalInfo city){
+    public long insert(LocalInfo localInfo){
         long lResult = -1;
         SQLiteDatabase db = null;
         DatabaseHelper dbHelper = null;
         try{
             ContentValues values = new ContentValues();
-            values.put("country_code", city.getCountry_code());
-            values.put("province", city.getProvince());
-            values.put("city", city.getCity());
-            values.put("addr_1", city.getAddr_1());
-            values.put("addr_2", city.getAddr_2());
-            values.put("zip_code", city.getZip_code());
-            values.put("local_name", city.getLocalName());
-            values.put("country_name", city.getCountryName());
-            values.put("id",city.getId());
-            values.put("zone_id",city.getZoneId());
+            values.put("country_code", localInfo.getCountry_code());
+            values.put("province", localInfo.getProvince());
+            values.put("city", localInfo.getCity());
+            values.put("addr_1", localInfo.getAddr_1());
+            values.put("addr_2", localInfo.getAddr_2());
+            values.put("zip_code", localInfo.getZip_code());
+            values.put("local_name", localInfo.getLocalName());
+            values.put("country_name", localInfo.getCountryName());
+            values.put("id",localInfo.getId());
+            values.put("zone_id",localInfo.getZoneId());
 
             dbHelper = new DatabaseHelper(context, null);
             db = dbHelper.getWritableDatabase();
