@@ -1,5 +1,6 @@
 package com.cysatec.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1608,9 +1609,9 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, and the request code is not checked. Any successful result
+        // The request code is not checked. Any successful result
         // resets the cloud list to all devices.
-        if(resultCode == -1){
+        if(resultCode == Activity.RESULT_OK){
             MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.cloudSaveVideoListFragment.updateTitle(getString(R.string.cloud_all));
             mainActivity.cloudSaveVideoListFragment.deviceUid = null;
