@@ -108,10 +108,10 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
 
         findViewById(R.id.camera_saveqr_rl).setOnClickListener(this);
         setTitle(getString(R.string.sim_packages_tip_3));
-        qr_code_iv = (ImageView) findViewById(R.id.fq_code_iv);
-        iccidTv = (TextView) findViewById(R.id.qr_iccid_tip);
-        batchIspTv = (TextView) findViewById(R.id.batch_isp_tip);
-        batchDateTv = (TextView) findViewById(R.id.batch_date_tip);
+        qr_code_iv = findViewById(R.id.fq_code_iv);
+        iccidTv = findViewById(R.id.qr_iccid_tip);
+        batchIspTv = findViewById(R.id.batch_isp_tip);
+        batchDateTv = findViewById(R.id.batch_date_tip);
         // The network query starts before the QR code is drawn. Its callbacks may arrive in either
         // order.
         query2SimInfoV2();
@@ -239,8 +239,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
             String beginTime = dataBean.getActivated_at().split(" ")[0];
             String endTime = dataBean.getExpired_at().split(" ")[0];
             final int supplier = dataBean.getSupplier();
-            String url = dataBean.getPackage_url();
-            final String packageUrl = url;
+            final String packageUrl = dataBean.getPackage_url();
 
             DialogHelper.getInstance().showFlowDialog(SimCardInfoActivity.this, getString(R.string.setting_4g_flow_left) + flowLeft + "M", getString(R.string.setting_4g_flow_start) + beginTime, getString(R.string.setting_4g_flow_end) + endTime, true, new DialogHelper.ConfirmListener() {
                 @Override
@@ -430,7 +429,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
     private void showQueryFiled() {
         SimCardInfoActivity.this.dismissWaitDialog();
         // The null listener means the OK button has no extra action.
-        DialogHelper.getInstance().showDialog(SimCardInfoActivity.this, getString(R.string.setting_4g_search_failed), getString(R.string.ok), (View.OnClickListener) null);
+        DialogHelper.getInstance().showDialog(SimCardInfoActivity.this, getString(R.string.setting_4g_search_failed), getString(R.string.ok), null);
     }
 
     private boolean saveImage(String path, Bitmap bitmap) {

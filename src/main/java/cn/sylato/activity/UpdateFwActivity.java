@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -64,10 +63,10 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
                     isUpdating = false;
                     break;
                 case 2:
-                    DialogHelper.getInstance().showDialog(UpdateFwActivity.this, getString(R.string.firmware_update_fail), getString(R.string.ok), (View.OnClickListener) null);
+                    DialogHelper.getInstance().showDialog(UpdateFwActivity.this, getString(R.string.firmware_update_fail), getString(R.string.ok), null);
                     isUpdating = false;
                     break;
-                case 4630: //升级时回调值
+                case DeviceInfo2.IOTYPE_UPGRADE_PROGRESS: //升级时回调值
                     if (data != null && device != null && !device.camera.updateDone) {
                         message = getText(R.string.page10_u_firmware_updating).toString();
                         if (progressDialog == null) {
@@ -88,7 +87,7 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
                         }
                     }
                     break;
-                case 4632:
+                case DeviceInfo2.IOTYPE_UPGRADE_START:
                     showDialog();
                     break;
                 default:
@@ -183,12 +182,12 @@ public class UpdateFwActivity extends BaseActivity implements ConnectionCallback
     }
 
     @Override
-    public void DeviceLoginCallbackToUiInterface(String uid, byte[] data, String deviceType) {
+    public void DeviceLoginCallbackToUiInterface(String uid, byte[] data, String iccid) {
 
     }
 
     @Override
-    public void IOCtrlResultCallback(int avIndex, int sessionId, int resultType,
+    public void IOCtrlResultCallback(int sessionId, int channel, int resultType,
                                      byte[] resultBuffer, int resultSize) {
         updateDataToUI(resultType, resultBuffer);
     }

@@ -1,5 +1,6 @@
 package com.cysatec.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -101,7 +102,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
     private View footerView;
     private MyProgressBar progressBar;
     private final int defaultType = 1;
-    private ApiClient deviceManager = ApiClient.getInstance();
+    private ApiClient apiClient = ApiClient.getInstance();
     private HttpApi httpApi = HttpApi.getInstance();
     private DeviceInfo2 selectedDevice = null;
     private CameraListAdapter cameraAdapter;
@@ -221,16 +222,16 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
     private void initTokens() {
         String token = getHelper().getConfig("TOKEN");
         String secret = getHelper().getConfig("TOKEN_SECRET");
-        deviceManager.setToken(token, secret);
+        apiClient.setToken(token, secret);
     }
 
     private void setupView(View view) {
-        TextView titleTextView = (TextView) view.findViewById(R.id.title);
+        TextView titleTextView = view.findViewById(R.id.title);
         titleTextView.setText(getString(R.string.title_camera));
 
         rootView = (ViewGroup) view;
         footerView = getActivity().getLayoutInflater().inflate(R.layout.camera_list_foot,null);
-        TextView foot_tv = (TextView)footerView.findViewById(R.id.add_tv);
+        TextView foot_tv = footerView.findViewById(R.id.add_tv);
         foot_tv.setText(R.string.add_device);
 
         // The footer is added before setAdapter. updateListView later adds or removes it based on
@@ -531,11 +532,11 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 // The footer label follows whether any family exists, matching the add button,
                 // which opens LocalAddActivity when none does.
                 if(!hasFamilyData()){
-                    TextView foot_tv = (TextView)footerView.findViewById(R.id.add_tv);
+                    TextView foot_tv = footerView.findViewById(R.id.add_tv);
                     foot_tv.setText(R.string.family_add);
                     cameraAdapter.notifyDataSetChanged();
                 }else {
-                    TextView foot_tv = (TextView)footerView.findViewById(R.id.add_tv);
+                    TextView foot_tv = footerView.findViewById(R.id.add_tv);
                     foot_tv.setText(R.string.add_device);
                     cameraAdapter.notifyDataSetChanged();
                 }
@@ -545,12 +546,12 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 if(!hasFamilyData()){
                     addNote.setText(R.string.family_add_note);
                     addTv.setText(R.string.family_add);
-                    ImageView imageView = (ImageView) rootView.findViewById(R.id.empty_ll).findViewById(R.id.icon_img);
+                    ImageView imageView = rootView.findViewById(R.id.empty_ll).findViewById(R.id.icon_img);
                     imageView.setBackgroundResource(R.mipmap.p11_house);
                 }else {
                     addNote.setText(R.string.add_device_nodevice);
                     addTv.setText(R.string.add_device);
-                    ImageView imageView = (ImageView) rootView.findViewById(R.id.empty_ll).findViewById(R.id.icon_img);
+                    ImageView imageView = rootView.findViewById(R.id.empty_ll).findViewById(R.id.icon_img);
                     imageView.setBackgroundResource(R.mipmap.com_device);
                 }
 
@@ -594,8 +595,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                                 localInfo.setCountry_code(data.getCountry_code());
                                 localInfo.setCountryName(getCountryName(data.getCountry_code()));
                                 localInfo.setZoneId(data.getZone_id());
-                                LocalInfoDao localInfoDao2 = new LocalInfoDao(getActivity());
-                                localInfoDao2.insert(localInfo);
+                                new LocalInfoDao(getActivity()).insert(localInfo);
                             }
                         }
                         updateListView();
@@ -824,8 +824,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 // the catch skips the rest of the list and the firmware loop. refreshDeviceList
                 // still runs afterwards.
                 int status = Integer.valueOf(deviceList.get(i).getStatus());
-                String tempLocation = location;
-                int currentLocaltionISOCountryCode= StringUtils.getCurrentLocaltionISOCountryCodeNumber(tempLocation);
+                int currentLocaltionISOCountryCode= StringUtils.getCurrentLocaltionISOCountryCodeNumber(location);
 
                 int zoneId = deviceList.get(i).getZone_id();
                 int familyId = deviceList.get(i).getFamily();
@@ -963,7 +962,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
         Boolean isShow = Boolean.valueOf(PreferenceUtil.getInstance().getBoolean("NOTIFYMANAGER", false));
         if (!isShow) {
             UbiaApplication.ISCLIENTB = true;
-            showNotificationDialog2();
+            showPushPermissionDialog();
         } else {
             showAutoRunDialog();
         }
@@ -998,7 +997,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
         }
     }
 
-    private void showNotificationDialog2() {
+    private void showPushPermissionDialog() {
         DialogUtil.getInstance().showNotificationDialog(getActivity(), getString(R.string.notify_tip_push), getPushTipForMobileType(), getString(R.string.cancel),new DialogUtil.DialogCallback() {
             @Override
             public void commit() {
@@ -1118,7 +1117,7 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
     }
 
     private void addDeviceToServer(final DeviceInfo d) {
-        deviceManager.addDevice(getHelper().getConfig("USER_NAME"),
+        apiClient.addDevice(getHelper().getConfig("USER_NAME"),
                 d.UID,
                 d.nickName,
                 d.location,
@@ -1252,12 +1251,12 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
         LayoutInflater inflater = dialog.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_comfirm, null);
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancelTv = (TextView) view.findViewById(R.id.comfirm_del_device_cancel);
-        TextView comfirmTv = (TextView) view.findViewById(R.id.comfirm_del_device_comfirm);
+        TextView cancelTv = view.findViewById(R.id.comfirm_del_device_cancel);
+        TextView comfirmTv = view.findViewById(R.id.comfirm_del_device_comfirm);
         comfirmTv.setText(R.string.setting_share_accept);
-        TextView contentTv = (TextView) view.findViewById(R.id.comfirm_del_device_content);
+        TextView contentTv = view.findViewById(R.id.comfirm_del_device_content);
         contentTv.setVisibility(View.GONE);
-        TextView titleTv = (TextView) view.findViewById(R.id.edit_title);
+        TextView titleTv = view.findViewById(R.id.edit_title);
         titleTv.setText(inviteTip);
         view.findViewById(R.id.comfirm_del_device_content).setVisibility(View.GONE);
         view.findViewById(R.id.comfirm_del_device_content2).setVisibility(View.GONE);
@@ -1302,10 +1301,10 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                 // The second tip's margins use the size of rightIco, which is 0 until the view has
                 // been laid out.
                 int statusBarHeight = StatusBarUtils.getStatusBarHeight(getContext());
-                TextView tabCamerIcon = (TextView) mainActivity.findViewById(R.id.tab_1);
-                TextView tabCloudIcon = (TextView) mainActivity.findViewById(R.id.tab_2);
-                TextView tabCaptureIcon = (TextView) mainActivity.findViewById(R.id.tab_3);
-                TextView tabSetting = (TextView) mainActivity.findViewById(R.id.tab_4);
+                TextView tabCamerIcon = mainActivity.findViewById(R.id.tab_1);
+                TextView tabCloudIcon = mainActivity.findViewById(R.id.tab_2);
+                TextView tabCaptureIcon = mainActivity.findViewById(R.id.tab_3);
+                TextView tabSetting = mainActivity.findViewById(R.id.tab_4);
                 GuideBuilder.GuideBuilderStep builder= new GuideBuilder.GuideBuilderStep();
                 //添加左侧引导View
                 GuideComponent guideCom1 = new GuideComponent.GuideComponentBuilder()
@@ -1446,28 +1445,27 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
 
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
-            ItemViewHolder itemViewHolder;
+            ItemViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_camera_list, null);
-                itemViewHolder = new ItemViewHolder();
-                itemViewHolder.settingsButton = (ImageButton) convertView.findViewById(R.id.list_settings_btn);
-                itemViewHolder.alarmButton = (ImageView) convertView.findViewById(R.id.list_alarm_btn);
-                itemViewHolder.alarmLayout = (RelativeLayout) convertView.findViewById(R.id.list_alarm_rl);
-                itemViewHolder.primaryText = (TextView) convertView.findViewById(R.id.cameraListItemPrimary);
-                itemViewHolder.onlineStateText = (TextView) convertView.findViewById(R.id.online_state_tv);
-                itemViewHolder.thumbnail = (RecycleImageView) convertView.findViewById(R.id.cameraListItemThumbnail);
-                itemViewHolder.playButton = (ImageView) convertView.findViewById(R.id.myplayButton);
-                itemViewHolder.loadingBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-                itemViewHolder.cameraStateText = (TextView) convertView.findViewById(R.id.camera_state_tv);
-                convertView.setTag(itemViewHolder);
+                holder = new ItemViewHolder();
+                holder.settingsButton = convertView.findViewById(R.id.list_settings_btn);
+                holder.alarmButton = convertView.findViewById(R.id.list_alarm_btn);
+                holder.alarmLayout = convertView.findViewById(R.id.list_alarm_rl);
+                holder.primaryText = convertView.findViewById(R.id.cameraListItemPrimary);
+                holder.onlineStateText = convertView.findViewById(R.id.online_state_tv);
+                holder.thumbnail = convertView.findViewById(R.id.cameraListItemThumbnail);
+                holder.playButton = convertView.findViewById(R.id.myplayButton);
+                holder.loadingBar = convertView.findViewById(R.id.progress_bar);
+                holder.cameraStateText = convertView.findViewById(R.id.camera_state_tv);
+                convertView.setTag(holder);
             } else {
-                itemViewHolder = (ItemViewHolder) convertView.getTag();
+                holder = (ItemViewHolder) convertView.getTag();
             }
 
             final DeviceInfo2 device = this.devices.get(position);
             final DeviceInfo deviceInfo = device.info;
             if (deviceInfo != null) {
-                ItemViewHolder holder = itemViewHolder;
                 // Listeners are set again on every bind because rows are recycled. The old
                 // listener would still point at another device.
                 holder.settingsButton.setTag(Integer.valueOf(position));
@@ -1483,7 +1481,6 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                     }
                 });
 
-                ItemViewHolder holderCopy = holder;
                 holder.alarmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1494,11 +1491,11 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                             if (deviceInfo.notice == 0) {
                                 setPushNotice(1, device.uid);
                                 SharedPreferencesMaganger.setPushState(getActivity(), deviceInfo.UID,1);
-                                holderCopy.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg);
+                                holder.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg);
                                 deviceInfo.notice = 1;
                             } else {
                                 setPushNotice(0, device.uid);
-                                holderCopy.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg_close);
+                                holder.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg_close);
                                 SharedPreferencesMaganger.setPushState(getActivity(), deviceInfo.UID,0);
                                 deviceInfo.notice = 0;
                             }
@@ -1514,11 +1511,11 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
                             if (deviceInfo.notice == 0) {
                                 setPushNotice(1, device.uid);
                                 SharedPreferencesMaganger.setPushState(getActivity(), deviceInfo.UID,1);
-                                holderCopy.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg);
+                                holder.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg);
                                 deviceInfo.notice = 1;
                             } else {
                                 setPushNotice(0, device.uid);
-                                holderCopy.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg_close);
+                                holder.alarmButton.setBackgroundResource(R.mipmap.p11_list_msg_close);
                                 SharedPreferencesMaganger.setPushState(getActivity(), deviceInfo.UID,0);
                                 deviceInfo.notice = 0;
                             }
@@ -1612,9 +1609,9 @@ public class MainCameraFragment extends BaseFragment implements EventListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, and the request code is not checked. Any successful result
+        // The request code is not checked. Any successful result
         // resets the cloud list to all devices.
-        if(resultCode == -1){
+        if(resultCode == Activity.RESULT_OK){
             MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.cloudSaveVideoListFragment.updateTitle(getString(R.string.cloud_all));
             mainActivity.cloudSaveVideoListFragment.deviceUid = null;
