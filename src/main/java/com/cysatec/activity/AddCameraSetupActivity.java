@@ -56,8 +56,8 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceCallba
         uid = getIntent().getStringExtra("selectUID");
         Log.d(TAG, uid + " pkg=" + getIntent().getIntExtra("pkg", 0));
         ((TextView) findViewById(R.id.setup_uid_tv)).setText(uid);
-        nameEdit = (EditText) findViewById(R.id.setup_name_edit);
-        familyGroup = (RadioGroup) findViewById(R.id.setup_family_group);
+        nameEdit = findViewById(R.id.setup_name_edit);
+        familyGroup = findViewById(R.id.setup_family_group);
         families = AddCameraInfoActivity.showFamilies(familyGroup);
         device = MainCameraFragment.findDeviceByUid(uid);
         if (device == null) {

@@ -165,8 +165,8 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 		setContentView(R.layout.p26);
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.add_connect));
-		animImage = (ImageView) findViewById(R.id.iv_configure_anim);
-		progressText = (TextView) findViewById(R.id.ivRotateCircleProcess);
+		animImage = findViewById(R.id.iv_configure_anim);
+		progressText = findViewById(R.id.ivRotateCircleProcess);
 		localInfo = (LocalInfo) getIntent().getSerializableExtra("local");
 		devName = getIntent().getStringExtra("devName");
 		token = getIntent().getStringExtra("token");

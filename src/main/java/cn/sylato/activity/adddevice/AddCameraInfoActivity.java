@@ -31,8 +31,8 @@ public class AddCameraInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_add_camera_info);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.add_device_title));
-        nameEdit = (EditText) findViewById(R.id.add_name_edit);
-        familyGroup = (RadioGroup) findViewById(R.id.add_family_group);
+        nameEdit = findViewById(R.id.add_name_edit);
+        familyGroup = findViewById(R.id.add_family_group);
         families = showFamilies(familyGroup);
         findViewById(R.id.add_next_btn).setOnClickListener(new View.OnClickListener() {
             @Override

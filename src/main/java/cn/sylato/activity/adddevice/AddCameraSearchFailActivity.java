@@ -38,7 +38,7 @@ public class AddCameraSearchFailActivity extends BaseActivity implements
         ActivityManager.getAppManager().addActivity(this);
         setContentView(R.layout.activity_add_search_fail);
         super.onCreate(savedInstanceState);
-        contentTv=(TextView)findViewById(R.id.content_text);
+        contentTv=findViewById(R.id.content_text);
         is4G=getIntent().getBooleanExtra("is4G",false);
         findViewById(R.id.btnNo).setOnClickListener(this);
         findViewById(R.id.btnNo2).setOnClickListener(this);

@@ -23,7 +23,7 @@ public class CaptureActivity extends BaseActivity {
         ActivityManager.getAppManager().addActivity(this);
         setContentView(R.layout.activity_capture);
         super.onCreate(savedInstanceState);
-        codeEdit = (EditText) findViewById(R.id.capture_code_edit);
+        codeEdit = findViewById(R.id.capture_code_edit);
         findViewById(R.id.capture_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -114,10 +114,10 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 		//tittle
         setTitle(getResources().getString(R.string.add_device_2));
 
-		qr_code_iv = (ImageView) findViewById(R.id.fq_code_iv);
+		qr_code_iv = findViewById(R.id.fq_code_iv);
 		findViewById(R.id.camera_saveqr_rl).setOnClickListener(this);
 		findViewById(R.id.left_ll).setOnClickListener(this);
-		gifView = (ImageView)findViewById(R.id.gifView);
+		gifView = findViewById(R.id.gifView);
 		try {
 
 			gifView.setVisibility(View.VISIBLE);

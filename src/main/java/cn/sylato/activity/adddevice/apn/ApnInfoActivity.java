@@ -38,7 +38,7 @@ public class ApnInfoActivity extends BaseActivity implements ConnectionCallback,
         ((TextView) findViewById(R.id.apn_uid_tv)).setText(getIntent().getStringExtra("selectUID"));
         device = new DeviceInfo2(this, getIntent().getStringExtra("selectUID"), getIntent().getStringExtra("devpwd"));
         device.info.viewAccount = getIntent().getStringExtra("user");
-        apnEdit = (EditText) findViewById(R.id.apn_edit);
+        apnEdit = findViewById(R.id.apn_edit);
         findViewById(R.id.apn_next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
