@@ -1,6 +1,7 @@
 package com.cysatec.activity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,7 +119,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 				for (int i = 0; i < fraD.length; i++) {
 					// There are 19 tones, 150 Hz apart, from 4000 Hz up to 4000 + 18 × 150 = 6700
 					// Hz.
-					fraD[i] = (int) (4 * 1000 + i * 150);
+					fraD[i] = 4 * 1000 + i * 150;
 				}
 				voicePlayer.setFreqs(fraD);
 				Log.e("wifi", "StartConfigPlay,,,," + ssid);
@@ -188,9 +189,8 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 		rotateAnimator = ObjectAnimator.ofFloat(animImage, "rotation",
 				359.0F);
 		rotateAnimator.setDuration(2000);
-		rotateAnimator.setRepeatCount(-1);
-		android.animation.TimeInterpolator lin = new LinearInterpolator();
-		rotateAnimator.setInterpolator((android.animation.TimeInterpolator) lin);
+		rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		rotateAnimator.setInterpolator(new LinearInterpolator());
 		rotateAnimator.start();
 	}
 
