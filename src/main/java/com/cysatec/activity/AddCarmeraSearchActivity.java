@@ -115,13 +115,13 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				voicePlayer = MyVoicePlayer.getInstance();
-				int fraD[] = new int[19];
-				for (int i = 0; i < fraD.length; i++) {
+				int freqs[] = new int[19];
+				for (int i = 0; i < freqs.length; i++) {
 					// There are 19 tones, 150 Hz apart, from 4000 Hz up to 4000 + 18 × 150 = 6700
 					// Hz.
-					fraD[i] = 4 * 1000 + i * 150;
+					freqs[i] = 4 * 1000 + i * 150;
 				}
-				voicePlayer.setFreqs(fraD);
+				voicePlayer.setFreqs(freqs);
 				Log.e("wifi", "StartConfigPlay,,,," + ssid);
 				DataEncoder.setStringEncoder(new StringEncoder() {
 					@Override
@@ -310,7 +310,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 	 * is called from the sonic worker thread. If the port never becomes non-zero, the loop never
 	 * ends.
 	 */
-	private String buildSendData(String ssidStr, String pwssWord) {
+	private String buildSendData(String ssidStr, String password) {
 		Log.e("getSendData ", ssidStr);
 		short socket_src_port = 0;
 		int addr = 0;
@@ -326,15 +326,15 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 		}
 		StringBuilder tmpBuilder = new StringBuilder();
 		try {
-			int ss = new String(ssidStr.getBytes(), "UTF-8").getBytes().length;
-			int ps = pwssWord.length();
+			int ssidLen = new String(ssidStr.getBytes(), "UTF-8").getBytes().length;
+			int pwdLen = password.length();
 			// Each field is prefixed by one char holding its length plus 48 ('0'). For example,
 			// SSID "home" gives '4' then "home". The SSID length counts UTF-8 bytes, while the
 			// password length counts Java chars.
-			tmpBuilder.append((char) (ss + 48));
+			tmpBuilder.append((char) (ssidLen + 48));
 			tmpBuilder.append(new String(ssidStr.getBytes(), "UTF-8"));
-			tmpBuilder.append((char) (ps + 48));
-			tmpBuilder.append(pwssWord);
+			tmpBuilder.append((char) (pwdLen + 48));
+			tmpBuilder.append(password);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -348,7 +348,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 		// 有登录信息时附加区域id与token
 		if (localInfo != null && token != null) {
 			tmpBuilder = new StringBuilder();
-			int idConut = localInfo.getZoneId();
+			int zoneId = localInfo.getZoneId();
 			// The first token char is read as one lowercase hex digit: 'a'..'f' become 10..15, and
 			// '0'..'9' become 0..9.
 			int cc = token.charAt(0);// token首字符按十六进制取值
@@ -362,7 +362,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 			// The zone id and that digit are packed into one char as (zoneId << 4) | digit. For
 			// zone 2 and token "c…", 12 gives (2 << 4) | 12 = 0x2C. The rest of the token follows
 			// unchanged.
-			sendStr += tmpBuilder.append((char) ((idConut << 4) | (cc & 0x0f)))
+			sendStr += tmpBuilder.append((char) ((zoneId << 4) | (cc & 0x0f)))
 					.append(token1).toString();
 		}
 		return sendStr;
@@ -592,12 +592,12 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 
 	private void createCameraConnection() {
 		Log.d("guo...addCamera", "connectCamera：" + deviceUid);
-		String theRndNumber = getHelper().getConfig("USER_NAME");
+		String userName = getHelper().getConfig("USER_NAME");
 		SecureRandom random = new SecureRandom();
 		long rnd = random.nextLong();
 		// The password is a fresh random value per attempt: chars 8..23 of the MD5 string, which
 		// is 16 chars. The digest string must be at least 24 chars long.
-		devPassword = MD5Util.string2MD5(theRndNumber + rnd).substring(8, 24);
+		devPassword = MD5Util.string2MD5(userName + rnd).substring(8, 24);
 		cameraDevice = new DeviceInfo2(this, deviceUid, "admin");
 		cameraDevice.connect(false, false);
 	}
