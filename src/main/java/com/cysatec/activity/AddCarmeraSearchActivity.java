@@ -813,7 +813,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 
 	@Override
 	public void IOCtrlResultCallback(int av_index, int av_channel, int type,
-			byte[] result, int loginType) {
+			byte[] data, int size) {
 		switch (type) {
 		case 43:
 			Log.d("guo..", "配置设备完成:ICCID=" + cameraDevice.info.iccid);

@@ -1010,14 +1010,14 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void DeviceLoginCallbackToUiInterface(String uid, byte[] sn, String password) {
+	public void DeviceLoginCallbackToUiInterface(String uid, byte[] data, String info) {
 	}
 
 	/**
 	 * Device命令回调
 	 */
 	@Override
-	public void IOCtrlResultCallback(int uid, int index, int type, byte[] sn, int error) {
+	public void IOCtrlResultCallback(int sessionId, int channel, int type, byte[] data, int size) {
 		switch (type) {
 
 		case 43:// setup response
