@@ -825,12 +825,12 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 		addDeviceToServerV2(selectUidStr, devName, localInfo.getCountry_code(), password);
 	}
 
-	private void updateDeviceToServer(String new_id, final String name, final String zoneId, String login_pwd) {
+	private void updateDeviceToServer(String new_id, final String name, final String location, String login_pwd) {
 		final HttpApi httpApi = HttpApi.getInstance();
 		DeviceEditBean bean = new DeviceEditBean();
 		bean.setName(name);
 		bean.setLogin_pwd(login_pwd);
-		bean.setLocation(zoneId);
+		bean.setLocation(location);
 		bean.setFamily(String.valueOf(localInfo.getId()));
 		bean.setToken(getHelper().getConfig("TOKEN"));
 		bean.setDevice_uid(new_id);
@@ -876,12 +876,12 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 添加设备到服务器
 	 */
-	private void addDeviceToServerV2(String new_id, final String name, final String zoneId, final String login_pwd) {
+	private void addDeviceToServerV2(String new_id, final String name, final String location, final String login_pwd) {
 		DeviceAddBean bean = new DeviceAddBean();
 		bean.setToken(getHelper().getConfig("TOKEN"));
 		bean.setDevice_uid(new_id);
 		bean.setName(name);
-		bean.setLocation(zoneId);
+		bean.setLocation(location);
 		bean.setLogin_id("admin");
 		bean.setLogin_pwd(login_pwd);
 		bean.setTime_diff(DateUtil.getTimeDiff());
