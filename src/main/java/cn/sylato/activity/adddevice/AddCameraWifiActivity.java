@@ -322,13 +322,13 @@ public class AddCameraWifiActivity extends BaseActivity
      * counts as no hotspot.
      */
     public boolean isWifiApEnabled() {
-        WifiManager mWnonnectivityManager = null;  //获得WIFI服务
+        WifiManager wifiManager = null;  //获得WIFI服务
         try {
-            mWnonnectivityManager = (WifiManager) getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            wifiManager = (WifiManager) getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             @SuppressWarnings("Deprecation")
-            Method method = mWnonnectivityManager.getClass().getMethod("isWifiApEnabled");
+            Method method = wifiManager.getClass().getMethod("isWifiApEnabled");
             method.setAccessible(true);//私有化函数也能使用了
-            return (boolean) method.invoke(mWnonnectivityManager);
+            return (boolean) method.invoke(wifiManager);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (Exception e) {
