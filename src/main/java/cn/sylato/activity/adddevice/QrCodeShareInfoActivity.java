@@ -694,8 +694,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 				DialogHelper.getInstance().showDialog(QrCodeShareInfoActivity.this, getString(R.string.add_camera_success), getString(R.string.ok), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						DeviceDao dd = new DeviceDao(QrCodeShareInfoActivity.this);
-						dd.close();
+						new DeviceDao(QrCodeShareInfoActivity.this).close();
 						gotoMain();
 					}
 				});
