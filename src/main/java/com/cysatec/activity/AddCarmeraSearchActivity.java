@@ -815,7 +815,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements
 	public void IOCtrlResultCallback(int av_index, int av_channel, int type,
 			byte[] data, int size) {
 		switch (type) {
-		case 43:
+		case DeviceInfo2.IOTYPE_SETUP_RESP:
 			Log.d("guo..", "配置设备完成:ICCID=" + cameraDevice.info.iccid);
 			// Clearing both handlers cancels the 15 s timeout, the pending step-1 registration and
 			// any queued result dialog. Registration then runs once, 5 s later, from here.

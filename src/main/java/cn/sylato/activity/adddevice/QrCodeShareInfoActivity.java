@@ -1019,7 +1019,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 	public void IOCtrlResultCallback(int sessionId, int channel, int type, byte[] data, int size) {
 		switch (type) {
 
-		case 43:// setup response
+		case DeviceInfo2.IOTYPE_SETUP_RESP:
 			Log.d("guo..", "配置设备完成:ICCID=" + device.info.iccid);
 			// Clearing addHandler cancels the 15 s setup timeout and any queued server polls.
 			// Clearing uiHandler drops a queued failure dialog, and clearing setupHandler stops
