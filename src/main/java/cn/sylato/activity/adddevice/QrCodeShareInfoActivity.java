@@ -114,10 +114,10 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 		//tittle
         setTitle(getResources().getString(R.string.add_device_2));
 
-		qr_code_iv = (ImageView) findViewById(R.id.fq_code_iv);
+		qr_code_iv = findViewById(R.id.fq_code_iv);
 		findViewById(R.id.camera_saveqr_rl).setOnClickListener(this);
 		findViewById(R.id.left_ll).setOnClickListener(this);
-		gifView = (ImageView)findViewById(R.id.gifView);
+		gifView = findViewById(R.id.gifView);
 		try {
 
 			gifView.setVisibility(View.VISIBLE);
@@ -694,8 +694,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 				DialogHelper.getInstance().showDialog(QrCodeShareInfoActivity.this, getString(R.string.add_camera_success), getString(R.string.ok), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						DeviceDao dd = new DeviceDao(QrCodeShareInfoActivity.this);
-						dd.close();
+						new DeviceDao(QrCodeShareInfoActivity.this).close();
 						gotoMain();
 					}
 				});
@@ -825,12 +824,12 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 		addDeviceToServerV2(selectUidStr, devName, localInfo.getCountry_code(), password);
 	}
 
-	private void updateDeviceToServer(String new_id, final String name, final String zoneId, String login_pwd) {
+	private void updateDeviceToServer(String new_id, final String name, final String location, String login_pwd) {
 		final HttpApi httpApi = HttpApi.getInstance();
 		DeviceEditBean bean = new DeviceEditBean();
 		bean.setName(name);
 		bean.setLogin_pwd(login_pwd);
-		bean.setLocation(zoneId);
+		bean.setLocation(location);
 		bean.setFamily(String.valueOf(localInfo.getId()));
 		bean.setToken(getHelper().getConfig("TOKEN"));
 		bean.setDevice_uid(new_id);
@@ -876,12 +875,12 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 添加设备到服务器
 	 */
-	private void addDeviceToServerV2(String new_id, final String name, final String zoneId, final String login_pwd) {
+	private void addDeviceToServerV2(String new_id, final String name, final String location, final String login_pwd) {
 		DeviceAddBean bean = new DeviceAddBean();
 		bean.setToken(getHelper().getConfig("TOKEN"));
 		bean.setDevice_uid(new_id);
 		bean.setName(name);
-		bean.setLocation(zoneId);
+		bean.setLocation(location);
 		bean.setLogin_id("admin");
 		bean.setLogin_pwd(login_pwd);
 		bean.setTime_diff(DateUtil.getTimeDiff());
@@ -1010,17 +1009,17 @@ public class QrCodeShareInfoActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void DeviceLoginCallbackToUiInterface(String uid, byte[] sn, String password) {
+	public void DeviceLoginCallbackToUiInterface(String uid, byte[] data, String info) {
 	}
 
 	/**
 	 * Device命令回调
 	 */
 	@Override
-	public void IOCtrlResultCallback(int uid, int index, int type, byte[] sn, int error) {
+	public void IOCtrlResultCallback(int sessionId, int channel, int type, byte[] data, int size) {
 		switch (type) {
 
-		case 43:// setup response
+		case DeviceInfo2.IOTYPE_SETUP_RESP:
 			Log.d("guo..", "配置设备完成:ICCID=" + device.info.iccid);
 			// Clearing addHandler cancels the 15 s setup timeout and any queued server polls.
 			// Clearing uiHandler drops a queued failure dialog, and clearing setupHandler stops
