@@ -29,7 +29,7 @@ public class Mp4PlayActivity extends BaseActivity {
         String path = getIntent().getStringExtra("path");
         Date fileDate = (Date) getIntent().getSerializableExtra("fileDate");
         Log.d(TAG, "play " + path + " of " + getIntent().getStringExtra("dev_uid"));
-        TextView titleTv = (TextView) findViewById(R.id.mp4_title_tv);
+        TextView titleTv = findViewById(R.id.mp4_title_tv);
         if (fileDate != null) {
             titleTv.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(fileDate));
         }
@@ -39,7 +39,7 @@ public class Mp4PlayActivity extends BaseActivity {
                 finish();
             }
         });
-        videoView = (VideoView) findViewById(R.id.mp4_video_view);
+        videoView = findViewById(R.id.mp4_video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override

@@ -59,14 +59,14 @@ public class CloudFragment extends BaseFragment implements RadioGroup.OnCheckedC
         super.onActivityCreated(savedInstanceState);
     }
     private void init(View layout) {
-        deleteImg= (ImageView) layout.findViewById(R.id.back);
-        deleteLL= (LinearLayout) layout.findViewById(R.id.left_ll);
+        deleteImg= layout.findViewById(R.id.back);
+        deleteLL= layout.findViewById(R.id.left_ll);
 
-        rightImg= (ImageView) layout.findViewById(R.id.right_image);
+        rightImg= layout.findViewById(R.id.right_image);
         rightImg.setBackgroundResource(R.mipmap.com_rili);
 
-        leftLL= (LinearLayout) layout.findViewById(R.id.left2_ll);
-        back= (ImageView) layout.findViewById(R.id.back2);
+        leftLL= layout.findViewById(R.id.left2_ll);
+        back= layout.findViewById(R.id.back2);
         // the two tabs switch between the cloud list and the event list fragment
         cloudListFragment = new CloudListFragment();
         eventListFragment = new LiveEventListFragment();

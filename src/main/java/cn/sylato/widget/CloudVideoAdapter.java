@@ -160,15 +160,15 @@ public class CloudVideoAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_cloud_video, parent, false);
         }
         final FileInfo f = files.get(position);
-        ImageView thumb = (ImageView) convertView.findViewById(R.id.cloud_thumb_img);
+        ImageView thumb = convertView.findViewById(R.id.cloud_thumb_img);
         if (f.getThumbnailImg() != null) {
             thumb.setImageBitmap(BitmapFactory.decodeFile(f.getThumbnailImg()));
         } else {
             thumb.setImageResource(R.mipmap.camera_thumbnail);
         }
-        TextView timeTv = (TextView) convertView.findViewById(R.id.cloud_time_tv);
+        TextView timeTv = convertView.findViewById(R.id.cloud_time_tv);
         timeTv.setText(f.getRecordTime() == null ? f.getFileName() : timeFormat.format(f.getRecordTime()));
-        TextView infoTv = (TextView) convertView.findViewById(R.id.cloud_info_tv);
+        TextView infoTv = convertView.findViewById(R.id.cloud_info_tv);
         String info = f.getStatus() == 4 ? context.getString(R.string.cloud_picture) : f.getFileTimeLength() + "s";
         if (!singleDevice) {
             DeviceInfo2 d = DeviceRegistry.findDevice(f.getUid());
@@ -179,7 +179,7 @@ public class CloudVideoAdapter extends BaseAdapter {
         infoTv.setText(info);
         convertView.findViewById(R.id.cloud_expired_tv).setVisibility(f.getCloud() == 1 ? View.GONE : View.VISIBLE);
         convertView.findViewById(R.id.cloud_local_img).setVisibility(f.getSyncState() == 1 ? View.VISIBLE : View.GONE);
-        ImageView check = (ImageView) convertView.findViewById(R.id.cloud_check_img);
+        ImageView check = convertView.findViewById(R.id.cloud_check_img);
         check.setVisibility(isEditing ? View.VISIBLE : View.GONE);
         check.setImageResource(deletemImageInfos.contains(position) ? R.mipmap.cloud_checked : R.mipmap.cloud_unchecked);
         View delete = convertView.findViewById(R.id.cloud_delete_tv);

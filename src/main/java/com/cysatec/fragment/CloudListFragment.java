@@ -409,7 +409,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         // 没有传设备ID，选第一个设备
                         if (DeviceRegistry.getDevices().size() > 0) {
-                            currentDevice = (DeviceInfo2) DeviceRegistry.getDevices().get(0);
+                            currentDevice = DeviceRegistry.getDevices().get(0);
                             if (currentDevice != null) {
                                 deviceUid = currentDevice.uid;
                                 deviceInfo = currentDevice.info;
@@ -502,9 +502,9 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showDeviceSelector() {
-        TextView titleTV = (TextView) rootView.findViewById(R.id.title);
+        TextView titleTV = rootView.findViewById(R.id.title);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_device_sel, null);
-        ListView listView = (ListView) contentView.findViewById(R.id.device_sel_lv);
+        ListView listView = contentView.findViewById(R.id.device_sel_lv);
         DeviceSelAdapter adapter = new DeviceSelAdapter(getActivity());
         listView.setAdapter(adapter);
 
@@ -615,7 +615,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             } else {
                 DeviceDao deviceDao = new DeviceDao(getActivity());
                 if (deviceDao.getAllDevices().size() > 0) {
-                    currentDevice = (DeviceInfo2) deviceDao.getAllDevices().get(0);
+                    currentDevice = deviceDao.getAllDevices().get(0);
                     if (currentDevice != null) {
                         deviceInfo = currentDevice.info;
                     }
@@ -625,40 +625,40 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             ex.printStackTrace();
         }
         confirmDialog = new DialogHelper();
-        lastDayButton = (ImageView) rootView.findViewById(R.id.last_day);
+        lastDayButton = rootView.findViewById(R.id.last_day);
         lastDayButton.setOnClickListener(this);
-        nextDayButton = (ImageView) rootView.findViewById(R.id.next_day);
+        nextDayButton = rootView.findViewById(R.id.next_day);
         nextDayButton.setOnClickListener(this);
         waitDialog = new ProgressDialog(getActivity());
         waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         waitDialog.setMessage(getString(R.string.delete_file_wait));
 
         // title
-        titleText = (TextView) rootView.findViewById(R.id.title);
+        titleText = rootView.findViewById(R.id.title);
         titleText.setText(R.string.cloud_all);
         rootView.findViewById(R.id.title_img).setVisibility(View.VISIBLE);
-        backButton = (ImageView) rootView.findViewById(R.id.back);
+        backButton = rootView.findViewById(R.id.back);
         backButton.setVisibility(View.GONE);
-        leftText = (TextView) rootView.findViewById(R.id.left_tv);
+        leftText = rootView.findViewById(R.id.left_tv);
         leftText.setText(R.string.select);
         leftText.setVisibility(View.VISIBLE);
-        selectAllText = (TextView) rootView.findViewById(R.id.select_all_tv);
-        deleteText = (TextView) rootView.findViewById(R.id.delete_tv);
-        downloadText = (TextView) rootView.findViewById(R.id.download_tv);
-        leftLayout = (LinearLayout) rootView.findViewById(R.id.left_ll);
-        bottomLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_rl);
-        noServiceLayout = (LinearLayout) rootView.findViewById(R.id.no_service_ll);
+        selectAllText = rootView.findViewById(R.id.select_all_tv);
+        deleteText = rootView.findViewById(R.id.delete_tv);
+        downloadText = rootView.findViewById(R.id.download_tv);
+        leftLayout = rootView.findViewById(R.id.left_ll);
+        bottomLayout = rootView.findViewById(R.id.bottom_rl);
+        noServiceLayout = rootView.findViewById(R.id.no_service_ll);
         noServiceLayout.setOnClickListener(this);
-        rightImage = (ImageView) rootView.findViewById(R.id.right_image);
+        rightImage = rootView.findViewById(R.id.right_image);
         rightImage.setBackgroundResource(R.mipmap.com_rili);
         rightImage.setVisibility(View.VISIBLE);
-        eventDateText = (TextView) rootView.findViewById(R.id.event_date);
-        openServiceTv = (TextView) rootView.findViewById(R.id.open_service_tv);
+        eventDateText = rootView.findViewById(R.id.event_date);
+        openServiceTv = rootView.findViewById(R.id.open_service_tv);
         openServiceTv.setOnClickListener(this);
-        emptyTipText = (TextView) rootView.findViewById(R.id.video_tip_txt);
-        videoList = (ListView) rootView.findViewById(R.id.video_list);
-        centerLayout = (LinearLayout) rootView.findViewById(R.id.center_ll);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.MyprogressBar);
+        emptyTipText = rootView.findViewById(R.id.video_tip_txt);
+        videoList = rootView.findViewById(R.id.video_list);
+        centerLayout = rootView.findViewById(R.id.center_ll);
+        progressBar = rootView.findViewById(R.id.MyprogressBar);
 
         Log.d("zoe..oss", "mDevUID .." + deviceUid);
 
@@ -686,7 +686,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
