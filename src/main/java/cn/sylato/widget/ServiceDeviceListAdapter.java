@@ -51,7 +51,7 @@ public class ServiceDeviceListAdapter extends BaseAdapter {
         }
         SList s = list.get(position);
         ((TextView) convertView.findViewById(R.id.service_device_name_tv)).setText(s.getName());
-        TextView stateTv = (TextView) convertView.findViewById(R.id.service_device_state_tv);
+        TextView stateTv = convertView.findViewById(R.id.service_device_state_tv);
         SList.Item cloud = s.getService() == null ? null : s.getService().getUcloud();
         if (cloud == null || cloud.getService_ident() == null) {
             stateTv.setText(R.string.my_cloud_not_open);

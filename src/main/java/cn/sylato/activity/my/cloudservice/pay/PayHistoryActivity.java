@@ -76,8 +76,8 @@ public class PayHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_pay_history);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.my_cloud_pay_record));
-        historyLv = (ListView) findViewById(R.id.pay_history_lv);
-        emptyTv = (TextView) findViewById(R.id.pay_history_empty_tv);
+        historyLv = findViewById(R.id.pay_history_lv);
+        emptyTv = findViewById(R.id.pay_history_empty_tv);
         historyLv.setAdapter(adapter);
         showWaitDialog();
         PayApiClient.getInstance(this).getPayHistory(getHelper().getConfig("TOKEN"), getIntent().getStringExtra("uid"), historyHandler);

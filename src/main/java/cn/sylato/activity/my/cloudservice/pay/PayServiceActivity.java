@@ -1,7 +1,6 @@
 package cn.sylato.activity.my.cloudservice.pay;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -354,7 +353,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                     // device.info must be non-null here. An unbound Alexa device only gets a tip;
                     // the selection still goes ahead.
                     if (device.info.alexaStatus == 0) {
-                        DialogHelper.getInstance().showDialog((Context) PayServiceActivity.this, PayServiceActivity.this.getString(R.string.pay_alexaid_first_tip), PayServiceActivity.this.getString(R.string.ok), (View.OnClickListener) null);
+                        DialogHelper.getInstance().showDialog(PayServiceActivity.this, PayServiceActivity.this.getString(R.string.pay_alexaid_first_tip), PayServiceActivity.this.getString(R.string.ok), null);
                     }
                 } else {
                     isAlexa = false;
@@ -804,7 +803,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                 .outInterpolator(new AnticipateInterpolator()).cancelable(true).show();
 
 
-        final TextView amount = (TextView) childView.findViewById(R.id.pay_amount_tv);
+        final TextView amount = childView.findViewById(R.id.pay_amount_tv);
         final double amountUsd = upgradeOrder.getData().getAmount_usd();
         final double amountCny = upgradeOrder.getData().getAmount_cny();
         showPayAmount(amount, amountUsd, amountCny);
@@ -836,7 +835,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                 .outInterpolator(new AnticipateInterpolator()).cancelable(true).show();
 
 
-        final TextView amount = (TextView) childView.findViewById(R.id.pay_amount_tv);
+        final TextView amount = childView.findViewById(R.id.pay_amount_tv);
         final double amountUsd = order.getData().getamount_usd();
         final double amountCny = order.getData().getamount_cny();
         showPayAmount(amount, amountUsd, amountCny);
