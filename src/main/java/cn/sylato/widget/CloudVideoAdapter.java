@@ -29,7 +29,7 @@ import java.util.Locale;
 
 /**
  * Rows of the cloud file list: thumbnail, time, length and camera. In edit mode a tap selects
- * a row (deletemImageInfos holds the selected positions); outside it a tap plays the file and
+ * a row (selectedPositions holds the selected positions); outside it a tap plays the file and
  * the row's delete button (when swiping is enabled) deletes it.
  */
 public class CloudVideoAdapter extends BaseAdapter {
@@ -49,7 +49,7 @@ public class CloudVideoAdapter extends BaseAdapter {
     public boolean isDownloading = false;
     public boolean isAllSelect = false;
     public boolean isSwipeEnable = true;
-    public List<Integer> deletemImageInfos = new ArrayList<>();
+    public List<Integer> selectedPositions = new ArrayList<>();
 
     private Context context;
     private Handler workHandler;
@@ -103,7 +103,7 @@ public class CloudVideoAdapter extends BaseAdapter {
      */
     public void downloadFile() {
         downloadQueue.clear();
-        for (int position : deletemImageInfos) {
+        for (int position : selectedPositions) {
             if (position < files.size()) {
                 FileInfo f = files.get(position);
                 if (f.getCloud() == 1 && f.getStatus() != 4 && f.getSyncState() == 0 && f.getOss() != null) {
@@ -181,7 +181,7 @@ public class CloudVideoAdapter extends BaseAdapter {
         convertView.findViewById(R.id.cloud_local_img).setVisibility(f.getSyncState() == 1 ? View.VISIBLE : View.GONE);
         ImageView check = convertView.findViewById(R.id.cloud_check_img);
         check.setVisibility(isEditing ? View.VISIBLE : View.GONE);
-        check.setImageResource(deletemImageInfos.contains(position) ? R.mipmap.cloud_checked : R.mipmap.cloud_unchecked);
+        check.setImageResource(selectedPositions.contains(position) ? R.mipmap.cloud_checked : R.mipmap.cloud_unchecked);
         View delete = convertView.findViewById(R.id.cloud_delete_tv);
         delete.setVisibility(isSwipeEnable && !isEditing ? View.VISIBLE : View.GONE);
         delete.setOnClickListener(new View.OnClickListener() {
@@ -215,13 +215,13 @@ public class CloudVideoAdapter extends BaseAdapter {
 
     // expired files can't be selected
     private void toggleSelect(int position, FileInfo f) {
-        if (deletemImageInfos.contains(position)) {
-            deletemImageInfos.remove(Integer.valueOf(position));
+        if (selectedPositions.contains(position)) {
+            selectedPositions.remove(Integer.valueOf(position));
         } else if (f.getCloud() == 1) {
-            deletemImageInfos.add(position);
+            selectedPositions.add(position);
         }
         if (selectListener != null) {
-            selectListener.onSelect(deletemImageInfos.size());
+            selectListener.onSelect(selectedPositions.size());
         }
         notifyDataSetChanged();
     }

@@ -287,7 +287,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
                 case 5: {// 删除更新状态
-                    updateActionButtons(videoAdapter.deletemImageInfos.size());
+                    updateActionButtons(videoAdapter.selectedPositions.size());
                     // After a delete, edit mode is left, and when hosted in MainActivity its photo
                     // fragment reloads too.
                     if(videoAdapter.isEditing){
@@ -301,11 +301,11 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
                 case 6: {// 长案选中更新状态
-                    updateActionButtons(videoAdapter.deletemImageInfos.size());
+                    updateActionButtons(videoAdapter.selectedPositions.size());
                     // Outside edit mode a long-press selection is not kept; only the button labels
                     // are updated.
                     if (!videoAdapter.isEditing)
-                        videoAdapter.deletemImageInfos.clear();
+                        videoAdapter.selectedPositions.clear();
                 }
                 break;
                 case 7: {// 禁用手势滑动
@@ -565,8 +565,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     bottomLayout.setVisibility(View.GONE);
                     videoAdapter.isEditing = false;
                     videoAdapter.isDownloading = false;
-                    videoAdapter.deletemImageInfos.clear();
-                    updateActionButtons(videoAdapter.deletemImageInfos.size());
+                    videoAdapter.selectedPositions.clear();
+                    updateActionButtons(videoAdapter.selectedPositions.size());
                     if (ma != null) ma.mTabBar.setVisibility(View.VISIBLE);
                 } else {
                     refreshLayout.setEnabled(false);
@@ -584,7 +584,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void toggleSelectAll() {
-        videoAdapter.deletemImageInfos.clear();
+        videoAdapter.selectedPositions.clear();
         if (videoAdapter.isAllSelect) {
             videoAdapter.isAllSelect = false;
             selectAllText.setText(R.string.select_all);
@@ -593,13 +593,13 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             // taken from. Select-all takes only files whose cloud flag is 1.
             for (int i = 0; i < fileList.size(); i++) {
                 if(fileList.get(i).getCloud() == 1){
-                    videoAdapter.deletemImageInfos.add(i);
+                    videoAdapter.selectedPositions.add(i);
                 }
             }
             selectAllText.setText(R.string.select_inverse);
             videoAdapter.isAllSelect = true;
         }
-        updateActionButtons(videoAdapter.deletemImageInfos.size());
+        updateActionButtons(videoAdapter.selectedPositions.size());
         videoAdapter.notifyDataSetChanged();
     }
 
@@ -751,14 +751,14 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     getHelper().showMessage(R.string.download_ing_tip);
                     return;
                 }
-                if (videoAdapter.deletemImageInfos.size() > 0) {
+                if (videoAdapter.selectedPositions.size() > 0) {
                     confirmDeleteSelected();
                 }
                 break;
             case R.id.download_tv:
                 if(requestPermission(BaseActivity.CODE_FOR_WRITE_PERMISSION)){
                     // 编辑下载
-                    if (videoAdapter.deletemImageInfos.size() > 0) {
+                    if (videoAdapter.selectedPositions.size() > 0) {
                         if(!videoAdapter.isDownloading){
                             getHelper().showMessage(R.string.download_start);
                             videoAdapter.downloadFile();
@@ -904,7 +904,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             deleteCloud.setToken(getHelper().getConfig("TOKEN"));
             deleteCloud.setType(1);
             DeviceDao deviceDao = new DeviceDao(getActivity());
-            int size = videoAdapter.deletemImageInfos.size();
+            int size = videoAdapter.selectedPositions.size();
             int[] id = new int[size];
             String[] uuid = new String[size];
 
@@ -914,7 +914,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             // keep 0 and null. shareState ends as 1 to abort with the share tip, as 0 to show the
             // tip and still send, or as −1 when no shared-device file was selected.
             for (int j = 0; j < size; j++) {
-                int position = videoAdapter.deletemImageInfos.get(j);
+                int position = videoAdapter.selectedPositions.get(j);
                 DeviceInfo2 di = deviceDao.getDevice(fileList.get(position).getUid());
                 if (di.info.owner != 1) {
                     if (uuid[0] == null) {
