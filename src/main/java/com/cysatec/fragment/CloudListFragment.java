@@ -213,8 +213,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     case 1000: {
                         // The day is recomputed on every poll, so a long retry across local
                         // midnight moves to the new day.
-                        int currTime = computeDayStart();
-                        loadCloudListForDay(currTime);
+                        loadCloudListForDay(computeDayStart());
                         // Message 1000 reloads the current device day and reschedules itself every
                         // 3000 ms. Only a successful list response in requestCloudList, or the
                         // fragment's onDestroy, cancels it.
@@ -222,8 +221,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     }
                     break;
                     case 1001: {
-                        FileInfo fileInfo = (FileInfo) msg.obj;
-                        openLocalFile(fileInfo);
+                        openLocalFile((FileInfo) msg.obj);
                     }
                     break;
                 }
@@ -239,9 +237,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             boolean result = false;
             Bundle b = msg.getData();
             byte[] data = b.getByteArray("data");
-            int arg1 = msg.what;
 
-            switch (arg1) {
+            switch (msg.what) {
                 case 0: {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -372,8 +369,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
      */
     public void updateTitle(final String title) {
         try {
-            Activity a = getActivity();
-            a.runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setTitle(title, rootView);
@@ -529,8 +525,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 updateTitle(dcs.get(position).info.nickName);
                 if (currentDevice != null) {
                     if (PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback)) {
-                        int t = computeDayStart();
-                        loadCloudListForDay(t);
+                        loadCloudListForDay(computeDayStart());
                     } else {
                         workHandler.sendEmptyMessage(4);
                     }
@@ -692,8 +687,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             public void onRefresh() {
                 page = 1;
                 if (currentDevice != null && currentDevice.info != null) {
-                    int t = computeDayStart();
-                    loadCloudListForDay(t);
+                    loadCloudListForDay(computeDayStart());
                     confirmDialog.calendarDialog = null;
                     isRefreshing = true;
                 }
@@ -779,8 +773,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             case R.id.last_day:
                 Log.d("zoe..", "last_day response");
                 // 快捷键-1天
-                boolean is = PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback);
-                if (is) {
+                if (PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback)) {
                     // Both counters move by exactly one day so that dayTimestamp (UTC seconds) and
                     // currentMillis (milliseconds) stay in step. They must always be changed
                     // together.
@@ -814,8 +807,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             case R.id.no_service_ll: //没有服务区域点击
             case R.id.open_service_tv:
                 if(currentDevice != null){
-                    String uid = currentDevice.uid;
-                    requestDeviceService(uid);
+                    requestDeviceService(currentDevice.uid);
                 }else{
                     if(DeviceRegistry.devices.size() == 0){
                         getHelper().showMessage(R.string.no_device);
@@ -961,8 +953,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         // On success the shown day is reloaded from dateText rather than the
                         // deleted rows being removed locally.
-                        int t = (int) DateUtil.formatToCloudSaveDateStyleMs(dateText);
-                        loadCloudListForDay(t);
+                        loadCloudListForDay((int) DateUtil.formatToCloudSaveDateStyleMs(dateText));
                         videoAdapter.setData(fileList);
                     }
                 }
@@ -1270,8 +1261,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             String m = month < 10 ? "0" + month : month + "";
             bean.setDate(year + "-" + m);
             bean.setDevice_uid(deviceUid);
-            int mDeviceTimeDiffOffset = currentDevice.info.timeDiff;
-            bean.setTime_diff(mDeviceTimeDiffOffset);
+            bean.setTime_diff(currentDevice.info.timeDiff);
             httpClient.getCalendarFlag(getActivity(), bean, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
