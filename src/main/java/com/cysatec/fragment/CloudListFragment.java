@@ -251,8 +251,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     // The firmware field at offset 0x20, read as little-endian, is used only when
                     // the byte at 0x30 equals 0x7e. Other payloads are ignored.
                     if ((char) (data[0x30]) == 0x7e) {
-                        int cmd = Packet.byteArrayToInt_Little(data, 0x20);
-                        deviceInfo.firmwareVersion = formatFirmwareVersion(cmd);
+                        int version = Packet.byteArrayToInt_Little(data, 0x20);
+                        deviceInfo.firmwareVersion = formatFirmwareVersion(version);
                         reloadAdapter();
                     }
                     break;
@@ -447,9 +447,9 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 if (retCode == 0) {
                     String cloudListString = response.toString();
                     Gson gson = new Gson();
-                    DeviceServiceJsonBean e = gson.fromJson(cloudListString, DeviceServiceJsonBean.class);
-                    if (e.getMsg().equals("success")) {
-                        List<DeviceServiceJsonBean.Data.SList> deviceList = e.getData().getList();
+                    DeviceServiceJsonBean deviceServiceJsonBean = gson.fromJson(cloudListString, DeviceServiceJsonBean.class);
+                    if (deviceServiceJsonBean.getMsg().equals("success")) {
+                        List<DeviceServiceJsonBean.Data.SList> deviceList = deviceServiceJsonBean.getData().getList();
                         if (deviceList != null) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
@@ -1678,12 +1678,12 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private String formatFirmwareVersion(int cmd) {
+    private String formatFirmwareVersion(int version) {
         byte[] temp = new byte[4];
-        temp[3] = (byte) (cmd);
-        temp[2] = (byte) (cmd >>> 8);
-        temp[1] = (byte) (cmd >>> 16);
-        temp[0] = (byte) (cmd >>> 24);
+        temp[3] = (byte) (version);
+        temp[2] = (byte) (version >>> 8);
+        temp[1] = (byte) (version >>> 16);
+        temp[0] = (byte) (version >>> 24);
         StringBuffer a = new StringBuffer();
         a.append(temp[0] & 0xFF).append('.').append(temp[1] & 0xFF).append('.').append(temp[2] & 0xFF).append('.').append(temp[3] & 0xFF);
         deviceInfo.firmwareVersionPrefix = temp[0] & 0xFF;
