@@ -54,9 +54,8 @@ public class PayApiClient {
 		apiClient = PayRequestClient.getInstance();
 	}
 
-	public String getSign(String params, int debugLog){
-		String sign = apiClient.getSign(params, debugLog);
-		return sign;
+	public String getSign(String token, int orderId){
+		return apiClient.getSign(token, orderId);
 	}
 
 	/**
@@ -140,8 +139,7 @@ public class PayApiClient {
                         if (code == 0){
                             sendCardOrder(jsonStr,handler);
                         }else {
-                            String message = response.optString("msg");
-                            sendError(message,handler);
+                            sendError(response.optString("msg"),handler);
                         }
 					}
 
@@ -165,8 +163,7 @@ public class PayApiClient {
 		upgradeOrderRequest.setService_ident("Ucloud30");
         // The language is fixed to "zht" here, unlike getServiceList, which follows the device
         // locale.
-        String lang = "zht";
-		upgradeOrderRequest.setLang(lang);
+		upgradeOrderRequest.setLang("zht");
 
 		apiClient.requestUpgradeOrder(context, upgradeOrderRequest, new AsyncHttpResponseHandler() {
 			@Override
@@ -208,8 +205,7 @@ public class PayApiClient {
 		order.setUid(uid);
 		order.setToken(token);
 		order.setIap(false);
-        String lang = "zht";
-		order.setLang(lang);
+		order.setLang("zht");
 		apiClient.requestOrder(context, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -219,8 +215,7 @@ public class PayApiClient {
 				if (code==0) {
 					sendOrder(jsonStr, handler);
 				} else {
-                    String message = response.optString("msg");
-                    sendError(message, handler);
+                    sendError(response.optString("msg"), handler);
 				}
 
 				super.onSuccess(response);
@@ -464,9 +459,9 @@ public class PayApiClient {
 	/***
 	 * 解析订单json
 	 */
-	private void sendOrder(String somethingToResolve, Handler handler){
+	private void sendOrder(String jsonStr, Handler handler){
 		Gson gson = new Gson();
-		Order order = gson.fromJson(somethingToResolve, Order.class);
+		Order order = gson.fromJson(jsonStr, Order.class);
 
 		Message message = new Message();
 		Bundle bundle = new Bundle();
@@ -477,9 +472,9 @@ public class PayApiClient {
 
 	}
 
-	private void sendSign(String somethingToResolve, Handler handler){
+	private void sendSign(String jsonStr, Handler handler){
 		Gson gson = new Gson();
-		PaySign sign = gson.fromJson(somethingToResolve, PaySign.class);
+		PaySign sign = gson.fromJson(jsonStr, PaySign.class);
 
 		Message message = new Message();
 		Bundle bundle = new Bundle();
@@ -503,9 +498,9 @@ public class PayApiClient {
 	}
 
 
-    private void sendWxSign(String somethingToResolve, Handler handler){
+    private void sendWxSign(String jsonStr, Handler handler){
 		Gson gson = new Gson();
-		WeixinOrder sign = gson.fromJson(somethingToResolve, WeixinOrder.class);
+		WeixinOrder sign = gson.fromJson(jsonStr, WeixinOrder.class);
 
 		Message message = new Message();
 		Bundle bundle = new Bundle();
@@ -531,10 +526,10 @@ public class PayApiClient {
 	 * The error text comes from the server's "msg" or from the exception message. optString gives
 	 * "" when "msg" is missing, and getMessage may be null.
 	 */
-	private void sendError(String somethingToThrow, Handler handler){
+	private void sendError(String msg, Handler handler){
 		Message message = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putString("msg", somethingToThrow);
+		bundle.putString("msg", msg);
 		message.setData(bundle);
 		message.what = -1;
 		handler.sendMessage(message);
