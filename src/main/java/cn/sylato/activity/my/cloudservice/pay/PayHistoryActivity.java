@@ -59,12 +59,12 @@ public class PayHistoryActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             dismissWaitDialog();
-            if (msg.what == 6) {
+            if (msg.what == PayServiceActivity.HANDLER_HISTORY) {
                 OrderList list = (OrderList) msg.getData().getSerializable("history");
                 orders = list.getData() == null ? new ArrayList<OrderList.Item>() : list.getData();
                 adapter.notifyDataSetChanged();
                 emptyTv.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
-            } else if (msg.what == -1) {
+            } else if (msg.what == PayServiceActivity.HANDLER_FAIL) {
                 getHelper().showMessage(msg.getData().getString("msg"));
             }
             return true;
