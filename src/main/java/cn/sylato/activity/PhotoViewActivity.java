@@ -38,7 +38,6 @@ public class PhotoViewActivity extends BaseActivity {
         setContentView(R.layout.actvivty_photo_view);
 
         super.onCreate(savedInstanceState);
-        Bundle bundle = this.getIntent().getExtras();
 
         mUriString = getIntent().getStringExtra("uri");
         // Without a "uri" extra there is nothing to show: the message is shown and the screen
