@@ -132,8 +132,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             dismissWaitDialog();
             switch (msg.what) {
                 case HANDLER_FAIL:
-                    String error = msg.getData().getString("msg");
-                    getHelper().showMessage(error);
+                    getHelper().showMessage(msg.getData().getString("msg"));
                     dismissWaitDialog();
                     break;
 
@@ -710,7 +709,6 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getAlexaStatus() {
-        final HttpApi httpClient = HttpApi.getInstance();
         AlexaJsonBean.Alexa aJson = new AlexaJsonBean().new Alexa();
         aJson.setDevice_uid(uid);
         aJson.setToken(getHelper().getConfig("TOKEN"));
@@ -749,7 +747,6 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateAlexaStatus() {
-        final HttpApi httpClient = HttpApi.getInstance();
         AlexaJsonBean.AlexaUst aJson = new AlexaJsonBean().new AlexaUst();
         aJson.setDevice_uid(uid);
         aJson.setToken(getHelper().getConfig("TOKEN"));
