@@ -29,7 +29,7 @@ import java.util.Locale;
 
 /**
  * Rows of the cloud file list: thumbnail, time, length and camera. In edit mode a tap selects
- * a row (deletemImageInfos holds the selected positions); outside it a tap plays the file and
+ * a row (selectedPositions holds the selected positions); outside it a tap plays the file and
  * the row's delete button (when swiping is enabled) deletes it.
  */
 public class CloudVideoAdapter extends BaseAdapter {
@@ -49,7 +49,7 @@ public class CloudVideoAdapter extends BaseAdapter {
     public boolean isDownloading = false;
     public boolean isAllSelect = false;
     public boolean isSwipeEnable = true;
-    public List<Integer> deletemImageInfos = new ArrayList<>();
+    public List<Integer> selectedPositions = new ArrayList<>();
 
     private Context context;
     private Handler workHandler;
@@ -103,7 +103,7 @@ public class CloudVideoAdapter extends BaseAdapter {
      */
     public void downloadFile() {
         downloadQueue.clear();
-        for (int position : deletemImageInfos) {
+        for (int position : selectedPositions) {
             if (position < files.size()) {
                 FileInfo f = files.get(position);
                 if (f.getCloud() == 1 && f.getStatus() != 4 && f.getSyncState() == 0 && f.getOss() != null) {
@@ -160,15 +160,15 @@ public class CloudVideoAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_cloud_video, parent, false);
         }
         final FileInfo f = files.get(position);
-        ImageView thumb = (ImageView) convertView.findViewById(R.id.cloud_thumb_img);
+        ImageView thumb = convertView.findViewById(R.id.cloud_thumb_img);
         if (f.getThumbnailImg() != null) {
             thumb.setImageBitmap(BitmapFactory.decodeFile(f.getThumbnailImg()));
         } else {
             thumb.setImageResource(R.mipmap.camera_thumbnail);
         }
-        TextView timeTv = (TextView) convertView.findViewById(R.id.cloud_time_tv);
+        TextView timeTv = convertView.findViewById(R.id.cloud_time_tv);
         timeTv.setText(f.getRecordTime() == null ? f.getFileName() : timeFormat.format(f.getRecordTime()));
-        TextView infoTv = (TextView) convertView.findViewById(R.id.cloud_info_tv);
+        TextView infoTv = convertView.findViewById(R.id.cloud_info_tv);
         String info = f.getStatus() == 4 ? context.getString(R.string.cloud_picture) : f.getFileTimeLength() + "s";
         if (!singleDevice) {
             DeviceInfo2 d = DeviceRegistry.findDevice(f.getUid());
@@ -179,9 +179,9 @@ public class CloudVideoAdapter extends BaseAdapter {
         infoTv.setText(info);
         convertView.findViewById(R.id.cloud_expired_tv).setVisibility(f.getCloud() == 1 ? View.GONE : View.VISIBLE);
         convertView.findViewById(R.id.cloud_local_img).setVisibility(f.getSyncState() == 1 ? View.VISIBLE : View.GONE);
-        ImageView check = (ImageView) convertView.findViewById(R.id.cloud_check_img);
+        ImageView check = convertView.findViewById(R.id.cloud_check_img);
         check.setVisibility(isEditing ? View.VISIBLE : View.GONE);
-        check.setImageResource(deletemImageInfos.contains(position) ? R.mipmap.cloud_checked : R.mipmap.cloud_unchecked);
+        check.setImageResource(selectedPositions.contains(position) ? R.mipmap.cloud_checked : R.mipmap.cloud_unchecked);
         View delete = convertView.findViewById(R.id.cloud_delete_tv);
         delete.setVisibility(isSwipeEnable && !isEditing ? View.VISIBLE : View.GONE);
         delete.setOnClickListener(new View.OnClickListener() {
@@ -215,13 +215,13 @@ public class CloudVideoAdapter extends BaseAdapter {
 
     // expired files can't be selected
     private void toggleSelect(int position, FileInfo f) {
-        if (deletemImageInfos.contains(position)) {
-            deletemImageInfos.remove(Integer.valueOf(position));
+        if (selectedPositions.contains(position)) {
+            selectedPositions.remove(Integer.valueOf(position));
         } else if (f.getCloud() == 1) {
-            deletemImageInfos.add(position);
+            selectedPositions.add(position);
         }
         if (selectListener != null) {
-            selectListener.onSelect(deletemImageInfos.size());
+            selectListener.onSelect(selectedPositions.size());
         }
         notifyDataSetChanged();
     }

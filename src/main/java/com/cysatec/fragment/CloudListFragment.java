@@ -213,8 +213,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     case 1000: {
                         // The day is recomputed on every poll, so a long retry across local
                         // midnight moves to the new day.
-                        int currTime = computeDayStart();
-                        loadCloudListForDay(currTime);
+                        loadCloudListForDay(computeDayStart());
                         // Message 1000 reloads the current device day and reschedules itself every
                         // 3000 ms. Only a successful list response in requestCloudList, or the
                         // fragment's onDestroy, cancels it.
@@ -222,8 +221,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     }
                     break;
                     case 1001: {
-                        FileInfo fileInfo = (FileInfo) msg.obj;
-                        openLocalFile(fileInfo);
+                        openLocalFile((FileInfo) msg.obj);
                     }
                     break;
                 }
@@ -239,9 +237,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             boolean result = false;
             Bundle b = msg.getData();
             byte[] data = b.getByteArray("data");
-            int arg1 = msg.what;
 
-            switch (arg1) {
+            switch (msg.what) {
                 case 0: {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -254,8 +251,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     // The firmware field at offset 0x20, read as little-endian, is used only when
                     // the byte at 0x30 equals 0x7e. Other payloads are ignored.
                     if ((char) (data[0x30]) == 0x7e) {
-                        int cmd = Packet.byteArrayToInt_Little(data, 0x20);
-                        deviceInfo.firmwareVersion = formatFirmwareVersion(cmd);
+                        int version = Packet.byteArrayToInt_Little(data, 0x20);
+                        deviceInfo.firmwareVersion = formatFirmwareVersion(version);
                         reloadAdapter();
                     }
                     break;
@@ -287,7 +284,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
                 case 5: {// 删除更新状态
-                    updateActionButtons(videoAdapter.deletemImageInfos.size());
+                    updateActionButtons(videoAdapter.selectedPositions.size());
                     // After a delete, edit mode is left, and when hosted in MainActivity its photo
                     // fragment reloads too.
                     if(videoAdapter.isEditing){
@@ -301,11 +298,11 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
                 case 6: {// 长案选中更新状态
-                    updateActionButtons(videoAdapter.deletemImageInfos.size());
+                    updateActionButtons(videoAdapter.selectedPositions.size());
                     // Outside edit mode a long-press selection is not kept; only the button labels
                     // are updated.
                     if (!videoAdapter.isEditing)
-                        videoAdapter.deletemImageInfos.clear();
+                        videoAdapter.selectedPositions.clear();
                 }
                 break;
                 case 7: {// 禁用手势滑动
@@ -372,8 +369,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
      */
     public void updateTitle(final String title) {
         try {
-            Activity a = getActivity();
-            a.runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setTitle(title, rootView);
@@ -409,7 +405,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         // 没有传设备ID，选第一个设备
                         if (DeviceRegistry.getDevices().size() > 0) {
-                            currentDevice = (DeviceInfo2) DeviceRegistry.getDevices().get(0);
+                            currentDevice = DeviceRegistry.getDevices().get(0);
                             if (currentDevice != null) {
                                 deviceUid = currentDevice.uid;
                                 deviceInfo = currentDevice.info;
@@ -451,9 +447,9 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 if (retCode == 0) {
                     String cloudListString = response.toString();
                     Gson gson = new Gson();
-                    DeviceServiceJsonBean e = gson.fromJson(cloudListString, DeviceServiceJsonBean.class);
-                    if (e.getMsg().equals("success")) {
-                        List<DeviceServiceJsonBean.Data.SList> deviceList = e.getData().getList();
+                    DeviceServiceJsonBean deviceServiceJsonBean = gson.fromJson(cloudListString, DeviceServiceJsonBean.class);
+                    if (deviceServiceJsonBean.getMsg().equals("success")) {
+                        List<DeviceServiceJsonBean.Data.SList> deviceList = deviceServiceJsonBean.getData().getList();
                         if (deviceList != null) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
@@ -502,9 +498,9 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showDeviceSelector() {
-        TextView titleTV = (TextView) rootView.findViewById(R.id.title);
+        TextView titleTV = rootView.findViewById(R.id.title);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_device_sel, null);
-        ListView listView = (ListView) contentView.findViewById(R.id.device_sel_lv);
+        ListView listView = contentView.findViewById(R.id.device_sel_lv);
         DeviceSelAdapter adapter = new DeviceSelAdapter(getActivity());
         listView.setAdapter(adapter);
 
@@ -529,8 +525,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 updateTitle(dcs.get(position).info.nickName);
                 if (currentDevice != null) {
                     if (PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback)) {
-                        int t = computeDayStart();
-                        loadCloudListForDay(t);
+                        loadCloudListForDay(computeDayStart());
                     } else {
                         workHandler.sendEmptyMessage(4);
                     }
@@ -565,8 +560,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     bottomLayout.setVisibility(View.GONE);
                     videoAdapter.isEditing = false;
                     videoAdapter.isDownloading = false;
-                    videoAdapter.deletemImageInfos.clear();
-                    updateActionButtons(videoAdapter.deletemImageInfos.size());
+                    videoAdapter.selectedPositions.clear();
+                    updateActionButtons(videoAdapter.selectedPositions.size());
                     if (ma != null) ma.mTabBar.setVisibility(View.VISIBLE);
                 } else {
                     refreshLayout.setEnabled(false);
@@ -584,7 +579,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void toggleSelectAll() {
-        videoAdapter.deletemImageInfos.clear();
+        videoAdapter.selectedPositions.clear();
         if (videoAdapter.isAllSelect) {
             videoAdapter.isAllSelect = false;
             selectAllText.setText(R.string.select_all);
@@ -593,13 +588,13 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             // taken from. Select-all takes only files whose cloud flag is 1.
             for (int i = 0; i < fileList.size(); i++) {
                 if(fileList.get(i).getCloud() == 1){
-                    videoAdapter.deletemImageInfos.add(i);
+                    videoAdapter.selectedPositions.add(i);
                 }
             }
             selectAllText.setText(R.string.select_inverse);
             videoAdapter.isAllSelect = true;
         }
-        updateActionButtons(videoAdapter.deletemImageInfos.size());
+        updateActionButtons(videoAdapter.selectedPositions.size());
         videoAdapter.notifyDataSetChanged();
     }
 
@@ -615,7 +610,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             } else {
                 DeviceDao deviceDao = new DeviceDao(getActivity());
                 if (deviceDao.getAllDevices().size() > 0) {
-                    currentDevice = (DeviceInfo2) deviceDao.getAllDevices().get(0);
+                    currentDevice = deviceDao.getAllDevices().get(0);
                     if (currentDevice != null) {
                         deviceInfo = currentDevice.info;
                     }
@@ -625,40 +620,40 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             ex.printStackTrace();
         }
         confirmDialog = new DialogHelper();
-        lastDayButton = (ImageView) rootView.findViewById(R.id.last_day);
+        lastDayButton = rootView.findViewById(R.id.last_day);
         lastDayButton.setOnClickListener(this);
-        nextDayButton = (ImageView) rootView.findViewById(R.id.next_day);
+        nextDayButton = rootView.findViewById(R.id.next_day);
         nextDayButton.setOnClickListener(this);
         waitDialog = new ProgressDialog(getActivity());
         waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         waitDialog.setMessage(getString(R.string.delete_file_wait));
 
         // title
-        titleText = (TextView) rootView.findViewById(R.id.title);
+        titleText = rootView.findViewById(R.id.title);
         titleText.setText(R.string.cloud_all);
         rootView.findViewById(R.id.title_img).setVisibility(View.VISIBLE);
-        backButton = (ImageView) rootView.findViewById(R.id.back);
+        backButton = rootView.findViewById(R.id.back);
         backButton.setVisibility(View.GONE);
-        leftText = (TextView) rootView.findViewById(R.id.left_tv);
+        leftText = rootView.findViewById(R.id.left_tv);
         leftText.setText(R.string.select);
         leftText.setVisibility(View.VISIBLE);
-        selectAllText = (TextView) rootView.findViewById(R.id.select_all_tv);
-        deleteText = (TextView) rootView.findViewById(R.id.delete_tv);
-        downloadText = (TextView) rootView.findViewById(R.id.download_tv);
-        leftLayout = (LinearLayout) rootView.findViewById(R.id.left_ll);
-        bottomLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_rl);
-        noServiceLayout = (LinearLayout) rootView.findViewById(R.id.no_service_ll);
+        selectAllText = rootView.findViewById(R.id.select_all_tv);
+        deleteText = rootView.findViewById(R.id.delete_tv);
+        downloadText = rootView.findViewById(R.id.download_tv);
+        leftLayout = rootView.findViewById(R.id.left_ll);
+        bottomLayout = rootView.findViewById(R.id.bottom_rl);
+        noServiceLayout = rootView.findViewById(R.id.no_service_ll);
         noServiceLayout.setOnClickListener(this);
-        rightImage = (ImageView) rootView.findViewById(R.id.right_image);
+        rightImage = rootView.findViewById(R.id.right_image);
         rightImage.setBackgroundResource(R.mipmap.com_rili);
         rightImage.setVisibility(View.VISIBLE);
-        eventDateText = (TextView) rootView.findViewById(R.id.event_date);
-        openServiceTv = (TextView) rootView.findViewById(R.id.open_service_tv);
+        eventDateText = rootView.findViewById(R.id.event_date);
+        openServiceTv = rootView.findViewById(R.id.open_service_tv);
         openServiceTv.setOnClickListener(this);
-        emptyTipText = (TextView) rootView.findViewById(R.id.video_tip_txt);
-        videoList = (ListView) rootView.findViewById(R.id.video_list);
-        centerLayout = (LinearLayout) rootView.findViewById(R.id.center_ll);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.MyprogressBar);
+        emptyTipText = rootView.findViewById(R.id.video_tip_txt);
+        videoList = rootView.findViewById(R.id.video_list);
+        centerLayout = rootView.findViewById(R.id.center_ll);
+        progressBar = rootView.findViewById(R.id.MyprogressBar);
 
         Log.d("zoe..oss", "mDevUID .." + deviceUid);
 
@@ -686,14 +681,13 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 page = 1;
                 if (currentDevice != null && currentDevice.info != null) {
-                    int t = computeDayStart();
-                    loadCloudListForDay(t);
+                    loadCloudListForDay(computeDayStart());
                     confirmDialog.calendarDialog = null;
                     isRefreshing = true;
                 }
@@ -751,14 +745,14 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     getHelper().showMessage(R.string.download_ing_tip);
                     return;
                 }
-                if (videoAdapter.deletemImageInfos.size() > 0) {
+                if (videoAdapter.selectedPositions.size() > 0) {
                     confirmDeleteSelected();
                 }
                 break;
             case R.id.download_tv:
                 if(requestPermission(BaseActivity.CODE_FOR_WRITE_PERMISSION)){
                     // 编辑下载
-                    if (videoAdapter.deletemImageInfos.size() > 0) {
+                    if (videoAdapter.selectedPositions.size() > 0) {
                         if(!videoAdapter.isDownloading){
                             getHelper().showMessage(R.string.download_start);
                             videoAdapter.downloadFile();
@@ -779,8 +773,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             case R.id.last_day:
                 Log.d("zoe..", "last_day response");
                 // 快捷键-1天
-                boolean is = PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback);
-                if (is) {
+                if (PermissionUtil.isPermission(currentDevice.info, PermissionUtil.permission_playback)) {
                     // Both counters move by exactly one day so that dayTimestamp (UTC seconds) and
                     // currentMillis (milliseconds) stay in step. They must always be changed
                     // together.
@@ -814,8 +807,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             case R.id.no_service_ll: //没有服务区域点击
             case R.id.open_service_tv:
                 if(currentDevice != null){
-                    String uid = currentDevice.uid;
-                    requestDeviceService(uid);
+                    requestDeviceService(currentDevice.uid);
                 }else{
                     if(DeviceRegistry.devices.size() == 0){
                         getHelper().showMessage(R.string.no_device);
@@ -904,7 +896,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             deleteCloud.setToken(getHelper().getConfig("TOKEN"));
             deleteCloud.setType(1);
             DeviceDao deviceDao = new DeviceDao(getActivity());
-            int size = videoAdapter.deletemImageInfos.size();
+            int size = videoAdapter.selectedPositions.size();
             int[] id = new int[size];
             String[] uuid = new String[size];
 
@@ -914,7 +906,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             // keep 0 and null. shareState ends as 1 to abort with the share tip, as 0 to show the
             // tip and still send, or as −1 when no shared-device file was selected.
             for (int j = 0; j < size; j++) {
-                int position = videoAdapter.deletemImageInfos.get(j);
+                int position = videoAdapter.selectedPositions.get(j);
                 DeviceInfo2 di = deviceDao.getDevice(fileList.get(position).getUid());
                 if (di.info.owner != 1) {
                     if (uuid[0] == null) {
@@ -961,8 +953,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         // On success the shown day is reloaded from dateText rather than the
                         // deleted rows being removed locally.
-                        int t = (int) DateUtil.formatToCloudSaveDateStyleMs(dateText);
-                        loadCloudListForDay(t);
+                        loadCloudListForDay((int) DateUtil.formatToCloudSaveDateStyleMs(dateText));
                         videoAdapter.setData(fileList);
                     }
                 }
@@ -1270,8 +1261,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             String m = month < 10 ? "0" + month : month + "";
             bean.setDate(year + "-" + m);
             bean.setDevice_uid(deviceUid);
-            int mDeviceTimeDiffOffset = currentDevice.info.timeDiff;
-            bean.setTime_diff(mDeviceTimeDiffOffset);
+            bean.setTime_diff(currentDevice.info.timeDiff);
             httpClient.getCalendarFlag(getActivity(), bean, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
@@ -1688,12 +1678,12 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private String formatFirmwareVersion(int cmd) {
+    private String formatFirmwareVersion(int version) {
         byte[] temp = new byte[4];
-        temp[3] = (byte) (cmd);
-        temp[2] = (byte) (cmd >>> 8);
-        temp[1] = (byte) (cmd >>> 16);
-        temp[0] = (byte) (cmd >>> 24);
+        temp[3] = (byte) (version);
+        temp[2] = (byte) (version >>> 8);
+        temp[1] = (byte) (version >>> 16);
+        temp[0] = (byte) (version >>> 24);
         StringBuffer a = new StringBuffer();
         a.append(temp[0] & 0xFF).append('.').append(temp[1] & 0xFF).append('.').append(temp[2] & 0xFF).append('.').append(temp[3] & 0xFF);
         deviceInfo.firmwareVersionPrefix = temp[0] & 0xFF;

@@ -59,12 +59,12 @@ public class PayHistoryActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             dismissWaitDialog();
-            if (msg.what == 6) {
+            if (msg.what == PayServiceActivity.HANDLER_HISTORY) {
                 OrderList list = (OrderList) msg.getData().getSerializable("history");
                 orders = list.getData() == null ? new ArrayList<OrderList.Item>() : list.getData();
                 adapter.notifyDataSetChanged();
                 emptyTv.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
-            } else if (msg.what == -1) {
+            } else if (msg.what == PayServiceActivity.HANDLER_FAIL) {
                 getHelper().showMessage(msg.getData().getString("msg"));
             }
             return true;
@@ -76,8 +76,8 @@ public class PayHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_pay_history);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.my_cloud_pay_record));
-        historyLv = (ListView) findViewById(R.id.pay_history_lv);
-        emptyTv = (TextView) findViewById(R.id.pay_history_empty_tv);
+        historyLv = findViewById(R.id.pay_history_lv);
+        emptyTv = findViewById(R.id.pay_history_empty_tv);
         historyLv.setAdapter(adapter);
         showWaitDialog();
         PayApiClient.getInstance(this).getPayHistory(getHelper().getConfig("TOKEN"), getIntent().getStringExtra("uid"), historyHandler);
