@@ -1,5 +1,6 @@
 package cn.sylato.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -314,8 +315,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", photoFile));
             }
-            // Literal 1 equals CAMERA_RESULT_CODE, which onActivityResult matches.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, CAMERA_RESULT_CODE);
             bottomUpdateDialog.dismiss();
         }
     }
@@ -585,8 +585,8 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         Log.d("kai..","requestCode="+requestCode+",resultCode="+resultCode);
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode != -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 

@@ -223,7 +223,7 @@ public class MyAccountActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         Log.d("dbg..", "requestCode=" + requestCode + ",resultCode=" + resultCode);
         // Cancelled or failed results are ignored entirely
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
