@@ -111,10 +111,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
         layout.findViewById(cn.sylato.soliom.R.id.faq_ll).setOnClickListener(this);
         layout.findViewById(cn.sylato.soliom.R.id.about_ll).setOnClickListener(this);
         layout.findViewById(cn.sylato.soliom.R.id.logout_btn).setOnClickListener(this);
-        TextView title_tv = (TextView) layout.findViewById(cn.sylato.soliom.R.id.title);
+        TextView title_tv = layout.findViewById(cn.sylato.soliom.R.id.title);
         title_tv.setText(getString(cn.sylato.soliom.R.string.tab_my_tip));
 
-        TextView account = (TextView) layout.findViewById(cn.sylato.soliom.R.id.account_tv);
+        TextView account = layout.findViewById(cn.sylato.soliom.R.id.account_tv);
         account.setText(getHelper().getConfig("LAST_USER_NAME"));
 
         // The header's back control is hidden and both back targets lose their listeners, so taps
@@ -491,13 +491,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                         // 10dp in pixels, e.g. 30px at density 3.0. The first step uses twice this
                         // as its left margin.
                         final int margin = DialogUtil.dip2px(getActivity(), 10);
-                        RelativeLayout face_ll = (RelativeLayout) layout.findViewById(R.id.face_ll);
-                        RelativeLayout cloud_ll = (RelativeLayout) layout.findViewById(R.id.cloud_ll);
-                        RelativeLayout friend_ll = (RelativeLayout) layout.findViewById(R.id.friend_ll);
-                        RelativeLayout setting_ll = (RelativeLayout) layout.findViewById(R.id.setting_ll);
-                        RelativeLayout faq_ll = (RelativeLayout) layout.findViewById(R.id.faq_ll);
-                        RelativeLayout app_ll = (RelativeLayout) layout.findViewById(R.id.about_ll);
-                        RelativeLayout bindwx = (RelativeLayout) layout.findViewById(R.id.wx_ll);
+                        RelativeLayout face_ll = layout.findViewById(R.id.face_ll);
+                        RelativeLayout cloud_ll = layout.findViewById(R.id.cloud_ll);
+                        RelativeLayout friend_ll = layout.findViewById(R.id.friend_ll);
+                        RelativeLayout setting_ll = layout.findViewById(R.id.setting_ll);
+                        RelativeLayout faq_ll = layout.findViewById(R.id.faq_ll);
+                        RelativeLayout app_ll = layout.findViewById(R.id.about_ll);
+                        RelativeLayout bindwx = layout.findViewById(R.id.wx_ll);
                         MainActivity activity = (MainActivity) getActivity();
                         // Steps appear in the order added: avatar, cloud, face (if visible),
                         // friends, settings, wx (if visible), FAQ, about.

@@ -154,7 +154,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
 
     private void initView() {
 
-        uploadImgGv = (GridView) rootView.findViewById(R.id.upload_img_gv);
+        uploadImgGv = rootView.findViewById(R.id.upload_img_gv);
         // The first listener picks an image for a cell and the second removes one. Both read the
         // cell's view tag as an index into uploadImages.
         uploadGridViewAdapter = new UploadGridViewAdapter(getActivity(), new View.OnClickListener() {
@@ -174,14 +174,14 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         uploadImages.add(uploadImage);
         uploadGridViewAdapter.setData(uploadImages);
 
-        titleEt = (EditText) rootView.findViewById(R.id.edit_title);
-        uidEt = (EditText) rootView.findViewById(R.id.edit_uid);
-        statusImg = (ImageView) rootView.findViewById(R.id.image_status);
-        contentEt = (EditText) rootView.findViewById(R.id.edit_content);
-        titleImg = (ImageView) rootView.findViewById(R.id.image_title);
-        uidImg = (ImageView) rootView.findViewById(R.id.image_uid);
-        statusGifImg = (GifView) rootView.findViewById(R.id.image_led_status);
-        submitBtn = (Button) rootView.findViewById(R.id.submit_btn);
+        titleEt = rootView.findViewById(R.id.edit_title);
+        uidEt = rootView.findViewById(R.id.edit_uid);
+        statusImg = rootView.findViewById(R.id.image_status);
+        contentEt = rootView.findViewById(R.id.edit_content);
+        titleImg = rootView.findViewById(R.id.image_title);
+        uidImg = rootView.findViewById(R.id.image_uid);
+        statusGifImg = rootView.findViewById(R.id.image_led_status);
+        submitBtn = rootView.findViewById(R.id.submit_btn);
 
         uidImg.setOnClickListener(this);
         titleImg.setOnClickListener(this);
@@ -189,8 +189,8 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         submitBtn.setOnClickListener(this);
         rootView.findViewById(R.id.image_status_rl).setOnClickListener(this);
 
-        updateImgs = new ImageView[]{(ImageView)rootView.findViewById(R.id.upload_img_1), (ImageView)rootView.findViewById(R.id.upload_img_2), (ImageView)rootView.findViewById(R.id.upload_img_3), (ImageView)rootView.findViewById(R.id.upload_img_4)};
-        uploadRemoveImgs = new ImageView[]{(ImageView)rootView.findViewById(R.id.upload_remove_1),(ImageView)rootView.findViewById(R.id.upload_remove_2),(ImageView)rootView.findViewById(R.id.upload_remove_3),(ImageView)rootView.findViewById(R.id.upload_remove_4)};
+        updateImgs = new ImageView[]{rootView.findViewById(R.id.upload_img_1), rootView.findViewById(R.id.upload_img_2), rootView.findViewById(R.id.upload_img_3), rootView.findViewById(R.id.upload_img_4)};
+        uploadRemoveImgs = new ImageView[]{rootView.findViewById(R.id.upload_remove_1),rootView.findViewById(R.id.upload_remove_2),rootView.findViewById(R.id.upload_remove_3),rootView.findViewById(R.id.upload_remove_4)};
 
         // Camera output target. After processing it is reassigned to the compressed file, which
         // uploadFile sends.
@@ -287,7 +287,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         // A new adapter is built on each opening, but ledStatusPos is not reset, so confirming
         // without a tap keeps the previous pick (0 if none).
         ledStatusAdapter = new LedStatusAdapter(getActivity(), ledStatus);
-        stateGv = (GridView) view.findViewById(R.id.status_gv);
+        stateGv = view.findViewById(R.id.status_gv);
         stateGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -557,7 +557,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_area, null);
         final PopupWindow popup = new PopupWindow(view,  (int) getResources().getDimension(R.dimen.x800),ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setContentView(view);
-        ListView listView = (ListView) view.findViewById(R.id.family_lv);
+        ListView listView = view.findViewById(R.id.family_lv);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

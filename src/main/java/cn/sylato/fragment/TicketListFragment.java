@@ -36,7 +36,7 @@ public class TicketListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ticket_list, container, false);
-        listView = (ListView) rootView.findViewById(R.id.ticket_lv);
+        listView = rootView.findViewById(R.id.ticket_lv);
         listView.setEmptyView(rootView.findViewById(R.id.ticket_empty_tv));
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows);
         listView.setAdapter(adapter);

@@ -54,8 +54,8 @@ public class UploadGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_upload_img, parent, false);
         }
-        ImageView img = (ImageView) convertView.findViewById(R.id.upload_img);
-        ImageView remove = (ImageView) convertView.findViewById(R.id.upload_remove);
+        ImageView img = convertView.findViewById(R.id.upload_img);
+        ImageView remove = convertView.findViewById(R.id.upload_remove);
         UploadImage image = images.get(position);
         img.setTag(position);
         remove.setTag(position);

@@ -18,7 +18,7 @@ public class MySettingActivity extends BaseActivity {
         setContentView(R.layout.activity_my_setting);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.my_setting));
-        Switch keepLive = (Switch) findViewById(R.id.keep_live_sw);
+        Switch keepLive = findViewById(R.id.keep_live_sw);
         keepLive.setChecked(SharedPreferencesMaganger.isKeepLive(this));
         keepLive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -30,7 +30,7 @@ public class PushSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_push_setting);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.my_push_setting));
-        LinearLayout list = (LinearLayout) findViewById(R.id.push_list_ll);
+        LinearLayout list = findViewById(R.id.push_list_ll);
         findViewById(R.id.push_empty_tv).setVisibility(DeviceRegistry.devices.isEmpty() ? View.VISIBLE : View.GONE);
         for (final DeviceInfo2 d : DeviceRegistry.devices) {
             final Switch sw = new Switch(this);

@@ -198,14 +198,14 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
         // Tapping outside does not close the dialog. It closes through Cancel, Save or the back
         // key.
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancelBtn = (TextView) view.findViewById(R.id.permission_cancel);
+        TextView cancelBtn = view.findViewById(R.id.permission_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        TextView saveBtn = (TextView) view.findViewById(R.id.permission_save);
+        TextView saveBtn = view.findViewById(R.id.permission_save);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +216,7 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        ListView bindableDeviceLv = (ListView) view.findViewById(R.id.permission_lv);
+        ListView bindableDeviceLv = view.findViewById(R.id.permission_lv);
         bindableDeviceLv.setAdapter(permissionListAdapter);
         // The adapter's check state is loaded from the stored comma list of the current role, so
         // the dialog opens with the last saved choice.

@@ -219,7 +219,7 @@ public class ShareListActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        ListView listView = (ListView) dialogView.findViewById(R.id.permission_lv);
+        ListView listView = dialogView.findViewById(R.id.permission_lv);
         listView.setAdapter(permissionListAdapter);
         permissionListAdapter.setPermissionState(permission);
         dialog.setContentView(dialogView);
