@@ -138,11 +138,11 @@ public class MyAccountActivity extends BaseActivity {
         super.onResume();
     }
 
-    private BottomSheetDialog bottomInterPasswordDialog;
+    private BottomSheetDialog bottomPhotoDialog;
     private void showBottomDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_usephoto, null);
-        bottomInterPasswordDialog = new BottomSheetDialog(this);
-        bottomInterPasswordDialog.contentView(view).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator()).outInterpolator(new AnticipateInterpolator())
+        bottomPhotoDialog = new BottomSheetDialog(this);
+        bottomPhotoDialog.contentView(view).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator()).outInterpolator(new AnticipateInterpolator())
                 .cancelable(false).show();
     }
     /**
@@ -150,7 +150,7 @@ public class MyAccountActivity extends BaseActivity {
      * to have set the field first.
      */
     public void dismiss(View v){
-        bottomInterPasswordDialog.dismiss();
+        bottomPhotoDialog.dismiss();
     }
 
     /**
@@ -195,7 +195,7 @@ public class MyAccountActivity extends BaseActivity {
             }
 
             startActivityForResult(intent, CAMERA_RESULT_CODE);
-            bottomInterPasswordDialog.dismiss();
+            bottomPhotoDialog.dismiss();
         }
     }
 
@@ -206,14 +206,14 @@ public class MyAccountActivity extends BaseActivity {
         Intent photo_intent_for_album = new Intent(Intent.ACTION_PICK);
         photo_intent_for_album.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(photo_intent_for_album, ALBUM_RESULT_CODE);
-        bottomInterPasswordDialog.dismiss();
+        bottomPhotoDialog.dismiss();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CODE_FOR_CAMREA_PERMISSION) {
             // The sheet is dismissed whatever the answer. The camera reopens only when the first
             // result is granted.
-            bottomInterPasswordDialog.dismiss();
+            bottomPhotoDialog.dismiss();
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openSysCamera(null);
             }

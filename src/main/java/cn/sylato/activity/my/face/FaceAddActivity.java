@@ -90,7 +90,7 @@ public class FaceAddActivity extends BaseActivity {
     private final int CAMERA_RESULT_CODE = 1;
     private final int ALBUM_RESULT_CODE = 2;
     private final int CROP_RESULT_CODE = 3;
-    private BottomDialog bottomInterPasswordDialog; // 底部弹出窗口
+    private BottomDialog bottomPhotoDialog; // 底部弹出窗口
     private String updateFilePath; // 图片保存路径
     private String updateFileName; // 图片名称路径
     private String uploadMessage;
@@ -324,7 +324,7 @@ public class FaceAddActivity extends BaseActivity {
 
             }
             startActivityForResult(intent, CAMERA_RESULT_CODE);
-            bottomInterPasswordDialog.dismiss();
+            bottomPhotoDialog.dismiss();
         }
     }
 
@@ -332,18 +332,18 @@ public class FaceAddActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent, ALBUM_RESULT_CODE);
-        bottomInterPasswordDialog.dismiss();
+        bottomPhotoDialog.dismiss();
     }
 
     public void dismiss(View view) {
-        bottomInterPasswordDialog.dismiss();
+        bottomPhotoDialog.dismiss();
     }
 
     private void showBottomDialog() {
         LayoutInflater factory = getLayoutInflater();
         final View view = factory.inflate(R.layout.dialog_usephoto, null);
-        bottomInterPasswordDialog = new BottomDialog(this);
-        bottomInterPasswordDialog.setContent(view)
+        bottomPhotoDialog = new BottomDialog(this);
+        bottomPhotoDialog.setContent(view)
                 .setLeftPadding(0)
                 .setRightPadding(0)
                 .setEnterInterpolator(new BounceInterpolator())
@@ -558,7 +558,7 @@ public class FaceAddActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The dialog closes either way, and only a grant retries the camera.
         if (requestCode == CODE_FOR_CAMREA_PERMISSION) {
-            bottomInterPasswordDialog.dismiss();
+            bottomPhotoDialog.dismiss();
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openSysCamera(null);
             }
