@@ -357,9 +357,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
      * home screen without waiting; the server response is ignored.
      */
     private void userAuthMail() {
-        String code = String.format(getString(R.string.my_account_authmail_tip),
+        String tip = String.format(getString(R.string.my_account_authmail_tip),
                 getHelper().getConfig("USER_NAME"));
-        DialogHelper.getInstance().showDialog(getActivity(), code, getString(R.string.ok), new View.OnClickListener() {
+        DialogHelper.getInstance().showDialog(getActivity(), tip, getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserAuthBean bean = new UserAuthBean();

@@ -216,8 +216,8 @@ public class ShareConfigActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        ListView bindableDeviceLv = view.findViewById(R.id.permission_lv);
-        bindableDeviceLv.setAdapter(permissionListAdapter);
+        ListView permissionLv = view.findViewById(R.id.permission_lv);
+        permissionLv.setAdapter(permissionListAdapter);
         // The adapter's check state is loaded from the stored comma list of the current role, so
         // the dialog opens with the last saved choice.
         setPermission();

@@ -493,8 +493,8 @@ public class MyFriendActivity extends  BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onVerifyShare(String cmd, int what) {
-        verifyShareDevice(cmd, what);
+    public void onVerifyShare(String uuid, int type) {
+        verifyShareDevice(uuid, type);
     }
 
     /**
