@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class FaceAddActivity extends BaseActivity {
 
     @BindView(R.id.add_phone_btn)
-    public ImageView addPhoneBtn;
+    public ImageView addPhotoBtn;
 
     @BindView(R.id.face_name_et)
     public EditText faceNameEt;
@@ -81,7 +81,7 @@ public class FaceAddActivity extends BaseActivity {
      */
     private File photoFile;
     /**
-     * Always the upload folder's face.jpg. This is the file uploadPhone sends.
+     * Always the upload folder's face.jpg. This is the file uploadPhoto sends.
      */
     private File uploadFile;
     /**
@@ -174,11 +174,11 @@ public class FaceAddActivity extends BaseActivity {
                     .cacheOnDisk(true)
                     .build();
 
-            ImageLoader.getInstance().displayImage(faceResult.getFaceThumburl(), addPhoneBtn, options);
+            ImageLoader.getInstance().displayImage(faceResult.getFaceThumburl(), addPhotoBtn, options);
             faceName = faceResult.getFaceName();
             faceNameEt.setText(faceResult.getFaceName());
-            addPhoneBtn.setClickable(false);
-            addPhoneBtn.setFocusable(false);
+            addPhotoBtn.setClickable(false);
+            addPhotoBtn.setFocusable(false);
         }
         // Fires when the ring reaches full, and message 0 then hides and resets it. uiHandler is
         // assigned just below, before any upload can drive the ring.
@@ -215,7 +215,7 @@ public class FaceAddActivity extends BaseActivity {
     }
 
     @OnClick(R.id.add_phone_btn)
-    public void addPhone() {
+    public void addPhoto() {
         showBottomDialog();
     }
 
@@ -239,7 +239,7 @@ public class FaceAddActivity extends BaseActivity {
      * Sends uploadFile (the folder's face.jpg), not photoFile. photoFile is only checked for null.
      * The worker threads in onActivityResult post it to the UI thread, where its handler is made.
      */
-    public void uploadPhone() {
+    public void uploadPhoto() {
 
 
         if (photoFile != null) {
@@ -266,7 +266,7 @@ public class FaceAddActivity extends BaseActivity {
                             if (flag == 1) {
                                 JSONObject resultData = obj.getJSONObject("data");
                                 imgName = resultData.getString("imagename");
-                                Log.d("guo..face uploadPhone", "imgName=" + imgName);
+                                Log.d("guo..face uploadPhoto", "imgName=" + imgName);
                             } else if (flag == 100002) {
                                 DialogHelper.getInstance().showDialog(FaceAddActivity.this, getString(R.string.face_add_fail_invalid), getString(R.string.ok), null);
                             }
@@ -370,14 +370,14 @@ public class FaceAddActivity extends BaseActivity {
                         Bitmap bitmap = BitmapUtil.readPictureDegree(photoFile.getAbsolutePath());
                         BitmapUtil.saveFile(FaceAddActivity.this, updateFilePath, updateFileName, bitmap);
                         String fileName = BitmapUtil.compressBitmap(updateFilePath + updateFileName, FaceAddActivity.this);
-                        ImageLoader.getInstance().displayImage("file://" + fileName, addPhoneBtn);
+                        ImageLoader.getInstance().displayImage("file://" + fileName, addPhotoBtn);
                         // Repointed so later calls see the compressed image.
                         photoFile = new File(fileName);
                         // 在主线程上传：回调跟随创建它的线程，结果里的对话框要在主线程显示
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                uploadPhone();
+                                uploadPhoto();
                             }
                         });
                         super.run();
@@ -402,13 +402,13 @@ public class FaceAddActivity extends BaseActivity {
                             Bitmap bitmap = BitmapUtil.rotaingImageView(angle, BitmapFactory.decodeFile(path));
                             BitmapUtil.saveFile(FaceAddActivity.this, updateFilePath, updateFileName, bitmap);
                             String fileName = BitmapUtil.compressBitmap(updateFilePath + updateFileName, FaceAddActivity.this);
-                            ImageLoader.getInstance().displayImage("file://" + fileName, addPhoneBtn);
+                            ImageLoader.getInstance().displayImage("file://" + fileName, addPhotoBtn);
                             photoFile = new File(fileName);
                             Log.d("guo..face","相册图片："+fileName);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    uploadPhone();
+                                    uploadPhoto();
                                 }
                             });
                         }
@@ -429,7 +429,7 @@ public class FaceAddActivity extends BaseActivity {
                 try {
                     Uri uri = data.getData();
                     Bitmap croppedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-                    addPhoneBtn.setImageBitmap(croppedImage);
+                    addPhotoBtn.setImageBitmap(croppedImage);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

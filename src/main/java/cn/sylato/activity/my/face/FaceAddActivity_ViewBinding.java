@@ -22,7 +22,7 @@ import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 public class FaceAddActivity_ViewBinding implements Unbinder {
   private FaceAddActivity target;
 
-  private View addPhoneBtnView;
+  private View addPhotoBtnView;
 
   private View addFaceBtnView;
 
@@ -38,15 +38,15 @@ public class FaceAddActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws when the id is missing, and the quoted text names the field and
     // method in that error.
-    view = Utils.findRequiredView(source, R.id.add_phone_btn, "field 'addPhoneBtn' and method 'addPhone'");
-    target.addPhoneBtn = Utils.castView(view, R.id.add_phone_btn, "field 'addPhoneBtn'", ImageView.class);
-    addPhoneBtnView = view;
-    // DebouncingClickListener drops rapid repeat clicks, so a double tap does not run addPhone
+    view = Utils.findRequiredView(source, R.id.add_phone_btn, "field 'addPhotoBtn' and method 'addPhoto'");
+    target.addPhotoBtn = Utils.castView(view, R.id.add_phone_btn, "field 'addPhotoBtn'", ImageView.class);
+    addPhotoBtnView = view;
+    // DebouncingClickListener drops rapid repeat clicks, so a double tap does not run addPhoto
     // twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.addPhone();
+        target.addPhoto();
       }
     });
     target.faceNameEt = Utils.findRequiredViewAsType(source, R.id.face_name_et, "field 'faceNameEt'", EditText.class);
@@ -71,13 +71,13 @@ public class FaceAddActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.addPhoneBtn = null;
+    target.addPhotoBtn = null;
     target.faceNameEt = null;
     target.addFaceBtn = null;
     target.mRingProgressBar = null;
 
-    addPhoneBtnView.setOnClickListener(null);
-    addPhoneBtnView = null;
+    addPhotoBtnView.setOnClickListener(null);
+    addPhotoBtnView = null;
     addFaceBtnView.setOnClickListener(null);
     addFaceBtnView = null;
   }
