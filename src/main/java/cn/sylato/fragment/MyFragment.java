@@ -254,13 +254,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                 WxModule.getInstance().wxLogin();
                 break;
             case R.id.faq_ll:
-                String url = new String();
-                String fun_test = getString(R.string.faq_url);
                 // faq_url is a format string whose first placeholder receives "soliomplus".
-                url = String.format(fun_test, "soliomplus");
+                String url = String.format(getString(R.string.faq_url), "soliomplus");
 
-                Class<?> clazz = WebActivity.class;
-                Intent web_i = new Intent(getActivity(), clazz);
+                Intent web_i = new Intent(getActivity(), WebActivity.class);
                 web_i.putExtra("url", url);
                 web_i.putExtra("title", getString(R.string.my_faq));
                 startActivity(web_i);
@@ -432,8 +429,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
-                String ss = response.toString();
-                Log.d("guo..", "loginOut response:" + ss);
+                Log.d("guo..", "loginOut response:" + response.toString());
             }
 
             @Override
@@ -612,17 +608,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                 Log.d("guo..", "bindWx response=" + response.toString());
                 dismissWaitDialog(getActivity());
                 try {
-                    JSONObject objResult = new JSONObject(response.toString());
                     // getInt throws if "code" is missing; the catch then shows the failure message.
-                    int result = objResult.getInt("code");
+                    int result = response.getInt("code");
 
                     if (result == 0) {
 
                         new ActivityHelper(getActivity()).showMessage(getString(R.string.my_account_wx_success));
                     } else if (result == 10009) {
-                        JSONObject obj = new JSONObject(response.toString());
-                        String errmsg = obj.getString("msg");
-                        new ActivityHelper(getActivity()).showMessage(errmsg);
+                        new ActivityHelper(getActivity()).showMessage(response.getString("msg"));
                     } else if (result == 20009
                             || result == 20010) {
                         // For these codes the user can confirm a retry: a wait dialog opens, login

@@ -410,8 +410,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                     if(jsonObject.optString("ret_code").equals("000000")){
                         Gson gson = new Gson();
                         UploadBean.Resp resp = gson.fromJson(response, UploadBean.Resp.class);
-                        String file_url = resp.getItem().getFile_url();
-                        uploadImage.setUrl(file_url);
+                        uploadImage.setUrl(resp.getItem().getFile_url());
                     }
                 } catch (Exception e) {
                 }

@@ -80,9 +80,7 @@ public class FaceApiClient {
 
         // The result starts with '?', so callers append it straight after the path, and the
         // request's RequestParams are added after it.
-        timeStamp = String.format("?apiversion=%s&deviceID=%s&endUserID=%s&timeStamp=%s&userKey=%s&sign=%s","3.0",deviceId,"default",timeStamp,userKey,sign);
-
-        return timeStamp;
+        return String.format("?apiversion=%s&deviceID=%s&endUserID=%s&timeStamp=%s&userKey=%s&sign=%s","3.0",deviceId,"default",timeStamp,userKey,sign);
     }
 
     public void uploadFaceImage(String deviceId, int serverType, File file, AsyncHttpResponseHandler handler) {

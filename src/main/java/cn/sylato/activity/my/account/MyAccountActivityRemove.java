@@ -68,8 +68,7 @@ public class MyAccountActivityRemove extends BaseActivity {
                 dismissWaitDialog();
                 Log.d("dbg..", "removeAccount response=" + response.toString());
                 try {
-                    JSONObject jsonResponse = new JSONObject(response.toString());
-                    int code = jsonResponse.getInt("code");
+                    int code = response.getInt("code");
                     // Code 10004 opens the DialogHelper dialog for both actions. Action 2 maps
                     // 10008 to the validation error and shows any other code appended to the
                     // failure text, e.g. "...:12345". Action 1 maps 20010 to the password tip and

@@ -260,8 +260,7 @@ public class FaceAddActivity extends BaseActivity {
                             // flag 1 carries the image name that createFaceName needs. 100002
                             // shows the invalid-image dialog. isUploadSuccess is set either way.
                             int flag = obj.getInt("flag");
-                            String message = obj.optString("message");
-                            uploadMessage = message;
+                            uploadMessage = obj.optString("message");
                             isUploadSuccess = true;
                             if (flag == 1) {
                                 JSONObject resultData = obj.getJSONObject("data");

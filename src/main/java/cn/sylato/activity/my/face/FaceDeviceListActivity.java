@@ -105,8 +105,7 @@ public class FaceDeviceListActivity extends BaseActivity {
 				dismissWaitDialog();
     			try {
 
-					JSONObject obj = new JSONObject(result.toString());
-					int code = obj.getInt("code");
+					int code = result.getInt("code");
 					// Code 10004 is handed to DialogHelper's default dialog instead of being
 					// parsed as a list.
 					if (code == 10004) {
