@@ -73,16 +73,16 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        layout = inflater.inflate(cn.sylato.soliom.R.layout.p87, null);
-        faceImg = layout.findViewById(cn.sylato.soliom.R.id.logo_img);
+        layout = inflater.inflate(R.layout.p87, null);
+        faceImg = layout.findViewById(R.id.logo_img);
         // The face entry is shown only if some registered device has owner == 1 and noAI == 0; the
         // loop stops at the first match, and an empty registry leaves the entry as laid out.
         for (DeviceInfo2 d : DeviceRegistry.devices) {
 
             if (d.info.owner == 1) {
                 if (d.info.noAI == 0) {//support ai
-                    layout.findViewById(cn.sylato.soliom.R.id.face_ll).setVisibility(View.VISIBLE);
-                    layout.findViewById(cn.sylato.soliom.R.id.face_ll).setOnClickListener(this);
+                    layout.findViewById(R.id.face_ll).setVisibility(View.VISIBLE);
+                    layout.findViewById(R.id.face_ll).setOnClickListener(this);
                     break;
                 }
             }
@@ -90,40 +90,40 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
         // Bind results arrive in wxBindResultCallback; each view creation registers again and
         // onDestroyView unregisters.
         EventDispatcher.getInstance().register(this); //绑定微信活动
-        layout.findViewById(cn.sylato.soliom.R.id.contact_ll).setOnClickListener(this);
-        layout.findViewById(cn.sylato.soliom.R.id.cloud_ll).setOnClickListener(this);
-        layout.findViewById(cn.sylato.soliom.R.id.friend_ll).setOnClickListener(this);
-        layout.findViewById(cn.sylato.soliom.R.id.account_ll).setOnClickListener(this);
-        layout.findViewById(cn.sylato.soliom.R.id.guide_ll).setOnClickListener(this);
+        layout.findViewById(R.id.contact_ll).setOnClickListener(this);
+        layout.findViewById(R.id.cloud_ll).setOnClickListener(this);
+        layout.findViewById(R.id.friend_ll).setOnClickListener(this);
+        layout.findViewById(R.id.account_ll).setOnClickListener(this);
+        layout.findViewById(R.id.guide_ll).setOnClickListener(this);
 
         // The verification prompt is offered only when the stored user name is an email address.
         if (UbiaUtil.validateEmail(getHelper().getConfig("USER_NAME"))) {
-            layout.findViewById(cn.sylato.soliom.R.id.auth_tv).setVisibility(View.VISIBLE);
-            layout.findViewById(cn.sylato.soliom.R.id.auth_tv).setOnClickListener(this);
+            layout.findViewById(R.id.auth_tv).setVisibility(View.VISIBLE);
+            layout.findViewById(R.id.auth_tv).setOnClickListener(this);
         }
-        layout.findViewById(cn.sylato.soliom.R.id.setting_ll).setOnClickListener(this);
+        layout.findViewById(R.id.setting_ll).setOnClickListener(this);
         // Outside isCN the entry is hidden, which also drops its step from showGuide.
         if (UbiaUtil.isCN(getActivity())) {
-            layout.findViewById(cn.sylato.soliom.R.id.wx_ll).setOnClickListener(this);
+            layout.findViewById(R.id.wx_ll).setOnClickListener(this);
         } else {
-            layout.findViewById(cn.sylato.soliom.R.id.wx_ll).setVisibility(View.GONE);
+            layout.findViewById(R.id.wx_ll).setVisibility(View.GONE);
         }
-        layout.findViewById(cn.sylato.soliom.R.id.faq_ll).setOnClickListener(this);
-        layout.findViewById(cn.sylato.soliom.R.id.about_ll).setOnClickListener(this);
-        layout.findViewById(cn.sylato.soliom.R.id.logout_btn).setOnClickListener(this);
-        TextView title_tv = layout.findViewById(cn.sylato.soliom.R.id.title);
-        title_tv.setText(getString(cn.sylato.soliom.R.string.tab_my_tip));
+        layout.findViewById(R.id.faq_ll).setOnClickListener(this);
+        layout.findViewById(R.id.about_ll).setOnClickListener(this);
+        layout.findViewById(R.id.logout_btn).setOnClickListener(this);
+        TextView title_tv = layout.findViewById(R.id.title);
+        title_tv.setText(getString(R.string.tab_my_tip));
 
-        TextView account = layout.findViewById(cn.sylato.soliom.R.id.account_tv);
+        TextView account = layout.findViewById(R.id.account_tv);
         account.setText(getHelper().getConfig("LAST_USER_NAME"));
 
         // The header's back control is hidden and both back targets lose their listeners, so taps
         // there do nothing on this tab.
-        layout.findViewById(cn.sylato.soliom.R.id.back).setVisibility(View.GONE);
-        layout.findViewById(cn.sylato.soliom.R.id.back).setOnClickListener(null);
-        layout.findViewById(cn.sylato.soliom.R.id.left_ll).setOnClickListener(null);
+        layout.findViewById(R.id.back).setVisibility(View.GONE);
+        layout.findViewById(R.id.back).setOnClickListener(null);
+        layout.findViewById(R.id.left_ll).setOnClickListener(null);
 
-        layout.findViewById(cn.sylato.soliom.R.id.push_setting_ll).setOnClickListener(this);
+        layout.findViewById(R.id.push_setting_ll).setOnClickListener(this);
         Log.d("guo..MyFragment", "onCreateView");
         return layout;
     }
@@ -137,7 +137,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
         Log.d("guo..loadFaceImg", iconFileName);
         ImageLoader.getInstance().displayImage("file://" + iconFileName, faceImg,
                 new DisplayImageOptions.Builder()
-                        .showImageOnLoading(cn.sylato.soliom.R.mipmap.com_yuan)
+                        .showImageOnLoading(R.mipmap.com_yuan)
                         .cacheInMemory(false)
                         .delayBeforeLoading(0).resetViewBeforeLoading(false).cacheOnDisk(false)
 
@@ -395,7 +395,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
      */
     public void logout() {
         DialogUtil.getInstance().showYesOrNoDialog(getActivity(), getString(R.string.my_logout),
-                getString(cn.sylato.soliom.R.string.my_logout_sure), new DialogUtil.DialogCallback() {
+                getString(R.string.my_logout_sure), new DialogUtil.DialogCallback() {
                     @Override
                     public void commit(String input) {
 
@@ -476,14 +476,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                         // The flag is set before the overlay is built, so a failure further down
                         // still counts as shown.
                         SharedPreferencesMaganger.setGuilded(getActivity(), "GUIDE_MY");
-                        final View view = View.inflate(getActivity(), cn.sylato.soliom.R.layout.guideview_bottom, null);
-                        final View view1 = View.inflate(getActivity(), cn.sylato.soliom.R.layout.guideview_bottom, null);
-                        final View view2 = View.inflate(getActivity(), cn.sylato.soliom.R.layout.guideview_bottom, null);
-                        final View view3 = View.inflate(getActivity(), cn.sylato.soliom.R.layout.guideview_bottom, null);
-                        final View view4 = View.inflate(getActivity(), cn.sylato.soliom.R.layout.guideview_bottom, null);
-                        final View view5 = View.inflate(getActivity(), cn.sylato.soliom.R.layout.guideview_bottom, null);
-                        final View view6 = View.inflate(getActivity(), cn.sylato.soliom.R.layout.guideview_bottom, null);
-                        final View view7 = View.inflate(getActivity(), cn.sylato.soliom.R.layout.guideview_bottom, null);
+                        final View view = View.inflate(getActivity(), R.layout.guideview_bottom, null);
+                        final View view1 = View.inflate(getActivity(), R.layout.guideview_bottom, null);
+                        final View view2 = View.inflate(getActivity(), R.layout.guideview_bottom, null);
+                        final View view3 = View.inflate(getActivity(), R.layout.guideview_bottom, null);
+                        final View view4 = View.inflate(getActivity(), R.layout.guideview_bottom, null);
+                        final View view5 = View.inflate(getActivity(), R.layout.guideview_bottom, null);
+                        final View view6 = View.inflate(getActivity(), R.layout.guideview_bottom, null);
+                        final View view7 = View.inflate(getActivity(), R.layout.guideview_bottom, null);
                         // 10dp in pixels, e.g. 30px at density 3.0. The first step uses twice this
                         // as its left margin.
                         final int margin = DialogUtil.dip2px(getActivity(), 10);

@@ -475,7 +475,7 @@ public class FaceAddActivity extends BaseActivity {
                             if (flag == 1) {
                                 goBack();
                             } else {
-                                Toast.makeText(cn.sylato.activity.my.face.FaceAddActivity.this, getString(R.string.face_add_fail_again), Toast.LENGTH_LONG).show();
+                                Toast.makeText(FaceAddActivity.this, getString(R.string.face_add_fail_again), Toast.LENGTH_LONG).show();
                             }
                         }
                         super.onSuccess(result);
