@@ -75,15 +75,14 @@ public class PushSettingActivity extends BaseActivity {
     }
 
     // puts the switch back without sending again
-    private void revert(Switch sw, boolean on) {
+    private void revert(final Switch sw, boolean on) {
         sw.setOnCheckedChangeListener(null);
         sw.setChecked(!on);
         final String uid = (String) sw.getTag();
-        final Switch s = sw;
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setNotice(s, uid, isChecked);
+                setNotice(sw, uid, isChecked);
             }
         });
     }
