@@ -102,7 +102,7 @@ public class ShareListActivity extends BaseActivity implements View.OnClickListe
      * Revokes one user's share. Only code 0 with msg "success" clears the list and reloads it. Any
      * other msg is shown. A non-zero code only dismisses the wait dialog.
      */
-    private void pauseShare(String to_user_account, String deviceUid){
+    private void unShare(String to_user_account, String deviceUid){
         ShareJsonBean json = new ShareJsonBean();
         ShareJsonBean.UnShare unShare = json.new UnShare();
         unShare.setToken(getHelper().getConfig("TOKEN"));
@@ -389,7 +389,7 @@ public class ShareListActivity extends BaseActivity implements View.OnClickListe
             int position = (Integer) view.getTag();
             String deviceUid = userList.get(position).getDevice_uid();
             String userName = userList.get(position).getTo_user_account();
-            pauseShare(userName, deviceUid);
+            unShare(userName, deviceUid);
         }
     }
 }

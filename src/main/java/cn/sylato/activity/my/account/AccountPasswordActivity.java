@@ -44,7 +44,7 @@ public class AccountPasswordActivity extends BaseActivity {
      * old password, empty new password, confirmation mismatch, old password differing from the
      * stored one, then the new password's format.
      */
-    private boolean validDate(){
+    private boolean validData(){
         if (oldPwdEt.getText().toString().length() == 0) {
             getHelper().showMessage(R.string.password_now_hint);
             return false;
@@ -72,7 +72,7 @@ public class AccountPasswordActivity extends BaseActivity {
     @OnClick(R.id.modify_btn)
     public void modifyPassword() {
 
-        if (validDate()) {
+        if (validData()) {
             AccountPwdJsonBean pwdJsonBean = new AccountPwdJsonBean();
             pwdJsonBean.setToken(getHelper().getConfig("TOKEN"));
             pwdJsonBean.setPwd_new(newPwdEt.getText().toString());
