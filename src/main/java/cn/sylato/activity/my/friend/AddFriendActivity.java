@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class AddFriendActivity extends BaseActivity {
     @BindView(R.id.friend_name_et)
-    public EditText friendNameTv;
+    public EditText friendNameEt;
 
     @BindView(R.id.add_next_btn)
     public Button nextBtn;
@@ -57,7 +57,7 @@ public class AddFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // An empty name shows a hint instead of sending a request.
-                if (StringUtils.isEmpty(friendNameTv.getText().toString())) {
+                if (StringUtils.isEmpty(friendNameEt.getText().toString())) {
                     getHelper().showMessage(R.string.my_friend_add_hint);
                 } else {
                     addFriend();
@@ -66,7 +66,7 @@ public class AddFriendActivity extends BaseActivity {
             }
         });
 
-        friendNameTv.clearFocus();
+        friendNameEt.clearFocus();
 
     }
 
@@ -88,7 +88,7 @@ public class AddFriendActivity extends BaseActivity {
         // UbiaUtil.lowCaseAccount before it is sent.
         addjsonBean.setToken(this.getHelper().getConfig("TOKEN"));
         addjsonBean.setAction("1");
-        addjsonBean.setAccount(UbiaUtil.lowCaseAccount(friendNameTv.getText().toString()));
+        addjsonBean.setAccount(UbiaUtil.lowCaseAccount(friendNameEt.getText().toString()));
         httpClient.handleFriend(AddFriendActivity.this, addjsonBean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -163,8 +163,8 @@ public class AddFriendActivity extends BaseActivity {
             }
             String scanResult = data.getStringExtra("result");
             if (scanResult != null) {
-                friendNameTv.setText(scanResult);
-                friendNameTv.setSelection(scanResult.length());
+                friendNameEt.setText(scanResult);
+                friendNameEt.setSelection(scanResult.length());
             }
         }
 

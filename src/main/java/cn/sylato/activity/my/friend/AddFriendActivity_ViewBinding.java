@@ -28,7 +28,7 @@ public class AddFriendActivity_ViewBinding implements Unbinder {
   public AddFriendActivity_ViewBinding(AddFriendActivity target, View source) {
     this.target = target;
 
-    target.friendNameTv = Utils.findRequiredViewAsType(source, R.id.friend_name_et, "field 'friendNameTv'", EditText.class);
+    target.friendNameEt = Utils.findRequiredViewAsType(source, R.id.friend_name_et, "field 'friendNameEt'", EditText.class);
     target.nextBtn = Utils.findRequiredViewAsType(source, R.id.add_next_btn, "field 'nextBtn'", Button.class);
     target.scanBtn = Utils.findRequiredViewAsType(source, R.id.scan_ll, "field 'scanBtn'", LinearLayout.class);
   }
@@ -42,7 +42,7 @@ public class AddFriendActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     // Fields are nulled so the activity no longer holds the views after unbinding.
-    target.friendNameTv = null;
+    target.friendNameEt = null;
     target.nextBtn = null;
     target.scanBtn = null;
   }
