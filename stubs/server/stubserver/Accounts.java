@@ -179,7 +179,7 @@ final class Accounts {
         return c.code.equalsIgnoreCase(text) ? 0 : 10008;
     }
 
-    // My tab (issue 6): email verification, WeChat binding, deleting the account
+    // My tab: email verification, WeChat binding, deleting the account
     static final int TYPE_DEREGISTER = 3;
     // account -> email verification set after creation (verified by link, or shaped by a test)
     private final Map<String, Integer> emailAuths = new HashMap<>();

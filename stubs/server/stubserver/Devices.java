@@ -3,7 +3,7 @@
  * Cameras and relay boxes with their owner account, shares (invitations until the invited
  * account accepts them), per-account push notice, families, the newest firmware per model and
  * the SIM cards of 4G cameras. Accounts are the lower-cased account names of Accounts.
- * Issues' handlers use it (adding, cloud, friends) and may add what they need.
+ * The add, cloud and friend handlers use it too.
  */
 package stubserver;
 

@@ -33,7 +33,7 @@ import cn.sylato.soliom.R;
 import com.cysatec.activity.AddCarmeraSearchActivity;
 import com.sylato.p4p.VirtualCamera;
 
-/** Jobs 1, 2, 5 and 6: the screens before and after pairing. */
+/** The screens before and after pairing. */
 public class AddFlowTest extends AddingTest {
 
     @Test

@@ -45,7 +45,7 @@ import cn.sylato.soliom.R;
 import cn.sylato.util.ActivityHelper;
 import stubserver.Devices;
 
-/** Jobs 3 and 4: QR and sound pairing with the camera stand-in, and the 4G path. */
+/** QR and sound pairing with the camera stand-in, and the 4G path. */
 public class AddPairingTest extends AddingTest {
 
     private ActivityController<QrCodeShareInfoActivity> qrScreen(AddCameraWifiActivity w) {

@@ -24,7 +24,7 @@ import cn.sylato.activity.Start;
 import cn.sylato.soliom.R;
 import cn.sylato.util.SharedPreferencesMaganger;
 
-/** Job 1: the app starts whole and Start shows its agreement line. */
+/** The app starts whole and Start shows its agreement line. */
 public class AppStartTest extends EntryTest {
 
     @Test

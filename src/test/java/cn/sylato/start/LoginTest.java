@@ -29,7 +29,7 @@ import cn.sylato.soliom.R;
 import cn.sylato.util.SharedPreferencesMaganger;
 import cn.sylato.widget.EditTextDrawable;
 
-/** Job 5: logging in from Start, its refusals, the password eye and Back. */
+/** Logging in from Start, its refusals, the password eye and Back. */
 public class LoginTest extends EntryTest {
 
     @Test

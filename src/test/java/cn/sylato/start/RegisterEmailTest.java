@@ -24,7 +24,7 @@ import cn.sylato.activity.register.RegisterNameActivity;
 import cn.sylato.soliom.R;
 import cn.sylato.util.ActivityHelper;
 
-/** Job 4: registering with an email address through the captcha screen. */
+/** Registering with an email address through the captcha screen. */
 public class RegisterEmailTest extends EntryTest {
     static final String EMAIL = "bob@example.com";
 

@@ -24,7 +24,7 @@ import cn.sylato.activity.register.RegisterPasswordActivity;
 import cn.sylato.activity.register.RegisterValidateActivity;
 import cn.sylato.soliom.R;
 
-/** Job 3: registering with a phone number, and the checks on its way. */
+/** Registering with a phone number, and the checks on its way. */
 public class RegisterPhoneTest extends EntryTest {
 
     @Test

@@ -21,7 +21,7 @@ import cn.sylato.activity.resetPassword.ResetPasswordMainActivity;
 import cn.sylato.activity.resetPassword.ResetPasswordSendMail;
 import cn.sylato.soliom.R;
 
-/** Job 6: resetting the password from the login screen, and the checks on its way. */
+/** Resetting the password from the login screen, and the checks on its way. */
 public class ResetPasswordTest extends EntryTest {
     static final String NEW_PASSWORD = "xyz98765";
 

@@ -20,7 +20,7 @@ import cn.sylato.activity.WebActivity;
 import cn.sylato.activity.register.RegisterNameActivity;
 import cn.sylato.soliom.R;
 
-/** Job 2: the Start screen's agreement box, links, Register and Login. */
+/** The Start screen's agreement box, links, Register and Login. */
 public class StartScreenTest extends EntryTest {
 
     @Test
