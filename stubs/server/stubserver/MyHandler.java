@@ -155,8 +155,7 @@ final class MyHandler implements HttpHandler {
             for (String t : "cn".equals(Http.str(body, "lang")) ? TITLES_CN : TITLES_EN) {
                 data.add(t);
             }
-            JsonObject o = Http.ok(data);
-            Http.sendJson(ex, 200, o);
+            Http.sendJson(ex, 200, Http.ok(data));
             return;
         }
         String token = Http.token(ex, body);
