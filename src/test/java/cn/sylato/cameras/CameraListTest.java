@@ -67,7 +67,7 @@ public class CameraListTest extends MainTestBase {
         camera("CAM-A", "Hall");
         MainActivity m = openMainWith(1);
         camera("CAM-B", "Garden");
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) m.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipe = m.findViewById(R.id.swipeRefreshLayout);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();

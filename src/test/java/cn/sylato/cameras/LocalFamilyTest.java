@@ -45,7 +45,7 @@ public class LocalFamilyTest extends MainTestBase {
         Intent next = nextStarted(m);
         assertEquals(LocalListActivity.class.getName(), next.getComponent().getClassName());
         LocalListActivity l = open(next, LocalListActivity.class);
-        ListView list = (ListView) l.findViewById(R.id.local_list);
+        ListView list = l.findViewById(R.id.local_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Office", list.getAdapter().getItem(1));
         assertEquals(2, new LocalInfoDao(app).queryAll().size());

@@ -43,7 +43,7 @@ public class MainScreenTest extends MainTestBase {
         click(m, R.id.tab_3);
         assertTrue(m.photoFragment.isVisible());
         assertFalse(m.cameraFragment.isVisible());
-        ListView photos = (ListView) m.findViewById(R.id.photo_list);
+        ListView photos = m.findViewById(R.id.photo_list);
         assertEquals(View.VISIBLE, m.findViewById(R.id.photo_empty_tv).getVisibility());
         // a picture kept on the phone shows once the tab reloads
         File dir = new File(Environment.getExternalStorageDirectory(), "acmecam/photo");

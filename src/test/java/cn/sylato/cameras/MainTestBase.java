@@ -56,7 +56,7 @@ abstract class MainTestBase extends AppTest {
     }
 
     ListView list(MainActivity m) {
-        return (ListView) m.findViewById(R.id.listView);
+        return m.findViewById(R.id.listView);
     }
 
     /** The row view of the camera at position. */

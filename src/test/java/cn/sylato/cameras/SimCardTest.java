@@ -50,7 +50,7 @@ public class SimCardTest extends SettingsTestBase {
         waitFor(() -> ("ICCID:" + ICCID).equals(text(sim, R.id.qr_iccid_tip)));
         assertEquals(text(R.string.isp_cucc), text(sim, R.id.batch_isp_tip));
         assertEquals("A3-07", text(sim, R.id.batch_date_tip));
-        ImageView qr = (ImageView) sim.findViewById(R.id.fq_code_iv);
+        ImageView qr = sim.findViewById(R.id.fq_code_iv);
         waitFor(() -> qr.getVisibility() == View.VISIBLE);
         assertEquals(ICCID, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 

@@ -120,7 +120,7 @@ public class CloudListTest extends CloudTestBase {
         press(f, R.id.title);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof BubbleDialog && d.isShowing());
-        ListView cams = (ListView) d.findViewById(R.id.device_sel_lv);
+        ListView cams = d.findViewById(R.id.device_sel_lv);
         assertEquals(2, cams.getAdapter().getCount());
         int garden = ((DeviceInfo2) cams.getAdapter().getItem(0)).info.UID.equals(CAM_B) ? 0 : 1;
         cams.performItemClick(cams.getChildAt(garden), garden, garden);

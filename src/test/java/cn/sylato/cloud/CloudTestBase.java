@@ -145,7 +145,7 @@ abstract class CloudTestBase extends AppTest {
     }
 
     ListView list(CloudListFragment f) {
-        return (ListView) f.getView().findViewById(R.id.video_list);
+        return f.getView().findViewById(R.id.video_list);
     }
 
     FileInfo file(CloudListFragment f, int position) {

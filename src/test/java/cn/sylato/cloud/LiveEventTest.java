@@ -75,7 +75,7 @@ public class LiveEventTest extends CloudTestBase {
 
         press(f, R.id.event_date);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        CalendarView cv = (CalendarView) d.findViewById(R.id.calendar_view);
+        CalendarView cv = d.findViewById(R.id.calendar_view);
         String[] e = day(earlier.eventTime).split("-");
         cv.scrollToCalendar(Integer.parseInt(e[0]), Integer.parseInt(e[1]), Integer.parseInt(e[2]));
         waitFor(() -> {
@@ -115,7 +115,7 @@ public class LiveEventTest extends CloudTestBase {
         tab.findViewById(R.id.radioButtonTwo).performClick();
         idle();
         assertTrue(child(cloud) instanceof LiveEventListFragment);
-        ListView events = (ListView) tab.findViewById(R.id.event_lv);
+        ListView events = tab.findViewById(R.id.event_lv);
         waitFor(() -> events.getAdapter().getCount() == 2);
         assertEquals(View.GONE, tab.findViewById(R.id.right_image).getVisibility());
     }

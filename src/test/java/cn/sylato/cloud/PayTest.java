@@ -168,7 +168,7 @@ public class PayTest extends ServiceTestBase {
         Intent record = nextStarted(pay);
         assertEquals(CAM_A, record.getStringExtra("uid"));
         PayHistoryActivity history = open(record, PayHistoryActivity.class);
-        ListView lv = (ListView) history.findViewById(R.id.pay_history_lv);
+        ListView lv = history.findViewById(R.id.pay_history_lv);
         waitFor(() -> lv.getAdapter().getCount() == 1);
     }
 
@@ -178,7 +178,7 @@ public class PayTest extends ServiceTestBase {
         open(new Intent(app, MainActivity.class), MainActivity.class);
         waitLong(() -> DeviceRegistry.devices.size() == 1);
         FaceDeviceListActivity faces = open(FaceDeviceListActivity.class);
-        ListView lv = (ListView) faces.findViewById(R.id.face_device_lv);
+        ListView lv = faces.findViewById(R.id.face_device_lv);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         // a camera without the face service opens the pay screen with its uid and name only
         lv.performItemClick(null, 0, 0);

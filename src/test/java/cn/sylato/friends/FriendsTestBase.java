@@ -107,7 +107,7 @@ public abstract class FriendsTestBase extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(cn.sylato.soliom.R.id.permission_lv) != null);
         Dialog d = ShadowDialog.getLatestDialog();
-        rows((ListView) d.findViewById(cn.sylato.soliom.R.id.permission_lv));
+        rows(d.findViewById(cn.sylato.soliom.R.id.permission_lv));
         return d;
     }
 
