@@ -32,6 +32,7 @@ import cn.sylato.bean.LocalInfo;
 import cn.sylato.soliom.R;
 import com.cysatec.activity.AddCarmeraSearchActivity;
 import com.sylato.p4p.VirtualCamera;
+import stubserver.Devices;
 
 /** The screens before and after pairing. */
 public class AddFlowTest extends AddingTest {
@@ -122,7 +123,7 @@ public class AddFlowTest extends AddingTest {
     @Test
     public void tokenErrorsShowTheLimitTheFamilyErrorOrRetryThreeTimes() {
         for (int i = 0; i < 10; i++) {
-            server.devices().add(ACCOUNT, "SYLTOLDCAM000000000" + i, "Cam " + i, "pwd", 0);
+            server.devices().add(ACCOUNT, "SYLTOLDCAM000000000" + i, "Cam " + i, "pwd", Devices.TYPE_CAMERA);
         }
         AddCameraWifiActivity w = wifiScreen("abc12345");
         click(w, R.id.btnQr);

@@ -111,7 +111,7 @@ public class AddPairingTest extends AddingTest {
         assertEquals(AddCameraSearchFailActivity.class.getName(), fail.getComponent().getClassName());
         c.pause().stop().destroy();
 
-        server.devices().add("someone@example.com", UID, "Theirs", "pwd", 0);
+        server.devices().add("someone@example.com", UID, "Theirs", "pwd", Devices.TYPE_CAMERA);
         VirtualCamera.get(UID).setOnline(true);
         ActivityController<QrCodeShareInfoActivity> c2 = qrScreen(wifiScreen("abc12345"));
         SetupCamera.scan(readQr(c2.get()));
@@ -123,7 +123,7 @@ public class AddPairingTest extends AddingTest {
 
     @Test
     public void qrPairingThatOnlyThePollSeesShowsItsResultOnce() throws Exception {
-        server.devices().add("someone@example.com", UID, "Theirs", "pwd", 0);
+        server.devices().add("someone@example.com", UID, "Theirs", "pwd", Devices.TYPE_CAMERA);
         for (String result : new String[]{text(R.string.add_camera_other), text(R.string.add_camera_success)}) {
             ActivityController<QrCodeShareInfoActivity> c = qrScreen(wifiScreen("abc12345"));
             String qr = readQr(c.get());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -152,7 +153,7 @@ public class CloudListTest extends CloudTestBase {
         cameraWithService(CAM_A, "Porch");
         video(CAM_A, todayAt(1, 1));
         CloudListFragment f = openCloudTab(1, 1);
-        app.getSharedPreferences("config", 0).edit().putString("TOKEN", "expired").commit();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("TOKEN", "expired").commit();
         press(f, R.id.last_day);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(text(R.string.api_err_token), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -25,6 +25,7 @@ import cn.sylato.soliomplus.wxapi.WxModule;
 
 import com.alipay.sdk.app.PayTask;
 import com.cysatec.registry.DeviceRegistry;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.InputStream;
@@ -129,7 +130,7 @@ public class PayTest extends ServiceTestBase {
         assertEquals(PayFailedActivity.class.getName(), result.getComponent().getClassName());
 
         PayResp paid = new PayResp();
-        paid.errCode = 0;
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
         WxModule.getInstance().onResp(paid);
         result = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), result.getComponent().getClassName());

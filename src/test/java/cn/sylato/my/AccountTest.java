@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -146,7 +147,7 @@ public class AccountTest extends MyTestBase {
         password(PASSWORD, "a", "a");
         assertEquals(text(R.string.reset_password_tip), toast());
         // the stored password is stale: the server's check answers 20007
-        app.getSharedPreferences("config", 0).edit().putString("USER_PASSWORD", "stale123").commit();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("USER_PASSWORD", "stale123").commit();
         AccountPasswordActivity a = password("stale123", "newpass99", "newpass99");
         waitFor(() -> text(R.string.password_diff).equals(toast()));
         assertFalse(a.isFinishing());

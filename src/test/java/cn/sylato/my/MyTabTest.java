@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -113,7 +114,7 @@ public class MyTabTest extends MyTestBase {
     public void emailVerificationPromptSendsTheMailAndHidesOnceVerified() throws Exception {
         myTab(0);
         TextView auth = main.findViewById(R.id.auth_tv);
-        waitFor(() -> app.getSharedPreferences("settings", 0).contains("USER_AUTH_" + ACCOUNT));
+        waitFor(() -> app.getSharedPreferences("settings", Context.MODE_PRIVATE).contains("USER_AUTH_" + ACCOUNT));
         assertEquals(View.VISIBLE, auth.getVisibility());
         assertEquals(0, SharedPreferencesMaganger.getUserAuth(app, ACCOUNT));
 
@@ -175,11 +176,11 @@ public class MyTabTest extends MyTestBase {
         String otherToken = server.login("other@test.com");
         MyFragment tab = myTab(0);
         // the other account binds the WeChat account first
-        app.getSharedPreferences("config", 0).edit().putString("TOKEN", otherToken).commit();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("TOKEN", otherToken).commit();
         click(main, R.id.wx_ll);
         wechatAnswers(server.wxCode("openid-shared"));
         waitFor(() -> "other@test.com".equals(server.wxAccount("openid-shared")));
-        app.getSharedPreferences("config", 0).edit().putString("TOKEN", token).commit();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("TOKEN", token).commit();
 
         click(main, R.id.wx_ll);
         wechatAnswers(server.wxCode("openid-shared"));

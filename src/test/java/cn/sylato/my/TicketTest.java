@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -108,7 +109,7 @@ public class TicketTest extends MyTestBase {
 
     @Test
     public void expiredLoginAsksToSignInAndTheDeskRefuses() {
-        app.getSharedPreferences("config", 0).edit().putString("TOKEN", "expired").commit();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("TOKEN", "expired").commit();
         ContactActivity c = open(ContactActivity.class);
         waitFor(() -> c.ticketFragment != null);
         assertEquals(app.getString(R.string.api_err_token),
