@@ -36,7 +36,7 @@ public class TicketTest extends MyTestBase {
 
     /** Picks row i of the drop-down list the picker shows. */
     void pick(int i) {
-        ListView lv = shadowOf(app.getApplicationContext() instanceof android.app.Application ? (android.app.Application) app.getApplicationContext() : null).getLatestPopupWindow().getContentView().findViewById(R.id.family_lv);
+        ListView lv = shadowOf((android.app.Application) app.getApplicationContext()).getLatestPopupWindow().getContentView().findViewById(R.id.family_lv);
         lv.performItemClick(null, i, i);
         idle();
     }
