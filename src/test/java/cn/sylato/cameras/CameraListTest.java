@@ -135,7 +135,7 @@ public class CameraListTest extends MainTestBase {
         View bell = row(m, 0).findViewById(R.id.list_alarm_btn);
         assertEquals(0.3f, bell.getAlpha(), 0.01f);
         bell.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, devices().notice(ACCOUNT, "CAM-S"));
         assertNotNull(DeviceRegistry.findDevice("CAM-S"));
     }

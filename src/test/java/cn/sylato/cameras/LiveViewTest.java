@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysatec.registry.DeviceRegistry;
@@ -32,8 +31,7 @@ public class LiveViewTest extends MainTestBase {
     }
 
     private LiveViewTemp openFromRow(MainActivity m) {
-        ListView list = list(m);
-        list.performItemClick(row(m, 0), 0, 0);
+        list(m).performItemClick(row(m, 0), 0, 0);
         Intent i = nextStarted(m);
         assertEquals(LiveViewTemp.class.getName(), i.getComponent().getClassName());
         assertEquals("CAM-A", i.getStringExtra("device_uid"));

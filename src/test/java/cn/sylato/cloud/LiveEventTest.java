@@ -55,8 +55,7 @@ public class LiveEventTest extends CloudTestBase {
     }
 
     private static String day(long seconds) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        return f.format(new Date(seconds * 1000L));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(seconds * 1000L));
     }
 
     @Test

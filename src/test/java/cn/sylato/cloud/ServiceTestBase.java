@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ExpandableListView;
 
 import cn.sylato.activity.MainActivity;
 import cn.sylato.activity.my.cloudservice.DeviceServiceListActivity;
@@ -41,8 +40,7 @@ abstract class ServiceTestBase extends CloudTestBase {
 
     /** Chooses the group's first product and opens the pay sheet of the order. */
     Dialog order(PayServiceActivity pay, int group) {
-        ExpandableListView lv = pay.serviceLv;
-        lv.expandGroup(group);
+        pay.serviceLv.expandGroup(group);
         assertTrue(pay.openBtn.isEnabled());
         click(pay, R.id.open_btn);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn) != null);

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -70,8 +69,7 @@ public class FaceTest extends FriendsTestBase {
     /** Picks "take a photo" or "album" in the picture dialog; returns the intent it starts. */
     private Intent pick(FaceAddActivity a, int button) {
         click(a, R.id.add_phone_btn);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return shadowOf(a).getNextStartedActivity();
     }
 

@@ -124,7 +124,7 @@ public class AccountTest extends MyTestBase {
         cn.sylato.activity.LoginActivity login = open(cn.sylato.activity.LoginActivity.class);
         type(login, R.id.login_name_edit, ACCOUNT);
         type(login, R.id.login_password_edit, PASSWORD);
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         click(login, R.id.login_btn);
         waitFor(() -> toast() != null);
         assertEquals(text(R.string.login_pwd_err), toast());

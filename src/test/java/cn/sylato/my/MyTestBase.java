@@ -70,8 +70,7 @@ abstract class MyTestBase extends AppTest {
 
     /** Clicks the dialog's positive button. */
     void confirm(Dialog dialog) {
-        AlertDialog d = (AlertDialog) dialog;
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
