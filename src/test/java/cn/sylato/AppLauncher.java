@@ -28,9 +28,9 @@ public class AppLauncher {
         StubServer server = StubServer.start(0);
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("server", Context.MODE_PRIVATE).edit()
-                    .putString("SERVER_URL", "http://127.0.0.1:" + server.port() + "/").commit();
+                    .putString("SERVER_URL", server.baseUrl()).commit();
             Activity start = Robolectric.buildActivity(Start.class).setup().get();
-            System.out.println("Server replacement at http://127.0.0.1:" + server.port() + "/");
+            System.out.println("Server replacement at " + server.baseUrl());
             System.out.println("Screen: " + start.getClass().getSimpleName());
             print(start.getWindow().getDecorView(), "  ");
         } finally {
