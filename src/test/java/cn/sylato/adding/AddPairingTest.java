@@ -45,7 +45,7 @@ import cn.sylato.soliom.R;
 import cn.sylato.util.ActivityHelper;
 import stubserver.Devices;
 
-/** Jobs 3 and 4: QR and sound pairing with the camera stand-in, and the 4G path. */
+/** QR and sound pairing with the camera stand-in, and the 4G path. */
 public class AddPairingTest extends AddingTest {
 
     private ActivityController<QrCodeShareInfoActivity> qrScreen(AddCameraWifiActivity w) {
@@ -111,7 +111,7 @@ public class AddPairingTest extends AddingTest {
         assertEquals(AddCameraSearchFailActivity.class.getName(), fail.getComponent().getClassName());
         c.pause().stop().destroy();
 
-        server.devices().add("someone@example.com", UID, "Theirs", "pwd", 0);
+        server.devices().add("someone@example.com", UID, "Theirs", "pwd", Devices.TYPE_CAMERA);
         VirtualCamera.get(UID).setOnline(true);
         ActivityController<QrCodeShareInfoActivity> c2 = qrScreen(wifiScreen("abc12345"));
         SetupCamera.scan(readQr(c2.get()));
@@ -123,7 +123,7 @@ public class AddPairingTest extends AddingTest {
 
     @Test
     public void qrPairingThatOnlyThePollSeesShowsItsResultOnce() throws Exception {
-        server.devices().add("someone@example.com", UID, "Theirs", "pwd", 0);
+        server.devices().add("someone@example.com", UID, "Theirs", "pwd", Devices.TYPE_CAMERA);
         for (String result : new String[]{text(R.string.add_camera_other), text(R.string.add_camera_success)}) {
             ActivityController<QrCodeShareInfoActivity> c = qrScreen(wifiScreen("abc12345"));
             String qr = readQr(c.get());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -120,7 +121,7 @@ public class CloudListTest extends CloudTestBase {
         press(f, R.id.title);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof BubbleDialog && d.isShowing());
-        ListView cams = (ListView) d.findViewById(R.id.device_sel_lv);
+        ListView cams = d.findViewById(R.id.device_sel_lv);
         assertEquals(2, cams.getAdapter().getCount());
         int garden = ((DeviceInfo2) cams.getAdapter().getItem(0)).info.UID.equals(CAM_B) ? 0 : 1;
         cams.performItemClick(cams.getChildAt(garden), garden, garden);
@@ -152,7 +153,7 @@ public class CloudListTest extends CloudTestBase {
         cameraWithService(CAM_A, "Porch");
         video(CAM_A, todayAt(1, 1));
         CloudListFragment f = openCloudTab(1, 1);
-        app.getSharedPreferences("config", 0).edit().putString("TOKEN", "expired").commit();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("TOKEN", "expired").commit();
         press(f, R.id.last_day);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(text(R.string.api_err_token), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
