@@ -39,8 +39,8 @@ public class PhotoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo, container, false);
-        listView = (ListView) view.findViewById(R.id.photo_list);
-        emptyTv = (TextView) view.findViewById(R.id.photo_empty_tv);
+        listView = view.findViewById(R.id.photo_list);
+        emptyTv = view.findViewById(R.id.photo_empty_tv);
         adapter = new PhotoAdapter(inflater);
         listView.setAdapter(adapter);
         loadPhoto();
@@ -123,7 +123,7 @@ public class PhotoFragment extends BaseFragment {
             }
             File f = files.get(position);
             ((TextView) convertView.findViewById(R.id.photo_name_tv)).setText(f.getName());
-            ImageView img = (ImageView) convertView.findViewById(R.id.photo_img);
+            ImageView img = convertView.findViewById(R.id.photo_img);
             if (isPicture(f)) {
                 ImageLoader.getInstance().displayImage("file://" + f.getAbsolutePath(), img);
             } else {
